@@ -1,0 +1,151 @@
+package com.valrarex.app.service;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.valrarex.app.util.AppVars;
+import com.valrarex.app.util.Logger;
+import com.valrarex.app.util.SettingUtil;
+import com.umeng.a.g;
+
+import java.util.Map;
+
+/**
+ * Wraps the analytics SDK. The first exception from any call turns analytics off for the rest of
+ * the process.
+ */
+public class AnalyticsHelper {
+
+	public static boolean enabled = true;
+	private static boolean initialized = false;
+
+	/**
+	 * Marked as initialized even after a failure, so it is tried only once.
+	 */
+	public static void initAnalytics() {
+		if (!AnalyticsHelper.initialized) {
+			try {
+				enabled = SettingUtil.logStatic;
+				if (enabled) {
+					g.c(AppVars.appContext);
+					g.a(SettingUtil.logDebugMode);
+				}
+			} catch (Throwable e) {
+				enabled = false;
+				Logger.fatal("StaticService.init", e, "Start failed.");
+			}
+
+			AnalyticsHelper.initialized = true;
+		}
+	}
+
+	public static void startSession(Context context) {
+		if (enabled) {
+			initAnalytics();
+			try {
+				g.b(context);
+			} catch (Throwable e) {
+				enabled = false;
+				Logger.error("StaticService.error", e, "MTA failed.");
+			}
+		}
+	}
+
+	public static void logEventWithParams(String event, Map<String, String> params, int count) {
+		if (enabled) {
+			initAnalytics();
+			try {
+				g.a(AppVars.appContext, event, params, count);
+			} catch (Throwable e) {
+				enabled = false;
+				Logger.error("StaticService.logKV", e, "MTA failed.");
+			}
+		}
+	}
+
+	public static void logEvent(String event, String otherParam) {
+		if (enabled) {
+			initAnalytics();
+			try {
+				g.a(AppVars.appContext, event, otherParam);
+			} catch (Throwable e) {
+				enabled = false;
+				Logger.error("StaticService.log", e, "MTA failed.");
+			}
+		}
+	}
+
+	public static void logError(String msg, Throwable ex) {
+		if (enabled) {
+			initAnalytics();
+			try {
+				if (msg != null) {
+					g.a(AppVars.appContext, msg);
+				}
+
+				if (ex != null) {
+					g.a(AppVars.appContext, ex);
+				}
+			} catch (Throwable e) {
+				enabled = false;
+				Logger.formatAndLog("StaticService.error", e, "MTA failed.");
+			}
+		}
+	}
+
+	public static String getChannelId() {
+		String result = null;
+
+		try {
+			ApplicationInfo ai = AppVars.appContext.getPackageManager()
+					.getApplicationInfo(AppVars.appContext.getPackageName(), PackageManager.GET_META_DATA);
+			Bundle bundle = ai.metaData;
+			// Throws if the manifest has no meta-data bundle, because only NameNotFoundException
+			// is caught.
+			String channelId = bundle.getString("UMENG_CHANNEL");
+			if (channelId != null) {
+				result = channelId.trim();
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			result = null;
+		}
+
+		return result;
+	}
+
+	public static void endSession(Context context) {
+		if (enabled) {
+			initAnalytics();
+			try {
+				g.a(context);
+			} catch (Throwable e) {
+				enabled = false;
+				Logger.error("StaticService.error", e, "MTA failed.");
+			}
+		}
+	}
+
+	/**
+	 * Ignores the enabled flag and calls the SDK even after it has been turned off. Any value
+	 * other than "OFF", including null, counts as reported.
+	 */
+	public static boolean isNetworkFailReported() {
+		AnalyticsHelper.initAnalytics();
+		return !"OFF".equalsIgnoreCase(g.b(AppVars.appContext, "ReportNetworkFail"));
+	}
+
+	public static void commitSession() {
+		if (enabled) {
+			initAnalytics();
+			try {
+				g.d(AppVars.appContext);
+			} catch (Throwable e) {
+				enabled = false;
+				Logger.error("StaticService.error", e, "MTA failed.");
+			}
+		}
+	}
+
+}

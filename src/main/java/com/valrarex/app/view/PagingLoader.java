@@ -1,0 +1,98 @@
+package com.valrarex.app.view;
+
+import android.os.SystemClock;
+import android.view.View;
+import com.valrarex.app.R;
+import com.valrarex.app.loader.ProtobufLoader;
+import com.valrarex.app.util.Logger;
+
+/**
+Loads online data
+*/
+class PagingLoader implements PagingCallback {
+	final BaseListFragment fragment;
+
+	PagingLoader(BaseListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+
+	//#region refresh
+	private void requestData() {
+		ProtobufLoader loader = new ProtobufLoader<>(fragment.getCacheKey());
+		loader.useCache = false;
+		loader.unzip = true;
+		loader.callback = new RefreshCallback(this);
+
+		fragment.requestRefresh(loader);
+		loader.startLoad();
+	}
+
+	// refresh related callback
+	// #region refreshCallback
+	@Override
+	public void onUpdateElapsed() {
+		if (((BaseListFragment)fragment).loadStartTime > 0) {
+			long seconds = (SystemClock.uptimeMillis() - ((BaseListFragment)fragment).loadStartTime) / 1000;
+			String timeElapsed;
+			// Elapsed time is shown in the largest unit: 3700 s shows 1 hour, 90 s shows 1 minute.
+			if (seconds > 3600) {
+				timeElapsed = (seconds / 3600) + fragment.d().getString(R.string.hour);
+			}
+			else if (seconds > 60) {
+				timeElapsed = (seconds / 60) + fragment.d().getString(R.string.minute);
+			}
+			else {
+				timeElapsed = seconds + fragment.d().getString(R.string.second);
+			}
+			String subtitle = fragment.d().getString(R.string.have_loaded_time, timeElapsed);
+			((BaseListFragment)fragment).refreshSubtitle.setText(subtitle);
+		}
+		else {
+			((BaseListFragment)fragment).refreshSubtitle.setText(null);
+		}
+	}
+
+	@Override
+	public void onStartRefresh() {
+		if (((BaseListFragment)fragment).refreshView != null) {
+			((BaseListFragment)fragment).refreshHint.setVisibility(View.INVISIBLE);
+			((BaseListFragment)fragment).refreshProgress.setVisibility(View.VISIBLE);
+			((BaseListFragment)fragment).refreshTitle.setText(R.string.synchronization_all_data);
+		}
+		requestData();
+	}
+
+	@Override
+	public void onIdle() {
+	}
+	
+	// #end region
+	//#endregion
+
+	//#region loadMore
+	int page = 0;
+
+	@Override
+	public void onStartLoadMore() {
+		// update view
+		fragment.loadMoreHint.setVisibility(View.INVISIBLE);
+		fragment.loadMoreProgress.setVisibility(View.VISIBLE);
+		fragment.loadMoreText.setText(R.string.loading);
+
+		// create loader
+		String url = fragment.buildPageUrl(page + 1);
+		ProtobufLoader loader = new ProtobufLoader<>(url);
+		loader.useCache = false;
+		loader.unzip = true;
+		loader.callback = new LoadMoreCallback(this);
+
+		fragment.requestLoadMore(loader);
+		loader.startLoad();
+
+		if (fragment.debug) {
+			Logger.debugFormat("onLoadMore", "currentPage:%s", page);
+		}
+	}
+	//#endregion
+}

@@ -1,0 +1,17 @@
+package com.valrarex.app.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+
+/**
+ * Adapter whose items are grouped into sections, each with its own header view.
+ */
+public interface SectionAdapter extends Adapter {
+	int getSectionCount();
+	int getItemCountInSection(int sectionIndex);	
+	
+	View getSectionView(int sectionIndex, View convertView, ViewGroup parent);
+	void onHeaderAttached(View header);
+	void onHeaderDetached(View header);
+}

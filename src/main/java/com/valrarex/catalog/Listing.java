@@ -1,0 +1,78 @@
+package com.valrarex.catalog;
+
+import com.b.a.g;
+import com.b.a.p;
+import com.b.a.w;
+
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.List;
+
+/**
+ * 章节列表
+ *
+ */
+public final class Listing implements p<Listing>, Externalizable
+{
+    
+	/**
+	 * Message for a named list of chapters tagged with an EntryKind.
+	 */
+	public static w<Listing> schema()
+    {
+        return schema;
+    }
+    
+	public w<Listing> a()
+    {
+        return schema;
+    }
+	
+	/**
+	 * kind and name are required when writing; entries is optional and may stay null.
+	 */
+	EntryKind kind;
+    String name;
+    List<Chapter> entries;
+
+    public Listing()
+    {
+        
+    }
+    
+    // getters 
+    
+    public EntryKind getKind()
+    {
+        return kind;
+    }
+    
+    public String getName()
+    {
+        return name;
+    }
+    
+    public List<Chapter> getEntries()
+    {
+        return entries;
+    }
+ 
+    /**
+     * Java serialization routes through ListingSchema, keeping one encoding.
+     */
+    public void writeExternal(ObjectOutput out) throws IOException
+    {
+    	g.a(out, this, schema);
+    }
+    
+    public void readExternal(ObjectInput in) throws IOException
+    {
+    	g.a(in, this, schema);
+    }
+
+    static final Listing defaultInstance = new Listing();
+    static final w<Listing> schema = new ListingSchema();
+    
+}
