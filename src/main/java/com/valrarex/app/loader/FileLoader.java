@@ -23,6 +23,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.protocol.HTTP;
@@ -207,7 +208,7 @@ public class FileLoader extends Handler implements Comparable, Runnable {
 			try {
 				// The response is closed in the finally block and the request aborted in every
 				// case, so the connection is freed even on exceptions.
-				org.a.a.b.c.d response = HttpUtils.execute(method);
+				CloseableHttpResponse response = HttpUtils.execute(method);
 				if (response == null) {
 					errorType = DownloadError.NETWORK_FAIL;
 					failed = true;
@@ -294,7 +295,7 @@ public class FileLoader extends Handler implements Comparable, Runnable {
 	/**
 	 * The partial flag is passed on but this method does not use it.
 	 */
-	private void handleResponse(org.a.a.b.c.d response, boolean partial) throws IOException {
+	private void handleResponse(CloseableHttpResponse response, boolean partial) throws IOException {
 		HttpEntity entity = response.getEntity();
 		if (entity != null) {
 			InputStream stream = entity.getContent();

@@ -19,6 +19,7 @@ import java.util.Date;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.HttpHostConnectException;
 
@@ -41,7 +42,7 @@ public class OfflineTask extends Thread {
 	 * Streams the entity into the page directory as "<index><ext>" and registers the file with the
 	 * cache only when the mission was not stopped mid-stream. isPartial is not read here.
 	 */
-	private void saveResponse(org.a.a.b.c.d resp,boolean isPartial) throws IOException{
+	private void saveResponse(CloseableHttpResponse resp,boolean isPartial) throws IOException{
 		HttpEntity entity = resp.getEntity();
 		if(entity==null)
 			return;
@@ -209,7 +210,7 @@ public class OfflineTask extends Thread {
 		if(!queue.shouldContinue()){
 			return false;
 		}
-		org.a.a.b.c.d resp = null;
+		CloseableHttpResponse resp = null;
 		try {
 			
 			resp = HttpUtils.execute(get);

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -104,7 +105,7 @@ public class ProtobufLoader<T extends p<T>> extends Handler implements
 		long startTime = SystemClock.uptimeMillis();
 		try {
 			
-			org.a.a.b.c.d resp = HttpUtils.execute(get);
+			CloseableHttpResponse resp = HttpUtils.execute(get);
 			if (resp==null) {
 				errorType = DownloadError.NETWORK_FAIL;
 				failed = true;
@@ -186,7 +187,7 @@ public class ProtobufLoader<T extends p<T>> extends Handler implements
 		}
 	}
 	
-	private void readEntity(org.a.a.b.c.d resp) throws IOException{
+	private void readEntity(CloseableHttpResponse resp) throws IOException{
 		//part1. 保存数据
 		HttpEntity  entity = resp.getEntity();
 		if(entity!=null){

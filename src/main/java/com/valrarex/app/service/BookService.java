@@ -2,8 +2,8 @@ package com.valrarex.app.service;
 
 import android.content.Context;
 
-import com.codec.io.ProtoSerializer;
-import com.codec.io.WriteBuffer;
+import com.b.a.o;
+import com.b.a.s;
 import com.valrarex.app.R;
 import com.valrarex.app.loader.FileLoader;
 import com.valrarex.app.loader.PageCallback;
@@ -13,11 +13,11 @@ import com.valrarex.app.service.dataobject.History;
 import com.valrarex.app.util.AppVars;
 import com.valrarex.app.util.Logger;
 import com.valrarex.app.util.SettingUtil;
+import com.valrarex.catalog.Book2;
 import com.valrarex.catalog.BookMeta;
 import com.valrarex.catalog.EntryKind;
 import com.valrarex.catalog.Library;
 import com.valrarex.catalog.Listing;
-import com.valrarex.model.catalog.PageEntry;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -192,7 +192,7 @@ public class BookService
 	{
 		currentVolume = volume;
 		// Throws on a null volume, unlike setBook, which accepts null.
-		currentVolumeName = BookService.localizeUnknownTag(volume.getKind());
+		currentVolumeName = BookService.bookTypeLabel(volume.getKind());
 	}
 
 	public static void setChapter(Library chapter)
@@ -221,7 +221,7 @@ public class BookService
 		if (data != null && data.length > 0)
 		{
 			BookMeta book = new BookMeta();
-			ProtoSerializer.mergeFrom(data, book, BookMeta.schema());
+			s.a(data, book, BookMeta.schema());
 			BookService.setBook(book);
 		}
 	}
@@ -233,11 +233,11 @@ public class BookService
 	 */
 	public static FileLoader[] loadPages(PageCallback<String> listener, ProgressListener<String> progressListener)
 	{
-		List<PageEntry> pages = collectPages(currentChapter);
+		List<Book2> pages = collectPages(currentChapter);
 
 		int index = 0;
 		FileLoader[] loaders = new FileLoader[pages.size()];
-		for (PageEntry page : pages)
+		for (Book2 page : pages)
 		{
 			FileLoader loader = new FileLoader(page.getTitle(), index);
 			loader.listener = listener;
@@ -269,9 +269,9 @@ public class BookService
 		}
 	}
 
-	private static List<PageEntry> collectPages(Library chapter)
+	private static List<Book2> collectPages(Library chapter)
 	{
-		List<PageEntry> pages = null;
+		List<Book2> pages = null;
 		if (chapter != null)
 		{
 			int firstIndex = 0;
@@ -293,8 +293,8 @@ public class BookService
 				firstIndex = (firstIndex = pageCount - 3) >= 0 ? firstIndex : 0;
 			}
 
-			pages = new ArrayList<PageEntry>(lastIndex - firstIndex + 1);
-			List<PageEntry> booksInBook = chapter.getBooks();
+			pages = new ArrayList<Book2>(lastIndex - firstIndex + 1);
+			List<Book2> booksInBook = chapter.getBooks();
 			for (int k = firstIndex; k <= lastIndex; k++)
 			{
 				pages.add(booksInBook.get(k));
@@ -330,7 +330,7 @@ public class BookService
 		if (data != null && data.length > 0)
 		{
 			Listing volume = new Listing();
-			ProtoSerializer.mergeFrom(data, volume, Listing.schema());
+			s.a(data, volume, Listing.schema());
 			BookService.setVolume(volume);
 		}
 	}
@@ -345,7 +345,7 @@ public class BookService
 		if (data != null && data.length > 0)
 		{
 			Library chapter = new Library();
-			ProtoSerializer.mergeFrom(data, chapter, Library.getSchema());
+			s.a(data, chapter, Library.getSchema());
 			BookService.setChapter(chapter);
 		}
 	}
@@ -355,40 +355,40 @@ public class BookService
 	 */
 	public static byte[] saveBook()
 	{
-		WriteBuffer buf = WriteBuffer.allocate(1024);
+		o buf = o.a(1024);
 		try
 		{
-			return ProtoSerializer.toByteArray(currentBook, BookMeta.schema(), buf);
+			return s.a(currentBook, BookMeta.schema(), buf);
 		}
 		finally
 		{
-			buf.clear();
+			buf.a();
 		}
 	}
 
 	public static byte[] saveVolume()
 	{
-		WriteBuffer buf = WriteBuffer.allocate(1024);
+		o buf = o.a(1024);
 		try
 		{
-			return ProtoSerializer.toByteArray(currentVolume, Listing.schema(), buf);
+			return s.a(currentVolume, Listing.schema(), buf);
 		}
 		finally
 		{
-			buf.clear();
+			buf.a();
 		}
 	}
 
 	public static byte[] saveChapter()
 	{
-		WriteBuffer buf = WriteBuffer.allocate(1024);
+		o buf = o.a(1024);
 		try
 		{
-			return ProtoSerializer.toByteArray(currentChapter, Library.getSchema(), buf);
+			return s.a(currentChapter, Library.getSchema(), buf);
 		}
 		finally
 		{
-			buf.clear();
+			buf.a();
 		}
 	}
 

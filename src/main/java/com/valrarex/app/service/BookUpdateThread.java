@@ -8,9 +8,8 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.be;
-import android.support.v4.app.bf;
-import android.support.v4.app.cr;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.valrarex.app.R;
 import com.valrarex.app.loader.DownloadError;
@@ -58,8 +57,8 @@ public class BookUpdateThread extends Thread implements PageCallback<BookMeta>
 	{
 		Resources resources = context.getResources();
 		String contentText = null;
-		bf multiLineInbox = new bf();
-		multiLineInbox.a(resources.getString(R.string.update_notification));
+		NotificationCompat.InboxStyle multiLineInbox = new NotificationCompat.InboxStyle();
+		multiLineInbox.setBigContentTitle(resources.getString(R.string.update_notification));
 
 		Map<String, String> updateBookMap = BookUpdateCache.getUpdateBookMap();
 		for (String bookUri : updateBookMap.keySet())
@@ -67,31 +66,31 @@ public class BookUpdateThread extends Thread implements PageCallback<BookMeta>
 			Book book = FavoriteManager.getInstance().findFavorite(bookUri);
 			if (book != null)
 			{
-				multiLineInbox.b(book.getTitle() + ":" + updateBookMap.get(bookUri));
+				multiLineInbox.addLine(book.getTitle() + ":" + updateBookMap.get(bookUri));
 				// Books no longer in favorites are left out, so contentText may stay null.
 				contentText = contentText == null ? book.getTitle() : contentText + "," + book.getTitle();
 			}
 		}
 
-		be builder = new be(context).a(R.drawable.ic_stat_app).a(true)
-				.a(resources.getString(R.string.update_notification)).b(contentText).a(multiLineInbox);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_app).setAutoCancel(true)
+				.setContentTitle(resources.getString(R.string.update_notification)).setContentText(contentText).setStyle(multiLineInbox);
 
 		// add content intent to start activity.
 		Intent resultIntent = new Intent(context, ReaderCenterActivity.class);
 		resultIntent.putExtra("MODE", 10);
-		cr stackBuilder = cr.a(context);
-		stackBuilder.a(ReaderCenterActivity.class);
-		stackBuilder.b(resultIntent);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+		stackBuilder.addParentStack(ReaderCenterActivity.class);
+		stackBuilder.addNextIntent(resultIntent);
 
 		// Uses uptimeMillis as the request code so each notification's PendingIntent differs from
 		// the last one.
-		PendingIntent resultPendingIntent = stackBuilder.a((int) SystemClock.uptimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(resultPendingIntent);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((int) SystemClock.uptimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setContentIntent(resultPendingIntent);
 
 		// show notification.
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Always uses ID 0, so each new update notification replaces the one before.
-		manager.notify(0, builder.a());
+		manager.notify(0, builder.build());
 	}
 
 	// Called when a book download succeeds.

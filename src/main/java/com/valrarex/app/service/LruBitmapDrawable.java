@@ -73,14 +73,11 @@ public class LruBitmapDrawable extends Drawable {
                         // The default cover is shown while the new download runs.
                         imageView.setImageDrawable(AppVars.defaultCover);
                         ImageLoader loader = new ImageLoader(url);
-                        loader.animate = false;
                         loader.imageView = imageView;
-                        loader.placeholder = null;
-                        loader.redownload = true;
                         // The loader is kept as the view's tag, so the view can be matched with
                         // the loader that fills it.
                         imageView.setTag(loader);
-                        loader.load();
+                        loader.restart();
                     }
                     // Dropping both references makes later calls use their fallbacks and keeps
                     // this drawable from starting a second reload.

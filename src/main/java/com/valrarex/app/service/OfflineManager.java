@@ -376,7 +376,7 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 			worker.finishListener = this;
 			worker.chapterListener = this;
 
-			worker.start2();
+			worker.start();
 			i++;
 		}
 	}

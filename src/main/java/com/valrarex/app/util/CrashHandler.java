@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.valrarex.app.service.AnalyticsHelper;
 import com.valrarex.app.service.BookService;
-import com.valrarex.model.catalog.Book;
+import com.valrarex.catalog.BookMeta;
 import com.valrarex.catalog.Library;
 import com.valrarex.catalog.Listing;
 
@@ -33,13 +33,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String msg = null;
         // Builds a description of the open book, listing and page so the crash log shows reader
         // state.
-        Book cur = BookService.getCurrentBook();
+        BookMeta cur = BookService.getCurrentBook();
         if (cur != null) {
             msg = "bookuri:" + cur.getAuthor();
-            Listing s = BookService.getCurrentListing();
+            Listing s = BookService.getCurrentVolume();
             if(s != null) {
-                msg += ",ChapterType:"+s.getName() + ",pageindex:"+BookService.getPageIndex();
-                Library picb = BookService.getCurrentLibrary();
+                msg += ",ChapterType:"+s.getName() + ",pageindex:"+BookService.getChapterIndex();
+                Library picb = BookService.getCurrentChapter();
                 if(picb != null)
                     msg += ",pages uri:"+picb.getLocale();
                 else

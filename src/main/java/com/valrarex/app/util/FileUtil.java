@@ -152,7 +152,7 @@ public class FileUtil {
 			}
 		} catch (FileNotFoundException ex) {
 		} catch (IOException exception) {
-			Logger.debug("FileUtil.getJson", "[err]"+exception.getLocalizedMessage());
+			Logger.debug("FileUtil.getJson", "[err]"+exception.getLocalizedMessage(), null);
 		}
 		return t;
 	}
@@ -174,7 +174,7 @@ public class FileUtil {
 			}
 		} catch (FileNotFoundException ex) {
 		} catch (IOException exception) {
-			Logger.debug("FileUtil.getJson", "[err]"+exception.getLocalizedMessage());
+			Logger.debug("FileUtil.getJson", "[err]"+exception.getLocalizedMessage(), null);
 		}
 		return t;
 	}
@@ -193,7 +193,7 @@ public class FileUtil {
 		} catch (FileNotFoundException ex) {
 			t = null;
 		} catch(IOException |InstantiationException| IllegalAccessException exception) {
-			Logger.debug("FileUtil.getPBObject", "[err]"+exception.getLocalizedMessage());
+			Logger.debug("FileUtil.getPBObject", "[err]"+exception.getLocalizedMessage(), null);
 			t = null;
 		}
 		return t;
@@ -282,7 +282,7 @@ public class FileUtil {
 			}
 		} catch (FileNotFoundException ex) {
 		} catch (IOException |InstantiationException| IllegalAccessException exception) {
-			Logger.debug("FileUtil.getPBObject", "[err]"+exception.getLocalizedMessage());
+			Logger.debug("FileUtil.getPBObject", "[err]"+exception.getLocalizedMessage(), null);
 		}
 		return t;
 	}
@@ -360,7 +360,7 @@ public class FileUtil {
 			}
 		} catch (FileNotFoundException ex) {
 		}catch (IOException exception) {
-			Logger.debug("FileUtil.getJsonList", "[err]"+exception.getLocalizedMessage());
+			Logger.debug("FileUtil.getJsonList", "[err]"+exception.getLocalizedMessage(), null);
 		}
 		return tmpList;
 	}

@@ -24,7 +24,7 @@ public class Logger {
         } else
             AnalyticsHelper.logError(null, new RuntimeException(tag + ":" + msg, tr));
 
-        if (!AnalyticsHelper.isEnabled)
+        if (!AnalyticsHelper.enabled)
             writeToSd("fatal", tag, msg, tr);
     }
 
@@ -38,7 +38,7 @@ public class Logger {
         } else
             AnalyticsHelper.logError(null, new RuntimeException(tag + ":" + msg, tr));
 
-        if (!AnalyticsHelper.isEnabled)
+        if (!AnalyticsHelper.enabled)
             writeToSd("error", tag, msg, tr);
     }
 

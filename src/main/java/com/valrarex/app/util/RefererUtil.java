@@ -13,9 +13,9 @@ public class RefererUtil {
     public static boolean listContainsUrl(boolean bHttp, List<String> list, Chapter c) {
         if (list != null) {
             if (bHttp)
-                return list.contains(c.getUrl());
+                return list.contains(c.getHref());
             else
-                return list.contains(c.getPath());
+                return list.contains(c.getAnchor());
         }
 
         return false;
@@ -28,7 +28,7 @@ public class RefererUtil {
     public static String[] pickUrls(List<Catalog> catalogs) {
         int size = 0;
         for (Catalog catalog : catalogs) {
-            size += catalog.getListings().size();
+            size += catalog.getSections().size();
         }
 
         String[] urls = new String[size];
@@ -37,18 +37,18 @@ public class RefererUtil {
 
         boolean bHttp;
         for (Catalog catalog : catalogs) {
-            for (Listing catalogListing : catalog.getListings()) {
+            for (Listing catalogListing : catalog.getSections()) {
                 urls[size] = null;
-                if (catalog.getUrls() != null && catalog.getUrls().size() > 0) {
+                if (catalog.getTags() != null && catalog.getTags().size() > 0) {
                     // Whether chapters match by URL or by path is decided from the first catalog
                     // url only.
-                    bHttp = catalog.getUrls().get(0).toLowerCase(Locale.US).startsWith("http://");
-                    for (Chapter c : catalogListing.getChapters()) {
-                        if (bHttp && catalog.getUrls().contains(c.getUrl())) {
-                            urls[size] = catalog.getReferer();
+                    bHttp = catalog.getTags().get(0).toLowerCase(Locale.US).startsWith("http://");
+                    for (Chapter c : catalogListing.getEntries()) {
+                        if (bHttp && catalog.getTags().contains(c.getHref())) {
+                            urls[size] = catalog.getIsbn();
                             break;
-                        } else if (!bHttp && catalog.getUrls().contains(c.getPath())) {
-                            urls[size] = catalog.getReferer();
+                        } else if (!bHttp && catalog.getTags().contains(c.getAnchor())) {
+                            urls[size] = catalog.getIsbn();
                             break;
                         }
                     }

@@ -133,7 +133,7 @@ public class SettingUtil {
             }
 
             is = context.getAssets().open("referer.json");
-            referers = com.a.a.a_2.a(com.valrarex.app.util.FileUtil.readStream(is), HashMap.class);
+            referers = com.alibaba.fastjson.JSON.parseObject(com.valrarex.app.util.FileUtil.readStream(is), HashMap.class);
             // An empty or unparseable referer.json still leaves a non-null map, so getReferer can
             // call get safely.
             if (referers == null)

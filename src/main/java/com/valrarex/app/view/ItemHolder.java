@@ -50,10 +50,10 @@ public class ItemHolder {
 			}
 			ImageLoader loader = new ImageLoader(url);
 			loader.referer = referer;
-			loader.cacheEnabled = true;
+			loader.useCache = true;
 			loader.imageView = imageView;
 			imageView.setTag(loader);
-			loader.load();
+			loader.restart();
 		}
 	}
 

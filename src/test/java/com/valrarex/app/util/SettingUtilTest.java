@@ -1,0 +1,36 @@
+package com.valrarex.app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingUtilTest {
+    @Before
+    public void setUp() {
+        AppVars.init(RuntimeEnvironment.getApplication());
+        SettingUtil.init();
+    }
+
+    @Test
+    public void initReadsTheAssets() {
+        assertEquals("http://127.0.0.1:18765/", SettingUtil.dataServer);
+        assertEquals(5000, SettingUtil.connectTimeout);
+        assertEquals(5000, SettingUtil.readTimeout);
+        assertEquals(3, SettingUtil.retryTimes);
+        assertEquals(true, SettingUtil.appAutoUpdate);
+    }
+
+    @Test
+    public void refererFollowsTheHost() {
+        assertEquals("http://127.0.0.1:18765/", SettingUtil.getReferer("http://127.0.0.1:9/a.png", "d"));
+        assertNull(SettingUtil.getReferer("http://localhost/a.png", "d"));
+        assertEquals("d", SettingUtil.getReferer("http://example.org/a.png", "d"));
+    }
+}
