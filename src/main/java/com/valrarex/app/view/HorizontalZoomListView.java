@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class HorizontalZoomListView extends HorizontalListViewBase {
+public class HorizontalZoomListView extends HorizontalListView {
 
 	/**
 	 * The zoomed item height. A value of -1 means unset, and onLayout then sets it to the view
@@ -19,7 +19,7 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 	}
 
 	private void flingAt(float velocityX, float velocityY) {
-		if (this.itemViews[currentSlot] == null)
+		if (this.itemViews[firstChildIndex] == null)
 			return;
 
 		if (velocityX < 0) {
@@ -30,21 +30,21 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 			this.lastFlingX = 20000;
 		}
 		if (velocityY < 0) {
-			this.lastFlingY = this.itemViews[currentSlot].getTop();
+			this.lastFlingY = this.itemViews[firstChildIndex].getTop();
 		} else {
-			this.lastFlingY = this.itemViews[currentSlot].getBottom();
+			this.lastFlingY = this.itemViews[firstChildIndex].getBottom();
 		}
 		// The Y fling moves content inside the current item rather than adding items to the left
 		// or right, so Y always starts at 0.
 		this.lastFlingY = 0;//fling的是cur里面的东西。而不是添加到左边或者右边的东西。所以如此。
 
 		this.scroller.fling(this.lastFlingX, this.lastFlingY, (int) (-velocityX), (int) -velocityY, 0,
-				20000, this.itemViews[currentSlot].getTop(), this.itemViews[currentSlot].getBottom());
+				20000, this.itemViews[firstChildIndex].getTop(), this.itemViews[firstChildIndex].getBottom());
 		this.requestLayout();
 		isFlinging = true;
-		if (this.listener != null) {
-			this.listener.onFlingStart(velocityX < 0 ? FlingDirection.ToEnd : FlingDirection.ToStart,
-					Math.abs(velocityX) < 5500f ? FlingStrength.Normal : FlingStrength.Hard);
+		if (this.scrollListener != null) {
+			this.scrollListener.onFlingStart(velocityX < 0 ? FlingViewMoveDirection.ToEnd : FlingViewMoveDirection.ToStart,
+					Math.abs(velocityX) < 5500f ? FlingViewMoveSpeed.Normal : FlingViewMoveSpeed.Hard);
 		}
 	}
 
@@ -57,17 +57,17 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 		// edge, then stops the fling. There is no bounce beyond the end.
 		int screenWidth = getMeasuredWidth();
 		int left = getLeft(), right = left + getWidth(), distance = 0;
-		int count = adapter.getCount(), absIndex = currentPosition;
-		int curRight = (headerView == null ? 0 : headerView.getMeasuredWidth() + spacing);
-		for (int i = currentSlot; i < slotCount; i++) {
+		int count = adapter.getCount(), absIndex = firstPosition;
+		int curRight = (headerView == null ? 0 : headerView.getMeasuredWidth() + itemSpacing);
+		for (int i = firstChildIndex; i < childSlotCount; i++) {
 			View cur = itemViews[i];
 			if (cur == null)
 				break;
 			if (screenWidth <= 0)
 				break;
 			int divider = cur.getMeasuredWidth();
-			if (i > currentSlot) {
-				distance += divider + spacing;
+			if (i > firstChildIndex) {
+				distance += divider + itemSpacing;
 			} else {
 
 				distance = (int) (left - deltaX) + divider;
@@ -76,8 +76,8 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 				if (distance + curRight < right) {
 					deltaX = deltaX - (right - distance) + curRight;
 					this.scroller.forceFinished(true);
-					if (listener != null && this.isFlinging) {
-						this.listener.onFlingEnd();
+					if (scrollListener != null && this.isFlinging) {
+						this.scrollListener.onScrollEnd();
 					}
 					this.isFlinging = false;
 				}
@@ -92,15 +92,15 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 	}
 
 	@Override
-	protected void initialize() {
-		if (this.isInitialized)
+	protected void measureOnce() {
+		if (this.isMeasured)
 			return;
 
-		// Captured before super.initialize() so that items are first measured at the unzoomed
+		// Captured before super.measureOnce() so that items are first measured at the unzoomed
 		// height.
 		baseHeight = getMeasuredHeight();
-		super.initialize();
-		this.isInitialized = true;
+		super.measureOnce();
+		this.isMeasured = true;
 	}
 
 	@Override
@@ -108,13 +108,13 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 		final float[] zoomPos = new float[2];
 		final int[] currentAnchorView = {-1, -1};
 
-		int oldIndex = positionAt((int) screenX, (int) screenY);
+		int oldIndex = getPositionAt((int) screenX, (int) screenY);
 		if (oldIndex >= 0 && adapter.isZoomable(oldIndex)) {
 			zoomPos[0] = screenX;
 			zoomPos[1] = screenY;
 
-			for (int i = currentSlot; i < slotCount; i++) {
-				if (adapter.isZoomable(currentPosition + i - currentSlot)) {
+			for (int i = firstChildIndex; i < childSlotCount; i++) {
+				if (adapter.isZoomable(firstPosition + i - firstChildIndex)) {
 					currentAnchorView[0] = itemViews[i].getLeft();
 					currentAnchorView[1] = itemViews[i].getTop();
 					break;
@@ -131,7 +131,7 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 			}
 			baseHeight = (int) (getMeasuredHeight() * newScale);
 
-			refreshChildren();
+			remeasureItems();
 
 			// Scrolls so the point under the pinch stays still. The scroll is the offset from the
 			// first zoomable item's corner, divided by the old scale, times the change in scale.
@@ -163,9 +163,9 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 		this.scroller.fling(this.lastFlingX, 0, (int) (-velocityX), 0, 0, pageWidth, 0, 0);
 		this.requestLayout();
 		isFlinging = true;
-		if (this.listener != null) {
-			this.listener.onFlingStart(velocityX > 0 ? FlingDirection.ToStart : FlingDirection.ToEnd,
-					Math.abs(velocityX) < 5500f ? FlingStrength.Normal : FlingStrength.Hard);
+		if (this.scrollListener != null) {
+			this.scrollListener.onFlingStart(velocityX > 0 ? FlingViewMoveDirection.ToStart : FlingViewMoveDirection.ToEnd,
+					Math.abs(velocityX) < 5500f ? FlingViewMoveSpeed.Normal : FlingViewMoveSpeed.Hard);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 	}
 
 	@Override
-	protected boolean onDoubleTapZoom(float posX, float posY) {
+	protected boolean zoomOnDoubleTap(float posX, float posY) {
 		// When zoomed, passing measured/baseHeight brings the scale back to 1. Otherwise it zooms
 		// to 1.5x.
 		if (baseHeight != getMeasuredHeight()) {
@@ -206,7 +206,7 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 	}
 
 	@Override
-	protected boolean handleFling(MotionEvent e1, MotionEvent e2, float velocityX,
+	protected boolean onFlingVelocity(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 
 		// 判断速度,增量
@@ -216,9 +216,9 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 			this.flingAt(velocityX, velocityY);
 		} else if (velocityX > 0) {
 			// 右滑
-			this.scrollToPreviousPage();
+			this.scrollToNextItem();
 		} else {
-			this.scrollToNextPage();
+			this.scrollToNearestItem();
 		}
 
 		return true;
@@ -252,74 +252,74 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 	 * after each shift.
 	 */
 	@Override
-	protected boolean adjustAfterScroll() {
+	protected boolean updateVisibleItems() {
 		int s = getMeasuredWidth();
-		int absIndex = this.currentPosition;
+		int absIndex = this.firstPosition;
 		int left = getLeft(), right = left + getWidth(), itemRight = 0;
 		int count = this.adapter.getCount(), distance = 0;
-		for (int i = currentSlot; i < slotCount; i++) {
+		for (int i = firstChildIndex; i < childSlotCount; i++) {
 			View curView = itemViews[i];
 			if (curView == null)
 				break;
 			if (distance >= s)
 				break;
 			int tmp = curView.getMeasuredWidth();
-			if (i > currentSlot) {
+			if (i > firstChildIndex) {
 				// 不是当前屏
-				itemRight = itemRight + tmp + spacing;
+				itemRight = itemRight + tmp + itemSpacing;
 			} else {
 				itemRight = (int) (left - offsetX) + tmp;
 			}
 
-			if (listener != null && i == currentSlot) {
+			if (scrollListener != null && i == firstChildIndex) {
 				// 移动过半的情况
 				if ((float) (itemRight - left) / s < 0.5f) {
-					if ((currentPosition + 1) < count) {
-						if (lastSelectedPosition != currentPosition + 1) {
-							listener.onPageSelected(currentPosition + 1);
+					if ((firstPosition + 1) < count) {
+						if (currentPage != firstPosition + 1) {
+							scrollListener.onPageChanged(firstPosition + 1);
 						}
-						lastSelectedPosition = currentPosition + 1;
+						currentPage = firstPosition + 1;
 					}
 				} else {
-					if (lastSelectedPosition != currentPosition) {
-						listener.onPageSelected(currentPosition);
+					if (currentPage != firstPosition) {
+						scrollListener.onPageChanged(firstPosition);
 					}
-					lastSelectedPosition = currentPosition;
+					currentPage = firstPosition;
 				}
 			}
 			// 界限判断
-			if (i == currentSlot && itemRight - tmp > left) {
+			if (i == firstChildIndex && itemRight - tmp > left) {
 				if (itemViews[i - 1] == null) {
-					int curLeft = headerView == null ? 0 : (headerView.getMeasuredWidth() + spacing);
+					int curLeft = headerView == null ? 0 : (headerView.getMeasuredWidth() + itemSpacing);
 
 					if (itemRight - tmp - curLeft > left) {
 						// When there is no previous item, scrolling stops with the header (if any)
 						// fully in view.
 						offsetX = -curLeft;
 						this.scroller.forceFinished(true);
-						if (listener != null && isFlinging) {
-							this.listener.onFlingEnd();
+						if (scrollListener != null && isFlinging) {
+							this.scrollListener.onScrollEnd();
 						}
 						isFlinging = false;
 					}
 					break;
 				} else {
-					if (itemRight - tmp > left + spacing) {
-						shiftToPrevious();
+					if (itemRight - tmp > left + itemSpacing) {
+						loadPreviousItem();
 						// After the shift the previous item becomes current, and offsetX keeps it
 						// where it was on screen.
-						offsetX = -(itemRight - tmp - left - spacing - itemViews[i]
+						offsetX = -(itemRight - tmp - left - itemSpacing - itemViews[i]
 								.getMeasuredWidth());
 						break;
 					}
 				}
 			}
 
-			if (itemRight < left && i == currentSlot) {
-				if (itemRight + spacing <= left && absIndex < count - 1) {
-					shiftToNext();
+			if (itemRight < left && i == firstChildIndex) {
+				if (itemRight + itemSpacing <= left && absIndex < count - 1) {
+					moveToNextItem();
 					recycleView(curView);
-					offsetX = -(itemRight - left + spacing);
+					offsetX = -(itemRight - left + itemSpacing);
 					break;
 				} else {
 					break;
@@ -339,13 +339,13 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 	}
 
 	@Override
-	public void scrollToNextPage() {
+	public void scrollToNearestItem() {
 		int residual = 0, currentRight = -1;
 		float scale = 0;
 		View targetView = null;
 		final int screenWidth = getWidth(), screenRight = getRight(), screenLeft = getLeft();
 
-		for (int i = currentSlot; i < slotCount; i++) {
+		for (int i = firstChildIndex; i < childSlotCount; i++) {
 			targetView = itemViews[i];
 			if (targetView == null)
 				break;
@@ -356,7 +356,7 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 					+ Math.min(screenWidth, targetView.getMeasuredWidth()) / 4) {
 				break;
 			} else if (currentRight == -1) {
-				if (i == currentSlot && headerView.getWidth() > 0) {
+				if (i == firstChildIndex && headerView.getWidth() > 0) {
 					fling(headerView.getWidth(),
 							1.0f * screenWidth * 5);
 					return;
@@ -368,13 +368,13 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 					fling(
                             itemViews[i - 1].getRight()
                                     - screenLeft
-                                    + spacing
+                                    + itemSpacing
                                     + (targetView.getMeasuredWidth() - screenWidth)
 									/ 2,
                             1.0f * screenWidth * -5);
 					return;
 				}
-				fling(itemViews[i - 1].getRight() - screenLeft + spacing,
+				fling(itemViews[i - 1].getRight() - screenLeft + itemSpacing,
 						1.0f * screenWidth * -5);
 				return;
 			}
@@ -401,21 +401,21 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 	}
 
 	@Override
-	public void scrollToPreviousPage() {
+	public void scrollToNextItem() {
 		int residual = 0, currentLeft = -1;
 		float scale = 0;
-		if (itemViews[currentSlot] == null)
+		if (itemViews[firstChildIndex] == null)
 			return;
 
-		currentLeft = itemViews[currentSlot].getLeft();
+		currentLeft = itemViews[firstChildIndex].getLeft();
 		if (currentLeft <= getLeft()) {
 
-			int tgW = itemViews[currentSlot].getMeasuredWidth();
+			int tgW = itemViews[firstChildIndex].getMeasuredWidth();
 			// If more than a quarter of the current item is off to the left, the fling reveals
 			// that hidden part. Otherwise it goes to the previous item.
 			if ((getLeft()-currentLeft ) > Math.min(getWidth(), tgW)/4) {
-				if (itemViews[currentSlot].getRight() <= getLeft()) {
-					residual = getWidth() + spacing;
+				if (itemViews[firstChildIndex].getRight() <= getLeft()) {
+					residual = getWidth() + itemSpacing;
 				} else {
 					scale = 1.0F * tgW / getWidth();
 					if (scale > 1 && scale <= 1.2) {
@@ -428,15 +428,15 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 				}
 
 			} else {
-				currentLeft = itemViews[currentSlot - 1] == null ? 0 : itemViews[currentSlot - 1]
+				currentLeft = itemViews[firstChildIndex - 1] == null ? 0 : itemViews[firstChildIndex - 1]
 						.getMeasuredWidth();
 				scale = 1.0F * currentLeft / getWidth();
 				if (scale > 1 && scale <= 1.2) {
 					// 图片差量 的1/2呢平滑过渡。
-					residual = getLeft() - itemViews[currentSlot].getLeft() + spacing + getWidth()
+					residual = getLeft() - itemViews[firstChildIndex].getLeft() + itemSpacing + getWidth()
 							+ (currentLeft - getWidth()) / 2;
 				} else {
-					residual = getLeft() - itemViews[currentSlot].getLeft() + spacing + getWidth();
+					residual = getLeft() - itemViews[firstChildIndex].getLeft() + itemSpacing + getWidth();
 				}
 			}
 
@@ -454,19 +454,19 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 		int curHeight = bb - tt;
 		int count = adapter.getCount();
 		int end = 0;
-		int absIndex = currentPosition;
+		int absIndex = firstPosition;
 
 		// Only the first layout sets baseHeight. Later values come from zoomAt.
 		if(baseHeight<0){
 			baseHeight = curHeight;
 		}
-		// Subtracting spacing keeps a gap between the header and the first item.
-		int start = (int) (ll - offsetX - spacing);
+		// Subtracting itemSpacing keeps a gap between the header and the first item.
+		int start = (int) (ll - offsetX - itemSpacing);
 
 		if (headerView != null && absIndex == 0 && start > ll) {
 			int headLeft = start - headerView.getMeasuredWidth();
 			int headRight = start;
-			int headTop = (int) (headerScrollsVertically ? tt - offsetY : tt);
+			int headTop = (int) (headerScrollsX ? tt - offsetY : tt);
 			int headBottom = headerView.getMeasuredHeight() + headTop;
 			headerView.layout(headLeft, headTop, headRight, headBottom);
 			end = headRight - ll;
@@ -476,7 +476,7 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 		}
 
 		int itemRight = 0;
-		for (int i = currentSlot; i < slotCount; i++) {
+		for (int i = firstChildIndex; i < childSlotCount; i++) {
 			View curView = itemViews[i];
 			if (curView == null)
 				break;
@@ -488,8 +488,8 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 			}
 			int width = curView.getMeasuredWidth();
 			int height = curView.getMeasuredHeight();
-			if (i > currentSlot) {
-				start = itemRight + spacing;
+			if (i > firstChildIndex) {
+				start = itemRight + itemSpacing;
 			} else {
 				start = (int) (ll - offsetX);
 			}
@@ -507,23 +507,23 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 				break;
 			}
 		}
-		int footLeft = itemRight + spacing;
+		int footLeft = itemRight + itemSpacing;
 		if (footerView != null
 				&& absIndex == count && footLeft <= rr) {
 			int footRight = footLeft + footerView.getMeasuredWidth();
-			int footTop = (int) (footerScrollsVertically ? tt - offsetY : tt);
+			int footTop = (int) (footerScrollsX ? tt - offsetY : tt);
 			footerView.layout(footLeft, footTop, footRight, footerView.getMeasuredHeight() + footTop);
 		} else if (footerView != null
 				&& footerView.getLeft() >= ll) {
 			recycleView(footerView);
 		}
-		// While the scroller is still running, the next fling step is queued. onFlingEnd fires
+		// While the scroller is still running, the next fling step is queued. onScrollEnd fires
 		// once, on the first layout after the fling stops.
 		if (!scroller.isFinished()) {
 			this.post(flingRunnable);
 		} else if (this.isFlinging) {
-			if (this.listener != null) {
-				this.listener.onFlingEnd();
+			if (this.scrollListener != null) {
+				this.scrollListener.onScrollEnd();
 			}
 			this.isFlinging = false;
 		}
@@ -535,11 +535,11 @@ public class HorizontalZoomListView extends HorizontalListViewBase {
 	 */
 	@Override
 	public void setupChildLayout( int startIndex) {
-		int i = startIndex - currentPosition + currentSlot;
+		int i = startIndex - firstPosition + firstChildIndex;
 		int start = 0;
 		boolean needSetOffset = false;
 		View requestView = itemViews[i];
-		if(hasLaidOutChildren() && i == currentSlot && requestView.getMeasuredWidth()>0){
+		if(hasLaidOutItems() && i == firstChildIndex && requestView.getMeasuredWidth()>0){
 			if(itemViews[i+1] != null && itemViews[i+1].getLeft()>getLeft()){
 				needSetOffset = true;
 				start = requestView.getMeasuredWidth();

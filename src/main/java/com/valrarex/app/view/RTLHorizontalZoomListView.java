@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 
 /**
  * Horizontal zoomable list that places items from right to left: the first item's right edge meets
- * the view's right edge and later items extend leftward, each separated by mSpacing.
+ * the view's right edge and later items extend leftward, each separated by itemSpacing.
  */
-public class RTLHorizontalZoomListView extends BaseZoomListView {
+public class RTLHorizontalZoomListView extends HorizontalListView {
 
     /**
-     * Zoomed height given to zoomable items; -1 until the first layout or recordHeightOnce sets
+     * Zoomed height given to zoomable items; -1 until the first layout or measureOnce sets
      * it. Zoom scale is viewHeight divided by the measured height, so 1.0 means unzoomed.
      */
     int viewHeight = -1;
@@ -31,7 +31,7 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
         int filledWidth = 0;
 
         final int count = adapter.getCount();
-        int index = mFirstItemIndex;
+        int index = firstPosition;
 
         // The first layout takes the full height as the unzoomed height, which gives a zoom scale
         // of 1.
@@ -40,33 +40,33 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
         }
 
         // The header sits to the right of the first item
-        left = (int) (r - clampedScrollOffsetX + mSpacing);
-        if ((mHeaderView != null) && (index == 0) && (left < r)) {
-            right = left + mHeaderView.getMeasuredWidth();
+        left = (int) (r - offsetX + itemSpacing);
+        if ((headerView != null) && (index == 0) && (left < r)) {
+            right = left + headerView.getMeasuredWidth();
             int top = t;
-            if (mStickyHeader == true) {
-                top = (int) (t - clampedScrollOffsetY);
+            if (headerScrollsX == true) {
+                top = (int) (t - offsetY);
             }
-            int bottom = top + mHeaderView.getMeasuredHeight();
-            mHeaderView.layout(left, top, right, bottom);
+            int bottom = top + headerView.getMeasuredHeight();
+            headerView.layout(left, top, right, bottom);
 
             // Width already covered by the header, from its left edge to r; the item loop stops
             // once the covered width reaches the full width.
             filledWidth = r - left;
         } else // See if we need to remove the header
-            if ((mHeaderView != null) && (mHeaderView.getLeft() <= r)) {
-                clearView(mHeaderView);
+            if ((headerView != null) && (headerView.getLeft() <= r)) {
+                recycleView(headerView);
             }
 
         // Items are laid out from right to left
         left = 0;
-        int recordIndex = localIndex;
+        int recordIndex = firstChildIndex;
         View child;
-        // Walks consecutive records from localIndex and stops at the first empty slot or once the
+        // Walks consecutive records from firstChildIndex and stops at the first empty slot or once the
         // view is full; the first child left over is cleared.
-        while ((recordIndex < maxRecordCount) && ((child = itemRecord[recordIndex]) != null)) {
+        while ((recordIndex < childSlotCount) && ((child = itemViews[recordIndex]) != null)) {
             if (filledWidth >= width) {
-                clearView(child);
+                recycleView(child);
                 break;
             }
             // Add the layout to the child and increment the filled size
@@ -74,17 +74,17 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
             int childHeight = child.getMeasuredHeight();
 
             // Only the first record is anchored to the scroll offset; every later record ends
-            // mSpacing to the left of the previous one.
-            if (recordIndex > localIndex) {
-                right = left - mSpacing;
+            // itemSpacing to the left of the previous one.
+            if (recordIndex > firstChildIndex) {
+                right = left - itemSpacing;
             } else {
-                float scrollx = clampedScrollOffsetX;
+                float scrollx = offsetX;
                 right = (int) (r - scrollx);
             }
             int top = t;
             // Only zoomable items follow the vertical scroll; other items stay pinned at the top.
             if (adapter.isZoomable(index)) {
-                float y = clampedScrollOffsetY;
+                float y = offsetY;
                 top = (int) (t - y);
             }
             left = right - childWidth;
@@ -108,51 +108,51 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
             ++recordIndex;
         }
 
-        // The footer sits mSpacing to the left of the last item.
-        left -= mSpacing;
+        // The footer sits itemSpacing to the left of the last item.
+        left -= itemSpacing;
 
         // See if we need to add or remove a footer
-        if ((mFooterView != null) && (index == count) && (left >= l)) {
+        if ((footerView != null) && (index == count) && (left >= l)) {
             right = left;
-            left = right - mFooterView.getMeasuredWidth();
+            left = right - footerView.getMeasuredWidth();
             int top = t;
-            if (mStickyFooter == true) {
-                top = (int) (t - clampedScrollOffsetY);
+            if (footerScrollsX == true) {
+                top = (int) (t - offsetY);
             }
 
-            int bottom = top + mFooterView.getMeasuredHeight();
-            mFooterView.layout(left, top, right, bottom);
-        } else if ((mFooterView != null) && (mFooterView.getRight() >= l)) {
-            clearView(mFooterView);
+            int bottom = top + footerView.getMeasuredHeight();
+            footerView.layout(left, top, right, bottom);
+        } else if ((footerView != null) && (footerView.getRight() >= l)) {
+            recycleView(footerView);
         }
 
         // Finish adjusting the layout if it is still going
         if (!(scroller.isFinished())) {
-            post(adjustLayout);
+            post(flingRunnable);
         } else if (isFlinging) {
-            if (onScrollListener != null) {
-                onScrollListener.onFlingEnd();
+            if (scrollListener != null) {
+                scrollListener.onScrollEnd();
             }
             isFlinging = false;
         }
     }
 
     @Override
-    protected float clampHorizontal(float deltaX) {
+    protected float clampScrollX(float deltaX) {
         final int measuredWidth = getMeasuredWidth();
         final int left = getLeft();
         final int right = left + getWidth();
         final int count = adapter.getCount();
         int headerSize;
-        if (mHeaderView == null) {
+        if (headerView == null) {
             headerSize = 0;
         } else {
-            headerSize = mHeaderView.getMeasuredWidth() + mSpacing;
+            headerSize = headerView.getMeasuredWidth() + itemSpacing;
         }
-        int index = mFirstItemIndex;
+        int index = firstPosition;
         int childLeft = 0;
-        for (int recordIndex = localIndex; recordIndex < maxRecordCount; recordIndex++) {
-            View child = itemRecord[recordIndex];
+        for (int recordIndex = firstChildIndex; recordIndex < childSlotCount; recordIndex++) {
+            View child = itemViews[recordIndex];
             if (child == null) {
                 break;
             }
@@ -160,15 +160,15 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
                 int childWidth = child.getMeasuredWidth();
                 // Mirrors the onLayout positions, shifted by the proposed deltaX, to find where
                 // the last item would end.
-                int childRight = recordIndex > localIndex ? childLeft - mSpacing : (int) (right - deltaX);
+                int childRight = recordIndex > firstChildIndex ? childLeft - itemSpacing : (int) (right - deltaX);
                 childLeft = childRight - childWidth;
                 // Stop scrolling once the last item would leave a gap on the left
                 if (childLeft > left && index == count - 1) {
                     if (childLeft - headerSize > left) {
                         deltaX += (float) (childLeft - headerSize - left);
                         scroller.forceFinished(true);
-                        if (onScrollListener != null && isFlinging) {
-                            onScrollListener.onFlingEnd();
+                        if (scrollListener != null && isFlinging) {
+                            scrollListener.onScrollEnd();
                         }
                         isFlinging = false;
                     }
@@ -183,18 +183,18 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
     }
 
     @Override
-    protected void recordHeightOnce() {
+    protected void measureOnce() {
         // viewHeight is set from the measured height only once, so later measures do not reset the
         // zoom.
-        if (isHeightRecorded == false) {
+        if (isMeasured == false) {
             viewHeight = getMeasuredHeight();
-            super.recordHeightOnce();
-            isHeightRecorded = true;
+            super.measureOnce();
+            isMeasured = true;
         }
     }
 
     @Override
-    protected float clampVertical(float deltaY) {
+    protected float clampScrollY(float deltaY) {
         final float top = getTop();
         final float bottom = getBottom();
 
@@ -213,7 +213,7 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
 
     @Override
     public void zoomAt(float centerx, float centery, float scaling) {
-        int pos = pointToPosition(
+        int pos = getPositionAt(
                 (int) centerx, (int) centery);
 
         if (pos >= 0 && adapter.isZoomable(pos)) {
@@ -222,11 +222,11 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
             int top = -1;
             // Finds the first zoomable item on screen and uses its right and top edges as the
             // anchor for the pinch point.
-            int index = localIndex;
-            while (index < maxRecordCount) {
-                if (adapter.isZoomable(mFirstItemIndex + index - localIndex)) {
-                    left = itemRecord[index].getRight();
-                    top = itemRecord[index].getTop();
+            int index = firstChildIndex;
+            while (index < childSlotCount) {
+                if (adapter.isZoomable(firstPosition + index - firstChildIndex)) {
+                    left = itemViews[index].getRight();
+                    top = itemViews[index].getTop();
                     break;
                 }
                 ++index;
@@ -244,21 +244,21 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
 
             viewHeight = (int) (getMeasuredHeight() * scaling);
 
-            relayoutChildren();
+            remeasureItems();
 
             // Shifts the scroll so the point under the pinch centre keeps its position. The offset
             // is the distance from the anchor at scale 1, multiplied by the change in scale.
             float xCenterOfTarget = centerx - left;
             float delatxCenterOfTarget = scaling - oldScale;
             float yCenterOfTarget = centery - top;
-            offsetScroll(xCenterOfTarget / oldScale * delatxCenterOfTarget,
+            scrollByOffset(xCenterOfTarget / oldScale * delatxCenterOfTarget,
                     yCenterOfTarget / oldScale * delatxCenterOfTarget);
 
         }
     }
 
     @Override
-    protected boolean onDoubleTapZoom(float x, float y) {
+    protected boolean zoomOnDoubleTap(float x, float y) {
         // Reset the zoom if zoomed, otherwise zoom in
         if (viewHeight != getMeasuredHeight()) {
             // A factor of measuredHeight/viewHeight, multiplied by the current scale, gives
@@ -299,86 +299,86 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
     }
 
     @Override
-    protected boolean updateScrollPosition() {
+    protected boolean updateVisibleItems() {
         final int measuredWidth = getMeasuredWidth();
-        int index = mFirstItemIndex;
+        int index = firstPosition;
         final int left = getLeft();
         final int right = left + getWidth();
         final int count = adapter.getCount();
         int childLeft = 0;
         int filledWidth = 0;
-        for (int recordIndex = localIndex; recordIndex < maxRecordCount; recordIndex++) {
-            View child = itemRecord[recordIndex];
+        for (int recordIndex = firstChildIndex; recordIndex < childSlotCount; recordIndex++) {
+            View child = itemViews[recordIndex];
             if (child == null) {
                 break;
             }
             if (filledWidth < measuredWidth) {
                 int childWidth = child.getMeasuredWidth();
                 int childRight;
-                if (recordIndex > localIndex) {
-                    childRight = childLeft - mSpacing;
+                if (recordIndex > firstChildIndex) {
+                    childRight = childLeft - itemSpacing;
                 } else {
-                    childRight = (int) (right - clampedScrollOffsetX);
+                    childRight = (int) (right - offsetX);
                 }
                 childLeft = childRight - childWidth;
 
                 // Report the page that covers most of the view
-                if (onScrollListener != null && recordIndex == localIndex) {
+                if (scrollListener != null && recordIndex == firstChildIndex) {
                     // Reports the next page when less than half the view width remains covered by
                     // the first item. onPageChanged is sent only when the page actually changes.
                     if ((float) (right - childLeft) / measuredWidth < 0.5F) {
-                        if (mFirstItemIndex + 1 < count) {
-                            if (currentPage != mFirstItemIndex + 1) {
-                                onScrollListener.onPageChanged(mFirstItemIndex + 1);
+                        if (firstPosition + 1 < count) {
+                            if (currentPage != firstPosition + 1) {
+                                scrollListener.onPageChanged(firstPosition + 1);
                             }
-                            currentPage = mFirstItemIndex + 1;
+                            currentPage = firstPosition + 1;
                         }
                     } else {
-                        if (currentPage != mFirstItemIndex) {
-                            onScrollListener.onPageChanged(mFirstItemIndex);
+                        if (currentPage != firstPosition) {
+                            scrollListener.onPageChanged(firstPosition);
                         }
-                        currentPage = mFirstItemIndex;
+                        currentPage = firstPosition;
                     }
                 }
-                if (recordIndex == localIndex && childRight < right) {
-                    // Reads the record before localIndex, so localIndex must be at least 1.
-                    if (itemRecord[recordIndex - 1] == null) {
+                if (recordIndex == firstChildIndex && childRight < right) {
+                    // Reads the record before firstChildIndex, so firstChildIndex must be at least 1.
+                    if (itemViews[recordIndex - 1] == null) {
                         // No previous item: stop at the header
                         int headerSize;
-                        if (mHeaderView == null) {
+                        if (headerView == null) {
                             headerSize = 0;
                         } else {
-                            headerSize = mHeaderView.getMeasuredWidth() + mSpacing;
+                            headerSize = headerView.getMeasuredWidth() + itemSpacing;
                         }
                         if (childRight + headerSize < right) {
                             // There is no earlier item, so the scroll stops where the header is
                             // fully shown.
-                            clampedScrollOffsetX = headerSize;
+                            offsetX = headerSize;
                             scroller.forceFinished(true);
-                            if (onScrollListener != null && isFlinging) {
-                                onScrollListener.onFlingEnd();
+                            if (scrollListener != null && isFlinging) {
+                                scrollListener.onScrollEnd();
                             }
                             isFlinging = false;
                         }
                         break;
                     }
-                    // A gap wider than mSpacing on the right brings the previous item in. The
+                    // A gap wider than itemSpacing on the right brings the previous item in. The
                     // offset is chosen so that item's right part exactly fills the gap.
-                    if (childRight < right - mSpacing) {
-                        moveToPreviousItem();
-                        clampedScrollOffsetX = -(itemRecord[recordIndex].getMeasuredWidth()
-                                - (right - childRight - mSpacing));
+                    if (childRight < right - itemSpacing) {
+                        loadPreviousItem();
+                        offsetX = -(itemViews[recordIndex].getMeasuredWidth()
+                                - (right - childRight - itemSpacing));
                         break;
                     }
                 }
                 // Once the first item has moved completely past the right edge, it is recycled and
                 // the next item takes its place. The leftover overshoot carries into the new
                 // offset.
-                if (childLeft > right && recordIndex == localIndex) {
-                    if (childLeft - mSpacing >= right && index < count - 1) {
+                if (childLeft > right && recordIndex == firstChildIndex) {
+                    if (childLeft - itemSpacing >= right && index < count - 1) {
                         moveToNextItem();
-                        clearView(child);
-                        clampedScrollOffsetX = -(childLeft - right - mSpacing);
+                        recycleView(child);
+                        offsetX = -(childLeft - right - itemSpacing);
                         int previousIndex = recordIndex - 1;
                     }
                     break;
@@ -397,13 +397,13 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
     }
 
     @Override
-    public void snapToNearest() {
+    public void scrollToNearestItem() {
         final int width = getWidth();
         final int right = getRight();
         final int left = getLeft();
         View child = null;
-        for (int recordIndex = localIndex; recordIndex < maxRecordCount; recordIndex++) {
-            child = itemRecord[recordIndex];
+        for (int recordIndex = firstChildIndex; recordIndex < childSlotCount; recordIndex++) {
+            child = itemViews[recordIndex];
             if (child == null) {
                 break;
             }
@@ -415,8 +415,8 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
                 break;
             }
             if (childLeft == -1) {
-                if (recordIndex == localIndex && mHeaderView.getWidth() > 0) {
-                    fling(mHeaderView.getWidth(), 5 * width);
+                if (recordIndex == firstChildIndex && headerView.getWidth() > 0) {
+                    fling(headerView.getWidth(), 5 * width);
                     return;
                 }
                 float scaling = (float) child.getMeasuredWidth() / width;
@@ -424,10 +424,10 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
                 // overflow split equally on both sides.
                 if (scaling > 1.0f && scaling <= 1.2) {
                     int leftspace = (child.getMeasuredWidth() - width) / 2;
-                    fling(right - itemRecord[recordIndex - 1].getLeft() + mSpacing + leftspace, 5 * width);
+                    fling(right - itemViews[recordIndex - 1].getLeft() + itemSpacing + leftspace, 5 * width);
                     return;
                 }
-                fling(right - itemRecord[recordIndex - 1].getLeft() + mSpacing, 5 * width);
+                fling(right - itemViews[recordIndex - 1].getLeft() + itemSpacing, 5 * width);
                 return;
             }
         }
@@ -448,9 +448,9 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
     }
 
     @Override
-    public void scrollToNext() {
+    public void scrollToNextItem() {
 
-        final int right = itemRecord[localIndex].getRight();
+        final int right = itemViews[firstChildIndex].getRight();
         final int width = getRight();
         final int actualwidth = getWidth();
         int distance = 0;
@@ -460,12 +460,12 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
             distance = actualwidth;
         } else {
 
-            int childWidth = itemRecord[localIndex].getMeasuredWidth();
+            int childWidth = itemViews[firstChildIndex].getMeasuredWidth();
 
             // Check if there is a bit too much of the view to the right
             if (right - width > Math.min(actualwidth, childWidth) / 4) {
-                if (itemRecord[localIndex].getLeft() >= width) {
-                    distance = mSpacing + actualwidth;
+                if (itemViews[firstChildIndex].getLeft() >= width) {
+                    distance = itemSpacing + actualwidth;
                 } else {
                     float scaling = (float) childWidth / actualwidth;
                     if (scaling > 1.0f && scaling <= 1.2) {
@@ -479,19 +479,19 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
             } else {
                 // check the left view is exist or not
                 int plussize = 0;
-                // Reads the record before localIndex, so localIndex must be at least 1.
-                if (itemRecord[localIndex - 1] == null) {
+                // Reads the record before firstChildIndex, so firstChildIndex must be at least 1.
+                if (itemViews[firstChildIndex - 1] == null) {
                     plussize = 0;
                 } else {
-                    plussize = itemRecord[localIndex - 1].getMeasuredWidth();
+                    plussize = itemViews[firstChildIndex - 1].getMeasuredWidth();
                 }
 
                 float scaling = (float) plussize / actualwidth;
                 if (scaling > 1.0f && scaling <= 1.2) {
                     int leftspace = (plussize - actualwidth) / 2;
-                    distance = right - width + mSpacing + actualwidth + leftspace;
+                    distance = right - width + itemSpacing + actualwidth + leftspace;
                 } else {
-                    distance = right - width + mSpacing + actualwidth;
+                    distance = right - width + itemSpacing + actualwidth;
                 }
             }
         }
@@ -502,16 +502,16 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
     @Override
     public void setupChildLayout(int index) {
 
-        int currentindex = index - mFirstItemIndex + localIndex;
-        View child = itemRecord[currentindex];
+        int currentindex = index - firstPosition + firstChildIndex;
+        View child = itemViews[currentindex];
         int size = 0;
         boolean keepInRight = false;
         // Keep the visible position when the first visible child changes width at the end
-        if ((this.isNewReachEnd()) && (currentindex == localIndex) && (child.getMeasuredWidth() > 0)) {
-            if ((itemRecord[currentindex + 1] != null) && (itemRecord[currentindex + 1].getRight() < this.getRight())) {
+        if ((this.hasLaidOutItems()) && (currentindex == firstChildIndex) && (child.getMeasuredWidth() > 0)) {
+            if ((itemViews[currentindex + 1] != null) && (itemViews[currentindex + 1].getRight() < this.getRight())) {
                 keepInRight = true;
                 size = child.getMeasuredWidth();
-            } else if ((mFooterView != null) && (mFooterView.getLeft() >= this.getLeft())) {
+            } else if ((footerView != null) && (footerView.getLeft() >= this.getLeft())) {
                 keepInRight = true;
                 size = child.getMeasuredWidth();
             }
@@ -519,14 +519,14 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
         measureItem(child, adapter.isZoomable(index));
 
         if (keepInRight == true) {
-            float scroll = clampedScrollOffsetX;
-            clampedScrollOffsetX = scroll - child.getMeasuredWidth() + size;
+            float scroll = offsetX;
+            offsetX = scroll - child.getMeasuredWidth() + size;
         }
 
     }
 
     @Override
-    protected boolean onFlingGesture(MotionEvent e1, MotionEvent e2, final float vX, final float vY) {
+    protected boolean onFlingVelocity(MotionEvent e1, MotionEvent e2, final float vX, final float vY) {
 
         float abs = Math.abs(vX);
         // Speeds from 700 to 10000 move one page at a time. Slower or faster flings fall through
@@ -534,9 +534,9 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
         if (!(abs < 700) && !(abs > 10000)) {
             // need to fling the view to next
             if (vX < 0) {
-                scrollToNext();
+                scrollToNextItem();
             } else {
-                snapToNearest();
+                scrollToNearestItem();
             }
 
         } else {
@@ -550,22 +550,22 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
         if (vX < 0) {
             // Start X is set at 0 or 20000 so the scroller has room to run within its 0 to 20000 X
             // bounds whichever way the fling goes.
-            mFirstItemRecord = 0;
+            lastFlingX = 0;
         } else {
-            mFirstItemRecord = 20000;
+            lastFlingX = 20000;
         }
         if (vY < 0) {
-            flingStartY = itemRecord[localIndex].getTop();
+            lastFlingY = itemViews[firstChildIndex].getTop();
         } else {
-            flingStartY = itemRecord[localIndex].getBottom();
+            lastFlingY = itemViews[firstChildIndex].getBottom();
         }
-        flingStartY = 0;
-        scroller.fling(mFirstItemRecord, flingStartY, (int) -vX, (int) -vY, 0,
-                20000, itemRecord[localIndex].getTop(), itemRecord[localIndex].getBottom());
+        lastFlingY = 0;
+        scroller.fling(lastFlingX, lastFlingY, (int) -vX, (int) -vY, 0,
+                20000, itemViews[firstChildIndex].getTop(), itemViews[firstChildIndex].getBottom());
         requestLayout();
         // for flinging check.
         isFlinging = true;
-        if (onScrollListener != null) {
+        if (scrollListener != null) {
             FlingViewMoveDirection direction = FlingViewMoveDirection.ToEnd;
             if (vX < 0) {
                 direction = FlingViewMoveDirection.ToEnd;
@@ -578,7 +578,7 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
             } else {
                 speed = FlingViewMoveSpeed.Hard;
             }
-            onScrollListener.onFlingStart(direction, speed);
+            scrollListener.onFlingStart(direction, speed);
         }
     }
 
@@ -596,17 +596,17 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
         // The start is set at the end of the range the motion moves away from, so the scroller can
         // cover the whole distance between 0 and distance.
         if (vX < 0) {
-            mFirstItemRecord = 0;
+            lastFlingX = 0;
         } else {
-            mFirstItemRecord = distance;
+            lastFlingX = distance;
         }
 
-        flingStartY = 0;
-        scroller.fling(mFirstItemRecord, 0, (int) -vX, 0, 0, distance, 0, 0);
+        lastFlingY = 0;
+        scroller.fling(lastFlingX, 0, (int) -vX, 0, 0, distance, 0, 0);
         requestLayout();
         // for flinging check.
         isFlinging = true;
-        if (onScrollListener != null) {
+        if (scrollListener != null) {
             FlingViewMoveDirection direction = FlingViewMoveDirection.ToEnd;
             if (distance > 0) {
                 direction = FlingViewMoveDirection.ToEnd;
@@ -619,7 +619,7 @@ public class RTLHorizontalZoomListView extends BaseZoomListView {
             } else {
                 speed = FlingViewMoveSpeed.Hard;
             }
-            onScrollListener.onFlingStart(direction, speed);
+            scrollListener.onFlingStart(direction, speed);
         }
     }
 

@@ -122,7 +122,7 @@ public class VerticalZoomListView extends HorizontalListView {
 		// callback
 		if (scrollListener != null) {
 			// Below 5500 the fling is reported as normal, otherwise hard.
-			scrollListener.onFlingStart(velocity > 0 ? ScrollDirection.ToStart : ScrollDirection.ToEnd, Math.abs(velocity) < 5500f ? FlingStrength.Normal : FlingStrength.Hard);
+			scrollListener.onFlingStart(velocity > 0 ? FlingViewMoveDirection.ToStart : FlingViewMoveDirection.ToEnd, Math.abs(velocity) < 5500f ? FlingViewMoveSpeed.Normal : FlingViewMoveSpeed.Hard);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class VerticalZoomListView extends HorizontalListView {
 
 		// callback
 		if (scrollListener != null) {
-			scrollListener.onFlingStart(velocityY < 0 ? ScrollDirection.ToEnd : ScrollDirection.ToStart, Math.abs(velocityY) < 5500f ? FlingStrength.Normal : FlingStrength.Hard);
+			scrollListener.onFlingStart(velocityY < 0 ? FlingViewMoveDirection.ToEnd : FlingViewMoveDirection.ToStart, Math.abs(velocityY) < 5500f ? FlingViewMoveSpeed.Normal : FlingViewMoveSpeed.Hard);
 		}
 		
 		return true;

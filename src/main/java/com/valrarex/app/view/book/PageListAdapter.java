@@ -97,7 +97,7 @@ public class PageListAdapter extends BaseAdapter implements RecyclableAdapter {
 	}
 
 	@Override
-	public boolean isPageLoaded(int pos) {
+	public boolean isZoomable(int pos) {
 		PageViewHolder holder = fragment.findHolder(pos);
 		// Child 0 of the switcher is the image, so this means the page image is showing.
 		return (holder != null) && (holder.switcher.getDisplayedChild() == 0);

@@ -24,9 +24,9 @@ import com.valrarex.app.util.AppVars;
 import com.valrarex.app.util.Logger;
 import com.valrarex.app.util.SettingUtil;
 import com.valrarex.app.view.HorizontalListView;
-import com.valrarex.app.view.ScrollEvent;
+import com.valrarex.app.view.FlingViewMoveDirection;
 import com.valrarex.app.view.ScrollListener;
-import com.valrarex.app.view.ScrollState;
+import com.valrarex.app.view.FlingViewMoveSpeed;
 import com.valrarex.catalog.Library;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -278,7 +278,7 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 		loader.start();
 	}
 	@Override
-	public void onScroll(ScrollEvent pos, ScrollState state) {
+	public void onFlingStart(FlingViewMoveDirection pos, FlingViewMoveSpeed state) {
 	}
 	@Override
 	public void onSuccess(String url) {
@@ -332,7 +332,7 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 	}
 
 	@Override
-	public void onScrollFinished() {
+	public void onScrollEnd() {
 		HistoryManager.getInstance().recordHistory(BookService.currentHistory);
 		picLoader.prioritizeFrom(listView.getPosition());
 	}

@@ -1,0 +1,5 @@
+package com.valrarex.app.view;
+
+public enum FlingViewMoveDirection {
+	ToStart, ToEnd
+}
