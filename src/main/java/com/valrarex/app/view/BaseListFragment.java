@@ -23,7 +23,7 @@ public abstract class BaseListFragment<T extends com.b.a.p<T>, L extends com.b.a
 	 * Requires listView, which initListView sets up.
 	 */
 	public void refreshList() {
-		listView.startRefresh();
+		listView.beginRefresh();
 	}
 	
 	protected boolean debug = false;

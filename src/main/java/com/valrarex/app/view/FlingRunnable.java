@@ -13,9 +13,9 @@ class FlingRunnable implements Runnable {
 	@Override
 	public void run() {
 		listView.scroller.computeScrollOffset();
-		int dy = listView.lastFlingY - listView.scroller.getCurrY();
+		int dy = listView.flingY - listView.scroller.getCurrY();
 		// Stored before scrolling so the next frame measures only its own movement.
-		listView.lastFlingY = listView.scroller.getCurrY();
-		listView.scrollByDelta(-dy);
+		listView.flingY = listView.scroller.getCurrY();
+		listView.scrollContent(-dy);
 	}
 }

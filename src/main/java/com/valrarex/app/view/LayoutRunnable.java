@@ -1,7 +1,7 @@
 package com.valrarex.app.view;
 
 /**
- * Posts a layout update to the list.
+ * Starts the refresh once a pull has been held.
  */
 class LayoutRunnable implements Runnable {
 	final OZListView listView;
@@ -12,6 +12,6 @@ class LayoutRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		listView.updateLayout();
+		listView.beginRefresh();
 	}
 }

@@ -17,9 +17,9 @@ class ListDataObserver extends DataSetObserver {
 	public void onChanged() {
 		super.onChanged();
 		// Before initialization there are no items to rebuild.
-		if (listView.isInitialized) {
-			listView.clearItems();
-			listView.reloadItems();
+		if (listView.measured) {
+			listView.recycleAll();
+			listView.invalidateLayout();
 			listView.requestLayout();
 		}
 	}

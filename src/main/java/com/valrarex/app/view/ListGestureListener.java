@@ -3,8 +3,6 @@ package com.valrarex.app.view;
 import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
-import com.valrarex.app.util.AppVars;
 
 /**
  * Turns gestures into list scrolling, flings and item, header and footer clicks.
@@ -33,18 +31,15 @@ class ListGestureListener implements GestureDetector.OnDoubleTapListener, Gestur
 	public boolean onDown(MotionEvent e) {
 		// A tap that stops a fling with more than 20dp left to travel is swallowed instead of
 		// clicking.
-		ignoreTap = listView.isFlinging && Math.abs(listView.scroller.getFinalX() - listView.scroller.getCurrX()) + Math.abs(listView.scroller.getFinalY() - listView.scroller.getCurrY()) > 20 * listView.density;
+		ignoreTap = listView.flinging && Math.abs(listView.scroller.getFinalX() - listView.scroller.getCurrX()) + Math.abs(listView.scroller.getFinalY() - listView.scroller.getCurrY()) > 20 * listView.density;
 		listView.stopFling();
 		return false;
 	}
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if (!listView.idleTaskDisabled) {
-			AppVars.timer.schedule(listView.idleTask);
-		}
 		// Fling velocity is damped by 1.8 over a 10000-pixel range.
-		return listView.flingBy(10000, (float) (velocityY / 1.8));
+		return listView.fling(10000, (float) (velocityY / 1.8));
 	}
 
 	@Override
@@ -54,9 +49,9 @@ class ListGestureListener implements GestureDetector.OnDoubleTapListener, Gestur
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2,
 			float distanceX, float distanceY) {
-		// Drags only scroll in the touch-scroll state.
-		if (listView.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			listView.scrollByDelta(distanceY);
+		// Drags only scroll while a finger is down.
+		if (listView.pointerCount > 0) {
+			listView.scrollContent(distanceY);
 		}
 		return true;
 	}
@@ -74,7 +69,7 @@ class ListGestureListener implements GestureDetector.OnDoubleTapListener, Gestur
 		else  {
 			OnSectionItemClickListener itemListener = listView.getOnSectionItemClickListener();
 			if (itemListener != null) {
-				ItemInfo info = listView.findItemAt((int) e.getX(), (int) e.getY());
+				ItemInfo info = listView.findRowAt((int) e.getX(), (int) e.getY());
 				if (info != null && info.itemView != null) {
 					itemListener.onItemClick(listView, info.itemView, info.sectionIndex, info.sectionPosition);
 					handled = true;
@@ -83,7 +78,7 @@ class ListGestureListener implements GestureDetector.OnDoubleTapListener, Gestur
 			
 			OnSectionHeaderClickListener headerListener = listView.getOnSectionHeaderClickListener();
 			if (!handled && headerListener != null) {
-				HeaderInfo info = listView.findHeaderAt((int) e.getX(), (int) e.getY());
+				HeaderInfo info = listView.findSectionAt((int) e.getX(), (int) e.getY());
 				if (info != null && info.headerView != null) {
 					headerListener.onHeaderClick(listView, info.headerView, info.sectionIndex);
 					handled = true;
@@ -91,18 +86,18 @@ class ListGestureListener implements GestureDetector.OnDoubleTapListener, Gestur
 			}
 
 			Rect hitRect = new Rect();
-			if (!handled && listView.headerClickListener != null && listView.headerView != null) {
-				listView.headerView.getHitRect(hitRect);
+			if (!handled && listView.headerClickListener != null && listView.header != null) {
+				listView.header.getHitRect(hitRect);
 				if (hitRect.contains((int) e.getX(), (int) e.getY())) {
-					listView.headerClickListener.onClick(listView.headerView);
+					listView.headerClickListener.onClick(listView.header);
 					handled = true;
 				}
 			}
 
-			if (!handled && listView.footerClickListener != null && listView.footerView != null) {
-				listView.footerView.getHitRect(hitRect);
+			if (!handled && listView.footerClickListener != null && listView.footer != null) {
+				listView.footer.getHitRect(hitRect);
 				if (hitRect.contains((int) e.getX(), (int) e.getY())) {
-					listView.footerClickListener.onClick(listView.footerView);
+					listView.footerClickListener.onClick(listView.footer);
 					handled = true;
 				}
 			}

@@ -160,7 +160,7 @@ public class OZListView extends ViewGroup {
 	
 	ItemInfo pressedRow = null;
 	MotionEvent downEvent = null;	
-	private OZScrollDirection flingDirection = null;
+	private FlingViewMoveDirection flingDirection = null;
 	private boolean loadMoreTriggered = false;
 	boolean settling = false;
 	private boolean releasing = false;
@@ -222,7 +222,7 @@ public class OZListView extends ViewGroup {
 		return top;
 	}
 	
-	private ItemInfo findRowAt(int x, int y)
+	ItemInfo findRowAt(int x, int y)
 	{
 		// outside the columns or inside the spacing between them
 		if (x < paddingLeft || getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - x <= paddingRight + 1 || (x - paddingLeft) % (columnWidth + columnSpacing) >= columnWidth)
@@ -670,7 +670,7 @@ public class OZListView extends ViewGroup {
 	 * Returns every row and header view to its recycle pool and resets all cursors, so the next
 	 * layout rebuilds from the adapter.
 	 */
-	private void recycleAll()
+	void recycleAll()
 	{
 		List<ItemInfo> list;
 		
@@ -732,13 +732,13 @@ public class OZListView extends ViewGroup {
 	{
 		this.loadMoreEnabled = loadMoreEnabled;
 		// A pending settle must not fire after the refresh has finished.
-		AppVars.DelayedPoster.cancel(settleTask);
+		AppVars.timer.remove(settleTask);
 		settling = false;		
 		
 		
 		if(isRefreshViewVisible())
 		{		
-			if(flingDirection == OZScrollDirection.ToStart)
+			if(flingDirection == FlingViewMoveDirection.ToStart)
 				stopFling();
 			
 			if(animate)
@@ -1061,12 +1061,12 @@ public class OZListView extends ViewGroup {
 		
 		requestLayout();
 		flinging = true;
-		flingDirection = velocity < 0 ? OZScrollDirection.ToEnd : OZScrollDirection.ToStart;
+		flingDirection = velocity < 0 ? FlingViewMoveDirection.ToEnd : FlingViewMoveDirection.ToStart;
 		
 		// Speeds below 5500 px/s are reported as Normal, faster ones as Hard.
 		if(scrollListener != null)
 			scrollListener.onFling(flingDirection, 
-				Math.abs(velocity) < 5500.0f ? OZFlingSpeed.Normal : OZFlingSpeed.Hard);
+				Math.abs(velocity) < 5500.0f ? FlingViewMoveSpeed.Normal : FlingViewMoveSpeed.Hard);
 		
 		return true;
 	}
@@ -1075,7 +1075,7 @@ public class OZListView extends ViewGroup {
 	{
 		this.loadMoreEnabled = loadMoreEnabled;
 		
-		if(isLoadMoreViewVisible() && flingDirection == OZScrollDirection.ToEnd)
+		if(isLoadMoreViewVisible() && flingDirection == FlingViewMoveDirection.ToEnd)
 			stopFling();
 		
 		if(success && isLoadMoreViewVisible())
@@ -1107,7 +1107,7 @@ public class OZListView extends ViewGroup {
 		if(refreshView != null && !settling && !scheduled)
 		{
 			scheduled = true;
-			AppVars.DelayedPoster.postDelayed(settleTask, 250, -1);
+			AppVars.timer.schedule(settleTask, 250, -1);
 		}
 		
 	}
@@ -1133,7 +1133,7 @@ public class OZListView extends ViewGroup {
 	}
 	
 	@SuppressWarnings("deprecation")
-	protected void beginRefresh()
+	public void beginRefresh()
 	{
 		
 		if(refreshView != null && scrollOffset >= 0 && !isRefreshViewVisible())

@@ -14,6 +14,6 @@ class ScrollByRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		listView.scrollByDelta(scrollDelta);
+		listView.scrollContent(scrollDelta);
 	}
 }

@@ -53,7 +53,7 @@ public class BookFileListFragment extends BaseListFragment<PassageGroup, Passage
         initLoadMoreView(inflater, container);
         // Starts the first load as soon as the list is set up, so loadPath must run before the
         // view is created.
-        listView.refresh();
+        listView.beginRefresh();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ChannelListFragment
 		initRefreshView(inflater, container);
 		initLoadMoreView(inflater, container);
 		// Starts loading once both refresh and load-more views are in place.
-		listView.startRefresh();
+		listView.beginRefresh();
 	}
 
 	@Override

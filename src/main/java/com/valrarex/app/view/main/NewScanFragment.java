@@ -49,7 +49,7 @@ public class NewScanFragment
         // Refresh and load-more views are set up before the first refresh starts.
         initRefreshView(inflater, container);
         initLoadMoreView(inflater, container);
-        listView.startRefresh();
+        listView.beginRefresh();
     }
 
     @Override

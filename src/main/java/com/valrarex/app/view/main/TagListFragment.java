@@ -48,7 +48,7 @@ public class TagListFragment
         listView.setOnSectionItemClickListener(this);
         initRefreshView(inflater, container);
         // Started after the refresh view is set up, which the refresh relies on to show progress.
-        listView.startRefresh();
+        listView.beginRefresh();
     }
 
     @Override
