@@ -99,7 +99,7 @@ public class BookDetailAdapter extends BaseAdapter implements SectionAdapter {
             }
         }
         // The list is refreshed even when nothing matched, so an old highlight is cleared.
-        activity.chapterList.refresh();
+        notifyDataSetChanged();
     }
 
     /**

@@ -254,7 +254,10 @@ public class BookPagesController implements View.OnClickListener, Animation.Anim
         }
     }
 
-    private void toggleControls() {
+    /**
+     * Returns whether the bars show now.
+     */
+    boolean toggleControls() {
         // 如果在阅读页面点击时，显示出顶部bar
         if (topBar.getVisibility() == View.GONE) {
             topBar.setVisibility(View.VISIBLE);
@@ -264,6 +267,7 @@ public class BookPagesController implements View.OnClickListener, Animation.Anim
             topBar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
         }
+        return topBar.getVisibility() == View.VISIBLE;
     }
 
     private void toggleOrientation() {

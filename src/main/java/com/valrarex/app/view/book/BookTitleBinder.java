@@ -17,11 +17,11 @@ public class BookTitleBinder
   }
   
   /**
-   * The bBlock argument is not used; a selected entry is drawn bold in the primary colour.
+   * A selected entry is drawn bold in the primary colour.
    */
   public void applyStyle(boolean bBlock)
   {
-    if (bookInfo.selected)
+    if (bBlock)
     {
       titleView.setTextColor(AppVars.primaryColor);
       titleView.setTypeface(Typeface.DEFAULT,Typeface.BOLD);
@@ -32,6 +32,6 @@ public class BookTitleBinder
       titleView.setTypeface(Typeface.DEFAULT,Typeface.NORMAL);
       
     }
-    titleView.setText(bookInfo.title);
+    titleView.setText(bookInfo.chapterId);
   }
 }

@@ -47,7 +47,7 @@ class ContinueReadingButton implements View.OnClickListener {
             if (selectedSection != null) {
                 // chapter is the matched entry here, since the loop breaks right after setting
                 // selectedSection.
-                String kindLocalized = BookService.localizeUnknownTag(selectedSection.getKind());
+                String kindLocalized = BookService.bookTypeLabel(selectedSection.getKind());
                 // 设置"继续阅读"的文字內容
                 String labelText = activity.getString(R.string.continue_reading_fmt,
                         kindLocalized, chapter.getChapterId(), BookService.currentHistory.pagePos);

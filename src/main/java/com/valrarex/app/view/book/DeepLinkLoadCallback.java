@@ -59,7 +59,7 @@ class DeepLinkLoadCallback extends BookLoadCallback {
                 }
                 if (found) {
                     // The returned task is kept on the activity so it can be reached later.
-                    activity2.chapterTask = BookService.bookTypeLabel(new ChapterLoadCallback(activity2));
+                    activity2.chapterTask = BookService.loadVolume(new ChapterLoadCallback(activity2));
                 } else {
                     onError(book, DownloadError.FILE_NOT_FOUND);
                 }

@@ -45,7 +45,7 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 	BlockingQueue<PageViewHolder> holderPool;
 	private Animation hideAnimation, showAnimation;
 	boolean debug = false;
-	PageState[] pageStates;
+	PageLoadState[] pageStates;
 	private PagesLoaderCallback headerHolder, footerHolder;
 	ProtobufLoader<Library> nextLoader, prevLoader;
 	public PageTaskManager picLoader;
@@ -148,12 +148,12 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 	protected void loadNextChapter() {
 		if (nextLoader == null) {
 			int nextIndex = BookService.getChapterIndex() + 1;
-			if (nextIndex < BookService.getCurrentVolume().getChapters()
+			if (nextIndex < BookService.getCurrentVolume().getEntries()
 					.size()) {
 				// The chapter index is advanced before loading, so it already points at the new
 				// chapter while the load runs.
 				BookService.setChapterIndex(nextIndex);
-				nextLoader = BookService.setChapter(headerHolder);
+				nextLoader = BookService.loadVolume(headerHolder);
 				headerHolder.progressBar.setVisibility(View.VISIBLE);
 				headerHolder.messageText.setVisibility(View.INVISIBLE);
 			} else {
@@ -170,7 +170,7 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 			// Index 0 is the first chapter, so -1 means there is nothing before it.
 			if (prevIndex > -1) {
 				BookService.setChapterIndex(prevIndex);
-				prevLoader = BookService.setChapter(footerHolder);
+				prevLoader = BookService.loadVolume(footerHolder);
 				footerHolder.progressBar.setVisibility(View.VISIBLE);
 				footerHolder.messageText.setVisibility(View.INVISIBLE);
 			} else {
@@ -275,7 +275,7 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 		// The flag is fed dayMode as given.
 		loader.nightMode = dayMode;
 		loader.referer = referer;
-		loader.start();
+		loader.restart();
 	}
 	@Override
 	public void onFlingStart(FlingViewMoveDirection pos, FlingViewMoveSpeed state) {
@@ -308,9 +308,9 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 		picLoader.prioritizeFrom(index);
 		}
 	public void initPageStates(int pageCount) {
-		pageStates = new PageState[pageCount];
+		pageStates = new PageLoadState[pageCount];
 		for (int i = 0; i < pageCount; i++) {
-			pageStates[i] = new PageState(this);
+			pageStates[i] = new PageLoadState(this);
 			pageStates[i].loadEnabled = false;
 		}
 		picLoaderCallback.errorLimitReached = false;

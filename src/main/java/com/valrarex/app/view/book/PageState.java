@@ -1,20 +1,8 @@
 package com.valrarex.app.view.book;
 
 /**
- * Per-page download state; progress counts bytes received against maxProgress.
+ * State of a page's download task: waiting in line, running, done or failed.
  */
-class PageState {
-	final PageListFragment fragment;
-  long maxProgress;
-  String errorMessage;
-  boolean loadEnabled;
-  int progress;
-
-  PageState(PageListFragment fragment) {
-		this.fragment = fragment;
-    maxProgress = 0;
-    loadEnabled = false;
-    progress = 0;
-    errorMessage = null;
-  }
+enum PageState {
+	INLINE, STARTED, FINISH, ERROR
 }

@@ -44,10 +44,10 @@ class PagesLoaderCallback implements PageCallback<Library> {
       if (fragment.debug) {
         Logger.debugFormat("PagesLoaderCallback.onFinish", "pages count:%s", library.getBooks().size());
       }
-      // The old chapter's pages are read before setBook replaces it, so their cached images can be
+      // The old chapter's pages are read before setChapter replaces it, so their cached images can be
       // evicted.
       List<Book2> list = BookService.getCurrentChapter().getBooks();
-      BookService.setBook(library);
+      BookService.setChapter(library);
       fragment.listView.reset();
       for (Book2 page : list) {
         ImageLRUCache.getInstance().remove(page.getTitle());

@@ -51,28 +51,28 @@ public class PicLoaderCallback implements PageCallback<String>, ProgressListener
 				if (i == 2 && errorCount == 3) {
 					BookService
 							.reportPageNotFound(
-									BookService.getCurrentBook().getBookId(),
-									BookService.getCurrentChapter().getChapterId());
+									BookService.getCurrentBook().getAuthor(),
+									BookService.getCurrentChapter().getLocale());
 					errorLimitReached = true;
 				} else if (fragment.pageStates.length > 8
 						&& errorCount / fragment.pageStates.length >= 0.3) {
 					BookService
 							.reportPageNotFound(
-									BookService.getCurrentBook().getBookId(),
-									BookService.getCurrentChapter().getChapterId());
+									BookService.getCurrentBook().getAuthor(),
+									BookService.getCurrentChapter().getLocale());
 					errorLimitReached = true;
 				} else if (fragment.pageStates.length > 5
 						&& errorCount / fragment.pageStates.length >= 0.5) {
 					BookService
 							.reportPageNotFound(
-									BookService.getCurrentBook().getBookId(),
-									BookService.getCurrentChapter().getChapterId());
+									BookService.getCurrentBook().getAuthor(),
+									BookService.getCurrentChapter().getLocale());
 					errorLimitReached = true;
 				} else if (errorCount > 10) {
 					BookService
 							.reportPageNotFound(
-									BookService.getCurrentBook().getBookId(),
-									BookService.getCurrentChapter().getChapterId());
+									BookService.getCurrentBook().getAuthor(),
+									BookService.getCurrentChapter().getLocale());
 					errorLimitReached = true;
 				}
 			}
@@ -140,9 +140,9 @@ public class PicLoaderCallback implements PageCallback<String>, ProgressListener
 	}
 
 	@Override
-	public void onPageProgress(String url, int inc) {
+	public void onProgressChanged(String url, int inc) {
     int p = fragment.picLoader.indexOfPage(url);
-    PageState state = null;
+    PageLoadState state = null;
     if (p >= 0) {
       state = fragment.pageStates[p];
       state.progress += inc;
@@ -158,7 +158,7 @@ public class PicLoaderCallback implements PageCallback<String>, ProgressListener
 	}
 
 	@Override
-	public void onPageTotal(String url, int total) {
+	public void onProgress(String url, int total) {
 		int p = fragment.picLoader.indexOfPage(url);
 		if (p >= 0) {
 			// A new total restarts the progress count at 0.
