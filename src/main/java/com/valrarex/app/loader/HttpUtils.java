@@ -5,8 +5,13 @@ import com.valrarex.app.util.SettingUtil;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -25,7 +30,16 @@ public class HttpUtils {
 		if (client == null) {
 			RequestConfig config = RequestConfig.custom().setConnectTimeout(SettingUtil.connectTimeout)
 					.setSocketTimeout(SettingUtil.readTimeout).build();
+			RegistryBuilder<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory());
+			try {
+				schemes.register("https", SSLConnectionSocketFactory.getSocketFactory());
+			} catch (LinkageError e) {
+				// Under Robolectric android-all's older org.apache.http.conn.ssl classes win and
+				// break this one: plain http only.
+			}
 			client = HttpClients.custom().setDefaultRequestConfig(config).setUserAgent(SettingUtil.userAgent)
+					.setConnectionManager(new PoolingHttpClientConnectionManager(schemes.build()))
 					.setRetryHandler(new RetryHandler()).setRedirectStrategy(new RedirectHandler()).build();
 		}
 	}
