@@ -1,0 +1,176 @@
+package com.valrarex.app.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valrarex.app.background.UpdateChecker;
+import com.valrarex.app.cache.CacheManager;
+import com.valrarex.app.service.BookService;
+import com.valrarex.app.service.HistoryManager;
+import com.valrarex.app.service.ImageLRUCache;
+import com.valrarex.app.service.LruBitmapDrawable;
+import com.valrarex.app.util.AppVars;
+import com.valrarex.app.util.SettingUtil;
+import com.valrarex.catalog.BookMeta;
+import com.valrarex.catalog.EntryKind;
+import com.valrarex.catalog.Library;
+import com.valrarex.catalog.Listing;
+import com.valrarex.catalog.ReadingProgress;
+
+import dataserver.TestData;
+import dataserver.TestData.Got;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerLoadTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Context context;
+    private TestData data;
+    private String server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AppVars.init(context);
+        SettingUtil.init();
+        CacheManager.initInstance();
+        ImageLRUCache.init(context);
+        HistoryManager.init(context);
+        data = new TestData(tmp.getRoot());
+        server = SettingUtil.dataServer = data.start();
+    }
+
+    @After
+    public void tearDown() {
+        data.stop();
+    }
+
+    private static Got<BookMeta> load(String uri) throws InterruptedException {
+        Got<BookMeta> got = new Got<BookMeta>();
+        BookService.loadBook(uri, got, false);
+        got.await();
+        return got;
+    }
+
+    @Test
+    public void bookComesWithCatalogsVolumesAndChapters() throws Exception {
+        data.book("BK:1", "Alpha", 2, 2, 3, 4);
+        BookMeta book = load("BK:1").value;
+        assertEquals("Alpha", book.getTitle());
+        assertEquals("BK:1", book.getAuthor());
+        assertEquals(server + "images/1/cover.png", book.getPublisher());
+        assertEquals(2, book.getChapters().size());
+        Listing volume = book.getChapters().get(1).getSections().get(1);
+        assertEquals(EntryKind.VOLUME, volume.getKind());
+        assertEquals("Chapter 3", volume.getEntries().get(2).getChapterId());
+        assertEquals("PG:1-2-2-3", volume.getEntries().get(2).getTitle());
+
+        Got<BookMeta> unknown = load("BK:9");
+        assertNull(unknown.error);
+        assertNull(unknown.value);
+        data.write("books/BK_2/book.json", "{\"title\":");
+        assertEquals(DownloadError.SERVER_ERROR, load("BK:2").error);
+    }
+
+    @Test
+    public void unchangedBookIsReadFromTheCache() throws Exception {
+        JSONObject book = data.book("BK:1", "Alpha", 1, 1, 1, 3);
+        File file = new File(data.dir, "books/BK_1/book.json");
+        long time = file.lastModified();
+        assertEquals("Alpha", load("BK:1").value.getTitle());
+        book.put("title", "Beta");
+        data.write("books/BK_1/book.json", book).setLastModified(time);
+        assertEquals("Alpha", load("BK:1").value.getTitle());
+        file.setLastModified(time + 60000);
+        assertEquals("Beta", load("BK:1").value.getTitle());
+    }
+
+    @Test
+    public void readerLoadsTheChapterAndThePagesAroundTheHistory() throws Exception {
+        data.book("BK:1", "Alpha", 1, 1, 2, 8);
+        BookMeta book = load("BK:1").value;
+        BookService.setBook(book);
+        BookService.setVolume(book.getChapters().get(0).getSections().get(0));
+        BookService.setChapterIndex(1);
+        Got<Library> got = new Got<Library>();
+        BookService.loadVolume(got);
+        Library chapter = got.await();
+        assertEquals("PG:1-1-1-2", chapter.getLocale());
+        assertEquals(8, chapter.getBooks().size());
+        assertEquals(server + "images/1/1-1-2/5.png", chapter.getBooks().get(4).getTitle());
+
+        BookService.setChapter(chapter);
+        BookService.currentHistory.pagePos = 4;
+        new File(data.dir, "images/1/1-1-2/6.png").delete();
+        final Map<String, DownloadError> done = new HashMap<String, DownloadError>();
+        FileLoader[] loaders = BookService.loadPages(new PageCallback<String>() {
+            public void onSuccess(String url) {
+                done.put(url, DownloadError.NONE);
+            }
+
+            public boolean onError(String url, DownloadError error) {
+                done.put(url, error);
+                return false;
+            }
+        }, null);
+        assertEquals(3, loaders.length);
+        TestData.await(() -> done.size() == 3);
+        assertEquals(DownloadError.FILE_NOT_FOUND, done.get(server + "images/1/1-1-2/6.png"));
+        for (String page : new String[] {"5", "7"}) {
+            String url = server + "images/1/1-1-2/" + page + ".png";
+            assertEquals(DownloadError.NONE, done.get(url));
+            assertTrue(new File(CacheManager.getInstance().getEntry(url).fileName).length() > 0);
+        }
+    }
+
+    @Test
+    public void imageLoaderShowsTheDecodedPage() throws Exception {
+        String url = server + data.image("images/page.png", 0xffff0000);
+        ImageView view = new ImageView(context);
+        ImageLoader loader = new ImageLoader(url);
+        loader.imageView = view;
+        Got<String> got = new Got<String>();
+        loader.listener = got;
+        loader.restart();
+        got.await();
+        Bitmap bitmap = ImageLRUCache.getInstance().getBitmap(url);
+        assertEquals(6, bitmap.getWidth());
+        assertEquals(0xffff0000, bitmap.getPixel(2, 3));
+        assertSame(bitmap, ((LruBitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void updateCheckKeepsOnlyANewerVersion() throws Exception {
+        AppVars.updateInfo = null;
+        data.version(AppVars.versionCode + 1);
+        UpdateChecker.checkForUpdate();
+        TestData.await(() -> AppVars.updateInfo != null);
+        assertEquals(AppVars.versionCode + 1, (int) AppVars.updateInfo.getPage());
+
+        data.version(AppVars.versionCode);
+        new File(data.dir, "version.json").setLastModified(System.currentTimeMillis() + 60000);
+        AppVars.updateInfo = new ReadingProgress();
+        UpdateChecker.checkForUpdate();
+        TestData.await(() -> AppVars.updateInfo == null);
+    }
+}

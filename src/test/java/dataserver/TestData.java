@@ -1,0 +1,149 @@
+package dataserver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.valrarex.app.loader.DownloadError;
+import com.valrarex.app.loader.PageCallback;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Writes a data folder for DataServer in a test's temp folder (README, "The data server"), serves
+ * it on a free port, and waits for loads whose callbacks come on the main looper.
+ */
+public class TestData {
+    public final File dir;
+    public DataServer server;
+
+    public TestData(File dir) {
+        this.dir = dir;
+    }
+
+    /** Starts the server and returns its URL, for SettingUtil.dataServer. */
+    public String start() throws IOException {
+        server = DataServer.start(dir, 0);
+        return server.getUrl();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /**
+     * Writes the book uri ("BK:id") with catalogs x volumes x chapters and a cover: catalog c is
+     * "source c", volume v is "Volume v" (SERIAL first, then VOLUME), chapter n is "Chapter n" with
+     * pages uri "PG:id-c-v-n" and that many page images images/id/c-v-n/p.png.
+     */
+    public JSONObject book(String uri, String title, int catalogs, int volumes, int chapters, int pages) throws IOException {
+        String id = uri.substring(uri.indexOf(':') + 1);
+        JSONArray sources = new JSONArray();
+        for (int c = 1; c <= catalogs; c++) {
+            JSONArray sections = new JSONArray();
+            for (int v = 1; v <= volumes; v++) {
+                JSONArray entries = new JSONArray();
+                for (int n = 1; n <= chapters; n++) {
+                    String chapter = id + "-" + c + "-" + v + "-" + n;
+                    entries.add(json("chapterId", "Chapter " + n, "title", "PG:" + chapter, "href", "PG:" + chapter));
+                    List<String> images = new ArrayList<String>();
+                    for (int p = 1; p <= pages; p++) {
+                        images.add(image("images/" + id + "/" + c + "-" + v + "-" + n + "/" + p + ".png", 0xff0000ff));
+                    }
+                    write("books/" + uri.replace(':', '_') + "/PG_" + chapter + ".json", images);
+                }
+                sections.add(json("kind", v == 1 ? "SERIAL" : "VOLUME", "name", "Volume " + v, "entries", entries));
+            }
+            sources.add(json("title", "source" + c, "author", "Source " + c, "sections", sections));
+        }
+        JSONObject book = json("title", title, "author", uri, "publisher", image("images/" + id + "/cover.png", 0xff00ff00),
+                "chapters", sources);
+        write("books/" + uri.replace(':', '_') + "/book.json", book);
+        return book;
+    }
+
+    /** The list channels, tags, newscan or a uri's: book uris or JSONObject items. */
+    public void list(String name, Object... rows) throws IOException {
+        write("lists/" + name.replace(':', '_') + ".json", rows);
+    }
+
+    public void version(int versionCode) throws IOException {
+        write("version.json", json("page", versionCode, "bookId", "v" + versionCode));
+    }
+
+    /** Writes a 6x8 PNG of one colour and returns its path. */
+    public String image(String path, int argb) throws IOException {
+        BufferedImage image = new BufferedImage(6, 8, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[48];
+        Arrays.fill(pixels, argb);
+        image.setRGB(0, 0, 6, 8, pixels, 0, 6);
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "png", file);
+        return path;
+    }
+
+    /** Writes text as it is, anything else as JSON. */
+    public File write(String path, Object content) throws IOException {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        String text = content instanceof String ? (String) content : JSON.toJSONString(content);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    public static JSONObject json(Object... pairs) {
+        JSONObject json = new JSONObject(true);
+        for (int i = 0; i < pairs.length; i += 2) {
+            json.put((String) pairs[i], pairs[i + 1]);
+        }
+        return json;
+    }
+
+    /** Runs the main looper until done, failing after 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** A callback that keeps what it got. */
+    public static class Got<T> implements PageCallback<T> {
+        public volatile boolean done;
+        public T value;
+        public DownloadError error;
+
+        public void onSuccess(T target) {
+            value = target;
+            done = true;
+        }
+
+        public boolean onError(T target, DownloadError error) {
+            this.error = error;
+            done = true;
+            return false;
+        }
+
+        public T await() throws InterruptedException {
+            TestData.await(() -> done);
+            return value;
+        }
+    }
+}
