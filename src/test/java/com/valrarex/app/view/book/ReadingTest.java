@@ -1,0 +1,175 @@
+package com.valrarex.app.view.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valrarex.app.R;
+import com.valrarex.app.cache.CacheManager;
+import com.valrarex.app.service.BookService;
+import com.valrarex.app.service.HistoryManager;
+import com.valrarex.app.service.ImageLRUCache;
+import com.valrarex.app.service.dataobject.History;
+import com.valrarex.app.util.AppVars;
+import com.valrarex.app.util.SettingUtil;
+
+import dataserver.TestData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Context context;
+    private TestData data;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AppVars.init(context);
+        SettingUtil.init();
+        SettingUtil.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        CacheManager.initInstance();
+        ImageLRUCache.init(context);
+        HistoryManager.init(context);
+        data = new TestData(tmp.getRoot());
+        SettingUtil.dataServer = data.start();
+        data.book("BK:1", "Alpha", 1, 2, 3, 5);
+    }
+
+    @After
+    public void tearDown() {
+        data.stop();
+    }
+
+    /** Runs the activity until it starts the next one, and returns that intent. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        TestData.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent book(String uri) {
+        return new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("URI", uri);
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.getRight() > 0) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bookOpensOnItsDetail() throws Exception {
+        Intent detail = next(open(LoadingActivity.class, book("BK:1")));
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        BookDetailActivity activity = open(BookDetailActivity.class, detail);
+        TestData.await(() -> activity.chapterList.getChildCount() > 0);
+        List<String> shown = texts(activity.chapterList, new ArrayList<String>());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Volume 1", "Chapter 1", "Chapter 3", "Volume 2")));
+
+        LoadingActivity unknown = open(LoadingActivity.class, book("BK:404"));
+        TestData.await(() -> unknown.findViewById(R.id.label1).getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.bvf_notfnd), text(unknown, R.id.label1));
+    }
+
+    @Test
+    public void continueReadingOpensTheHistoryPageAndMovesOn() throws Exception {
+        History history = new History();
+        history.bookURI = "BK:1";
+        history.chapterName = "Chapter 2";
+        history.chapterURI = "PG:1-1-1-2";
+        history.pagePos = 2;
+        HistoryManager.getInstance().recordHistory(history);
+        BookDetailActivity detail = open(BookDetailActivity.class, next(open(LoadingActivity.class, book("BK:1"))));
+
+        detail.findViewById(R.id.continue_reading).performClick();
+        Intent reader = next(open(LoadingActivity.class, next(detail)));
+        BookPagesActivity activity = open(BookPagesActivity.class, reader);
+        assertEquals("PG:1-1-1-2", BookService.getCurrentChapter().getLocale());
+        assertEquals("3/5", text(activity, R.id.page_title));
+
+        View list = activity.findViewById(R.id.ti_html_list);
+        TestData.await(() -> list.getWidth() > 0);
+        swipe(list, -list.getWidth() / 3f);
+        assertEquals(3, HistoryManager.getInstance().getHistories().get(0).pagePos);
+
+        activity.findViewById(R.id.list_item_header_tv).performClick();
+        TestData.await(() -> "PG:1-1-1-3".equals(BookService.getCurrentChapter().getLocale()));
+        assertEquals("1/5", text(activity, R.id.page_title));
+        assertEquals("PG:1-1-1-3", HistoryManager.getInstance().getHistories().get(0).chapterURI);
+    }
+
+    /** A drag across the list quick enough to turn a page. */
+    private static void swipe(View list, float dx) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() * 2 / 3f, y = list.getHeight() / 2f;
+        for (int step = 0; step <= 4; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float at = x + dx * Math.min(step, 3) / 3;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at, y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void chapterWithoutImagesFailsAndIsReported() throws Exception {
+        for (File page : new File(data.dir, "images/1/1-2-1").listFiles()) {
+            page.delete();
+        }
+        BookDetailActivity detail = open(BookDetailActivity.class, next(open(LoadingActivity.class, book("BK:1"))));
+        LoadingActivity.startReading(detail.adapter.sections.get(1), 0, detail);
+        LoadingActivity loading = open(LoadingActivity.class, next(detail));
+        TestData.await(() -> !data.server.getReports().isEmpty());
+        assertEquals(context.getString(R.string.cpt_failed), text(loading, R.id.label1));
+        assertEquals("[BK:1 PG:1-1-2-1]", data.server.getReports().toString());
+    }
+
+    @Test
+    public void deepLinkOpensTheReader() throws Exception {
+        Intent link = book("BK:1").putExtra("PAGE_URI", "PG:1-1-2-3");
+        Intent reader = next(open(LoadingActivity.class, link));
+        assertEquals(BookPagesActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("PG:1-1-2-3", BookService.getCurrentChapter().getLocale());
+    }
+}
