@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.valrarex.app.loader.DownloadError;
 import com.valrarex.app.loader.PageCallback;
+import com.valrarex.app.service.HistoryManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -112,6 +113,11 @@ public class TestData {
             json.put((String) pairs[i], pairs[i + 1]);
         }
         return json;
+    }
+
+    /** Waits until the app's start-up thread has set up the services. */
+    public static void awaitApp() throws InterruptedException {
+        await(() -> HistoryManager.getInstance() != null);
     }
 
     /** Runs the main looper until done, failing after 10 s. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.b.a.aa;
-import com.valrarex.app.util.AppVars;
 import com.valrarex.app.util.FileUtil;
 
 import org.junit.Before;
@@ -23,7 +22,6 @@ public class CatalogFileTest {
 
     @Before
     public void setUp() {
-        AppVars.init(RuntimeEnvironment.getApplication());
         path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "books/book.pb").getPath();
     }
 

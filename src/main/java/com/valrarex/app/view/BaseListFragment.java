@@ -42,7 +42,7 @@ public abstract class BaseListFragment<T extends com.b.a.p<T>, L extends com.b.a
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The list is built in d, not here, so it must already exist.
+		// The list is built in onCreate, not here, so it must already exist.
 		return listView;
 	}
 
@@ -55,8 +55,8 @@ public abstract class BaseListFragment<T extends com.b.a.p<T>, L extends com.b.a
 	//#region refresh
 	View refreshView;
 	protected void showRefreshError(DownloadError error) {
-		// Falls back to the application context when c() returns null.
-		Toast.makeText(c() == null ? AppVars.appContext : c(), R.string.msg_online_disconnected, Toast.LENGTH_SHORT).show();
+		// Falls back to the application context when getActivity() returns null.
+		Toast.makeText(getActivity() == null ? AppVars.appContext : getActivity(), R.string.msg_online_disconnected, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public abstract class BaseListFragment<T extends com.b.a.p<T>, L extends com.b.a
 	 */
 	long loadStartTime = -1;
 	protected abstract void requestRefresh(ProtobufLoader<T> loader);
-	protected abstract boolean matchesItem(T item);
+	protected abstract boolean onRefreshLoaded(T item);
 	protected abstract String buildPageUrl(int pageNumber);
 	
 	View refreshProgress = null;
@@ -89,11 +89,11 @@ public abstract class BaseListFragment<T extends com.b.a.p<T>, L extends com.b.a
 	//#region loadMore
 	private View loadMoreView;
 	protected void showLoadMoreError(DownloadError error) {
-		Toast.makeText(c() == null ? AppVars.appContext : c(), R.string.msg_online_disconnected, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity() == null ? AppVars.appContext : getActivity(), R.string.msg_online_disconnected, Toast.LENGTH_SHORT).show();
 	}
 	
 	protected abstract void requestLoadMore(ProtobufLoader<L> loader);
-	protected abstract boolean matchesLoadMoreItem(L chapter);
+	protected abstract boolean onPageLoaded(L chapter);
 
 	View loadMoreProgress = null;
 	View loadMoreHint = null;
@@ -113,14 +113,14 @@ public abstract class BaseListFragment<T extends com.b.a.p<T>, L extends com.b.a
 	//#endregion
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		initListView(LayoutInflater.from(c()), null);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initListView(LayoutInflater.from(getActivity()), null);
 	}
 
 	@Override
-	public void o() {
+	public void onDestroyView() {
 		((ViewGroup) listView.getParent()).removeView(listView);
-		super.o();
+		super.onDestroyView();
 	}
 }

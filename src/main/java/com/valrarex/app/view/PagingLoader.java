@@ -37,15 +37,15 @@ class PagingLoader implements PagingCallback {
 			String timeElapsed;
 			// Elapsed time is shown in the largest unit: 3700 s shows 1 hour, 90 s shows 1 minute.
 			if (seconds > 3600) {
-				timeElapsed = (seconds / 3600) + fragment.d().getString(R.string.hour);
+				timeElapsed = (seconds / 3600) + fragment.getResources().getString(R.string.hour);
 			}
 			else if (seconds > 60) {
-				timeElapsed = (seconds / 60) + fragment.d().getString(R.string.minute);
+				timeElapsed = (seconds / 60) + fragment.getResources().getString(R.string.minute);
 			}
 			else {
-				timeElapsed = seconds + fragment.d().getString(R.string.second);
+				timeElapsed = seconds + fragment.getResources().getString(R.string.second);
 			}
-			String subtitle = fragment.d().getString(R.string.have_loaded_time, timeElapsed);
+			String subtitle = fragment.getResources().getString(R.string.have_loaded_time, timeElapsed);
 			((BaseListFragment)fragment).refreshSubtitle.setText(subtitle);
 		}
 		else {
@@ -55,6 +55,7 @@ class PagingLoader implements PagingCallback {
 
 	@Override
 	public void onStartRefresh() {
+		fragment.loadStartTime = SystemClock.uptimeMillis();
 		if (((BaseListFragment)fragment).refreshView != null) {
 			((BaseListFragment)fragment).refreshHint.setVisibility(View.INVISIBLE);
 			((BaseListFragment)fragment).refreshProgress.setVisibility(View.VISIBLE);
@@ -71,7 +72,10 @@ class PagingLoader implements PagingCallback {
 	//#endregion
 
 	//#region loadMore
+	/** The last page loaded. */
 	int page = 0;
+	/** Whether the last load said that more pages follow. */
+	boolean more = true;
 
 	@Override
 	public void onStartLoadMore() {

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.valrarex.app.background.UpdateChecker;
 import com.valrarex.app.cache.CacheManager;
 import com.valrarex.app.service.BookService;
-import com.valrarex.app.service.HistoryManager;
 import com.valrarex.app.service.ImageLRUCache;
 import com.valrarex.app.service.LruBitmapDrawable;
 import com.valrarex.app.util.AppVars;
@@ -51,11 +50,7 @@ public class ServerLoadTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        AppVars.init(context);
-        SettingUtil.init();
-        CacheManager.initInstance();
-        ImageLRUCache.init(context);
-        HistoryManager.init(context);
+        TestData.awaitApp();
         data = new TestData(tmp.getRoot());
         server = SettingUtil.dataServer = data.start();
     }

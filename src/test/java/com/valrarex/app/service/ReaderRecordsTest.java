@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.valrarex.app.service.dataobject.History;
-import com.valrarex.app.util.AppVars;
 import com.valrarex.catalog.Book;
 
 import org.junit.Before;
@@ -27,7 +26,6 @@ public class ReaderRecordsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AppVars.init(context);
     }
 
     private static Book book(String title, String uri) {

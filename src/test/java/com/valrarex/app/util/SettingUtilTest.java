@@ -3,7 +3,6 @@ package com.valrarex.app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingUtilTest {
     @Before
     public void setUp() {
-        AppVars.init(RuntimeEnvironment.getApplication());
         SettingUtil.init();
     }
 

@@ -98,7 +98,7 @@ public class BookFileListFragment extends BaseListFragment<PassageGroup, Passage
      * e.g. exactly maxRetryCount items.
      */
     @Override
-    protected boolean onFirstPageLoaded(PassageGroup totalFileGroup) {
+    protected boolean onRefreshLoaded(PassageGroup totalFileGroup) {
         fileAdapter.items.clear();
         fileAdapter.items.addAll(totalFileGroup.getPassages());
         // 判断是否加载下一页
@@ -135,7 +135,7 @@ public class BookFileListFragment extends BaseListFragment<PassageGroup, Passage
      * Appends, using the same full page rule as the first page.
      */
     @Override
-    protected boolean onNextPageLoaded(PassageGroup subFileGroup) {
+    protected boolean onPageLoaded(PassageGroup subFileGroup) {
         fileAdapter.items.addAll(subFileGroup.getPassages());
         return subFileGroup.getFlag()
                 && subFileGroup.getPassages().size() == SettingUtil.maxRetryCount;

@@ -16,12 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valrarex.app.R;
-import com.valrarex.app.cache.CacheManager;
 import com.valrarex.app.service.BookService;
 import com.valrarex.app.service.HistoryManager;
-import com.valrarex.app.service.ImageLRUCache;
 import com.valrarex.app.service.dataobject.History;
-import com.valrarex.app.util.AppVars;
 import com.valrarex.app.util.SettingUtil;
 
 import dataserver.TestData;
@@ -51,12 +48,8 @@ public class ReadingTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        AppVars.init(context);
-        SettingUtil.init();
+        TestData.awaitApp();
         SettingUtil.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        CacheManager.initInstance();
-        ImageLRUCache.init(context);
-        HistoryManager.init(context);
         data = new TestData(tmp.getRoot());
         SettingUtil.dataServer = data.start();
         data.book("BK:1", "Alpha", 1, 2, 3, 5);
