@@ -57,7 +57,22 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (shown == null && getCurrentTabTag() != null) {
+            show(getCurrentTabTag());
+        }
+    }
+
+    @Override
     public void onTabChanged(String tag) {
+        show(tag);
+        if (listener != null) {
+            listener.onTabChanged(tag);
+        }
+    }
+
+    private void show(String tag) {
         FragmentTransaction transaction = manager.beginTransaction();
         if (shown != null) {
             transaction.detach(shown);
@@ -71,8 +86,5 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
             transaction.attach(shown);
         }
         transaction.commit();
-        if (listener != null) {
-            listener.onTabChanged(tag);
-        }
     }
 }

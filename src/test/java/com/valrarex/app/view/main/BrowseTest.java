@@ -1,0 +1,232 @@
+package com.valrarex.app.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valrarex.app.R;
+import com.valrarex.app.util.DateFormats;
+import com.valrarex.app.util.SettingUtil;
+import com.valrarex.app.view.OZListView;
+import com.valrarex.app.view.book.BookListActivity;
+import com.valrarex.app.view.book.LoadingActivity;
+
+import dataserver.TestData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private TestData data;
+
+    @Before
+    public void setUp() throws Exception {
+        TestData.awaitApp();
+        data = new TestData(tmp.getRoot());
+        SettingUtil.dataServer = data.start();
+    }
+
+    @After
+    public void tearDown() {
+        data.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Object[] items(String name, int count) {
+        Object[] rows = new Object[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = TestData.json("title", name + " " + (i + 1), "author", name.toUpperCase() + ":" + (i + 1), "language", "cover.png");
+        }
+        return rows;
+    }
+
+    /** Starts the app on its launcher and returns the home screen it moves on to. */
+    private static MainActivity home() {
+        Activity splash = Robolectric.buildActivity(LoadingScreen.class).setup().get();
+        idle(2000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The texts on screen, from the top. */
+    private static List<String> shown(Activity activity) {
+        List<TextView> views = new ArrayList<TextView>();
+        visible(activity.getWindow().getDecorView(), views);
+        views.sort(Comparator.comparingInt((TextView v) -> box(v).top).thenComparingInt(v -> box(v).left));
+        List<String> texts = new ArrayList<String>();
+        for (TextView view : views) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    private static Rect box(View view) {
+        Rect box = new Rect();
+        view.getGlobalVisibleRect(box);
+        return box;
+    }
+
+    private static void visible(View view, List<TextView> into) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
+            into.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visible(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** A tap in the middle of the view the text is in, given to the list. */
+    private static void tap(View list, String text) {
+        View row = find(list, text);
+        int[] at = new int[2], origin = new int[2];
+        row.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + row.getWidth() / 2f, y = at[1] - origin[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+            idle(50);
+        }
+        idle(500);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getRight() > 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeListsChannelsPageByPageAndNewScansByDate() throws Exception {
+        data.list("channels", items("Channel", 12));
+        long day = 24 * 3600 * 1000L, monday = 1765152000000L;
+        data.list("newscan", TestData.json("title", "Alpha", "author", "BK:1", "publisher", "Ch 9", "size", monday + day),
+                TestData.json("title", "Beta", "author", "BK:2", "publisher", "Ch 2", "size", monday + day),
+                TestData.json("title", "Gamma", "author", "BK:3", "publisher", "Ch 5", "size", monday));
+        MainActivity activity = home();
+        ChannelListFragment channels = (ChannelListFragment) activity.getFragmentManager().findFragmentByTag("10");
+        TestData.await(() -> channels.adapter.getCount() == 10);
+        idle(100);
+        assertTrue(shown(activity).contains("Channel 1"));
+
+        TestData.await(() -> {
+            ((OZListView) channels.getView()).scrollContent(400);
+            idle(50);
+            return channels.adapter.getCount() == 12;
+        });
+        for (int i = 0; i < 10; i++) {
+            ((OZListView) channels.getView()).scrollContent(400);
+            idle(50);
+        }
+        idle(500);
+        assertEquals(12, channels.adapter.getCount());
+        assertTrue(shown(activity).contains("Channel 12"));
+
+        activity.tabHost.setCurrentTabByTag("40");
+        TestData.await(() -> {
+            NewScanFragment newScans = (NewScanFragment) activity.getFragmentManager().findFragmentByTag("40");
+            return newScans != null && newScans.adapter.getCount() == 3;
+        });
+        idle(100);
+        List<String> shown = shown(activity);
+        String later = DateFormats.formatDate(new Date(monday + day)), earlier = DateFormats.formatDate(new Date(monday));
+        assertTrue(shown.toString(), shown.indexOf(later) < shown.indexOf("Alpha") && shown.indexOf("Beta") < shown.indexOf(earlier)
+                && shown.indexOf(earlier) < shown.indexOf("Gamma"));
+    }
+
+    @Test
+    public void listsOpenWhatIsTapped() throws Exception {
+        data.book("BK:1", "Alpha", 1, 1, 1, 3);
+        data.list("channels", TestData.json("title", "Popular", "author", "CH:pop", "language", "cover.png"));
+        data.list("CH:pop", "BK:1");
+        data.list("tags", TestData.json("title", "Action", "author", "TAG:action", "language", "cover.png"));
+        data.list("TAG:action", "BK:1");
+        MainActivity activity = home();
+        ChannelListFragment channels = (ChannelListFragment) activity.getFragmentManager().findFragmentByTag("10");
+        TestData.await(() -> channels.adapter.getCount() == 1);
+        idle(100);
+        find(((OZListView) channels.getView()), activity.getString(R.string.more)).performClick();
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        BookListActivity books = Robolectric.buildActivity(BookListActivity.class, more).setup().get();
+        assertEquals(activity.getString(R.string.channels_book) + ":Popular", books.getTitle());
+        TestData.await(() -> {
+            idle(10);
+            return find(books.getWindow().getDecorView(), "Alpha") != null;
+        });
+        tap(books.findViewById(R.id.book_list), "Alpha");
+        Intent book = shadowOf(books).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("BK:1", book.getStringExtra("URI"));
+
+        activity.tabHost.setCurrentTabByTag("30");
+        TestData.await(() -> {
+            idle(10);
+            return find(activity.findViewById(R.id.tab_content), "Action") != null;
+        });
+        tap(activity.findViewById(R.id.tab_content), "Action");
+        Intent tag = shadowOf(activity).getNextStartedActivity();
+        CategoryBookListActivity tagBooks = Robolectric.buildActivity(CategoryBookListActivity.class, tag).setup().get();
+        assertEquals("Action", tagBooks.getTitle());
+        TestData.await(() -> {
+            idle(10);
+            return find(tagBooks.getWindow().getDecorView(), "Alpha") != null;
+        });
+    }
+
+    @Test
+    public void failedRefreshKeepsTheList() throws Exception {
+        data.list("channels", items("Channel", 3));
+        MainActivity activity = home();
+        ChannelListFragment channels = (ChannelListFragment) activity.getFragmentManager().findFragmentByTag("10");
+        TestData.await(() -> channels.adapter.getCount() == 3);
+        data.write("lists/channels.json", "[");
+        channels.refreshList();
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.msg_online_disconnected);
+        TestData.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        idle(500);
+        assertEquals(3, channels.adapter.getCount());
+        assertTrue(shown(activity).containsAll(List.of("Channel 1", "Channel 3")));
+    }
+}
