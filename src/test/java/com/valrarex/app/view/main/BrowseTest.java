@@ -123,6 +123,26 @@ public class BrowseTest {
         idle(500);
     }
 
+    /** Pulls the list down and holds it there, which starts a refresh. */
+    private static void pull(View list) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0);
+        list.dispatchTouchEvent(event);
+        for (int step = 1; step <= 20; step++) {
+            idle(20);
+            // The list moves on moves that carry their history.
+            event = MotionEvent.obtain(down, SystemClock.uptimeMillis() - 10, MotionEvent.ACTION_MOVE, 100, 80 + step * 20, 0);
+            event.addBatch(SystemClock.uptimeMillis(), 100, 100 + step * 20, 1, 1, 0);
+            list.dispatchTouchEvent(event);
+        }
+        // The app's timer ticks in real time.
+        for (int tick = 0; tick < 5; tick++) {
+            idle(100);
+            Thread.sleep(120);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getRight() > 0) {
             return view;
@@ -222,7 +242,7 @@ public class BrowseTest {
         ChannelListFragment channels = (ChannelListFragment) activity.getFragmentManager().findFragmentByTag("10");
         TestData.await(() -> channels.adapter.getCount() == 3);
         data.write("lists/channels.json", "[");
-        channels.refreshList();
+        pull(channels.getView());
         String failed = RuntimeEnvironment.getApplication().getString(R.string.msg_online_disconnected);
         TestData.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         idle(500);
