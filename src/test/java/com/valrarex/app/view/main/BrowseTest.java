@@ -123,8 +123,8 @@ public class BrowseTest {
         idle(500);
     }
 
-    /** Pulls the list down and holds it there, which starts a refresh. */
-    private static void pull(View list) throws InterruptedException {
+    /** Pulls the list down and holds it there, which starts a refresh once the app's timer ticks. */
+    private static long pull(View list) {
         long down = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0);
         list.dispatchTouchEvent(event);
@@ -135,12 +135,7 @@ public class BrowseTest {
             event.addBatch(SystemClock.uptimeMillis(), 100, 100 + step * 20, 1, 1, 0);
             list.dispatchTouchEvent(event);
         }
-        // The app's timer ticks in real time.
-        for (int tick = 0; tick < 5; tick++) {
-            idle(100);
-            Thread.sleep(120);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 500, 0));
+        return down;
     }
 
     private static View find(View view, String text) {
@@ -242,9 +237,13 @@ public class BrowseTest {
         ChannelListFragment channels = (ChannelListFragment) activity.getFragmentManager().findFragmentByTag("10");
         TestData.await(() -> channels.adapter.getCount() == 3);
         data.write("lists/channels.json", "[");
-        pull(channels.getView());
+        long down = pull(channels.getView());
         String failed = RuntimeEnvironment.getApplication().getString(R.string.msg_online_disconnected);
-        TestData.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        TestData.await(() -> {
+            idle(50);
+            return failed.equals(ShadowToast.getTextOfLatestToast());
+        });
+        channels.getView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 500, 0));
         idle(500);
         assertEquals(3, channels.adapter.getCount());
         assertTrue(shown(activity).containsAll(List.of("Channel 1", "Channel 3")));
