@@ -11,6 +11,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.valrarex.app.loader.DownloadError;
 import com.valrarex.app.loader.PageCallback;
 import com.valrarex.app.service.HistoryManager;
+import com.valrarex.app.util.SettingUtil;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -25,25 +29,30 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Writes a data folder for DataServer in a test's temp folder (README, "The data server"), serves
- * it on a free port, and waits for loads whose callbacks come on the main looper.
+ * A test's data server (README, "The data server"): once the app has started, it serves a data
+ * folder of its own on a free port, with SettingUtil.dataServer pointing at it, and writes books,
+ * lists and images into it. It also waits for loads whose callbacks come on the main looper.
  */
-public class TestData {
-    public final File dir;
+public class TestData extends ExternalResource {
+    private final TemporaryFolder folder = new TemporaryFolder();
+    public File dir;
     public DataServer server;
+    /** The server's URL. */
+    public String url;
 
-    public TestData(File dir) {
-        this.dir = dir;
-    }
-
-    /** Starts the server and returns its URL, for SettingUtil.dataServer. */
-    public String start() throws IOException {
+    @Override
+    protected void before() throws Throwable {
+        awaitApp();
+        folder.create();
+        dir = folder.getRoot();
         server = DataServer.start(dir, 0);
-        return server.getUrl();
+        url = SettingUtil.dataServer = server.getUrl();
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
+        folder.delete();
     }
 
     /**

@@ -16,7 +16,6 @@ import com.valrarex.app.service.BookService;
 import com.valrarex.app.service.ImageLRUCache;
 import com.valrarex.app.service.LruBitmapDrawable;
 import com.valrarex.app.util.AppVars;
-import com.valrarex.app.util.SettingUtil;
 import com.valrarex.catalog.BookMeta;
 import com.valrarex.catalog.EntryKind;
 import com.valrarex.catalog.Library;
@@ -26,11 +25,8 @@ import com.valrarex.catalog.ReadingProgress;
 import dataserver.TestData;
 import dataserver.TestData.Got;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,23 +38,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ServerLoadTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Context context;
-    private TestData data;
-    private String server;
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        TestData.awaitApp();
-        data = new TestData(tmp.getRoot());
-        server = SettingUtil.dataServer = data.start();
-    }
-
-    @After
-    public void tearDown() {
-        data.stop();
-    }
+    public TestData data = new TestData();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static Got<BookMeta> load(String uri) throws InterruptedException {
         Got<BookMeta> got = new Got<BookMeta>();
@@ -73,7 +54,7 @@ public class ServerLoadTest {
         BookMeta book = load("BK:1").value;
         assertEquals("Alpha", book.getTitle());
         assertEquals("BK:1", book.getAuthor());
-        assertEquals(server + "images/1/cover.png", book.getPublisher());
+        assertEquals(data.url + "images/1/cover.png", book.getPublisher());
         assertEquals(2, book.getChapters().size());
         Listing volume = book.getChapters().get(1).getSections().get(1);
         assertEquals(EntryKind.VOLUME, volume.getKind());
@@ -112,7 +93,7 @@ public class ServerLoadTest {
         Library chapter = got.await();
         assertEquals("PG:1-1-1-2", chapter.getLocale());
         assertEquals(8, chapter.getBooks().size());
-        assertEquals(server + "images/1/1-1-2/5.png", chapter.getBooks().get(4).getTitle());
+        assertEquals(data.url + "images/1/1-1-2/5.png", chapter.getBooks().get(4).getTitle());
 
         BookService.setChapter(chapter);
         BookService.currentHistory.pagePos = 4;
@@ -130,9 +111,9 @@ public class ServerLoadTest {
         }, null);
         assertEquals(3, loaders.length);
         TestData.await(() -> done.size() == 3);
-        assertEquals(DownloadError.FILE_NOT_FOUND, done.get(server + "images/1/1-1-2/6.png"));
+        assertEquals(DownloadError.FILE_NOT_FOUND, done.get(data.url + "images/1/1-1-2/6.png"));
         for (String page : new String[] {"5", "7"}) {
-            String url = server + "images/1/1-1-2/" + page + ".png";
+            String url = data.url + "images/1/1-1-2/" + page + ".png";
             assertEquals(DownloadError.NONE, done.get(url));
             assertTrue(new File(CacheManager.getInstance().getEntry(url).fileName).length() > 0);
         }
@@ -140,7 +121,7 @@ public class ServerLoadTest {
 
     @Test
     public void imageLoaderShowsTheDecodedPage() throws Exception {
-        String url = server + data.image("images/page.png", 0xffff0000);
+        String url = data.url + data.image("images/page.png", 0xffff0000);
         ImageView view = new ImageView(context);
         ImageLoader loader = new ImageLoader(url);
         loader.imageView = view;

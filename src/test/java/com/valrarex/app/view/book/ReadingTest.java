@@ -23,11 +23,9 @@ import com.valrarex.app.util.SettingUtil;
 
 import dataserver.TestData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,23 +39,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Context context;
-    private TestData data;
+    public TestData data = new TestData();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        TestData.awaitApp();
         SettingUtil.orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        data = new TestData(tmp.getRoot());
-        SettingUtil.dataServer = data.start();
         data.book("BK:1", "Alpha", 1, 2, 3, 5);
-    }
-
-    @After
-    public void tearDown() {
-        data.stop();
     }
 
     /** Runs the activity until it starts the next one, and returns that intent. */

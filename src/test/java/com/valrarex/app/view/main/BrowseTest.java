@@ -16,18 +16,14 @@ import android.widget.TextView;
 
 import com.valrarex.app.R;
 import com.valrarex.app.util.DateFormats;
-import com.valrarex.app.util.SettingUtil;
 import com.valrarex.app.view.OZListView;
 import com.valrarex.app.view.book.BookListActivity;
 import com.valrarex.app.view.book.LoadingActivity;
 
 import dataserver.TestData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private TestData data;
-
-    @Before
-    public void setUp() throws Exception {
-        TestData.awaitApp();
-        data = new TestData(tmp.getRoot());
-        SettingUtil.dataServer = data.start();
-    }
-
-    @After
-    public void tearDown() {
-        data.stop();
-    }
+    public TestData data = new TestData();
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

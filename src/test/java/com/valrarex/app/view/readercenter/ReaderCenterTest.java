@@ -26,11 +26,8 @@ import com.valrarex.catalog.BookMeta;
 import dataserver.TestData;
 import dataserver.TestData.Got;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,21 +38,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderCenterTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TestData data = new TestData();
     private final Context context = RuntimeEnvironment.getApplication();
-    private TestData data;
-
-    @Before
-    public void setUp() throws Exception {
-        TestData.awaitApp();
-        data = new TestData(tmp.getRoot());
-        SettingUtil.dataServer = data.start();
-    }
-
-    @After
-    public void tearDown() {
-        data.stop();
-    }
 
     private ReaderCenterActivity open(int mode, String other) {
         Intent intent = new Intent(context, ReaderCenterActivity.class).putExtra("MODE", mode).putExtra("OTHER_PARAM", other);
