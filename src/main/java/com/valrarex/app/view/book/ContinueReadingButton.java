@@ -50,7 +50,7 @@ class ContinueReadingButton implements View.OnClickListener {
                 String kindLocalized = BookService.bookTypeLabel(selectedSection.getKind());
                 // 设置"继续阅读"的文字內容
                 String labelText = activity.getString(R.string.continue_reading_fmt,
-                        kindLocalized, chapter.getChapterId(), BookService.currentHistory.pagePos);
+                        kindLocalized, chapter.getChapterId(), BookService.currentHistory.pagePos + 1);
                 titleView.setText(labelText);
                 titleView.setTextColor(activity.getResources().getColor(R.color.continue_reading));
             }

@@ -100,6 +100,7 @@ public class ReadingTest {
         history.pagePos = 2;
         HistoryManager.getInstance().recordHistory(history);
         BookDetailActivity detail = open(BookDetailActivity.class, next(open(LoadingActivity.class, book("BK:1"))));
+        assertTrue(text(detail, R.id.continue_reading), text(detail, R.id.continue_reading).endsWith("Chapter 2 第3页"));
 
         detail.findViewById(R.id.continue_reading).performClick();
         Intent reader = next(open(LoadingActivity.class, next(detail)));
