@@ -7,16 +7,19 @@ import android.view.animation.AnimationUtils;
 import com.valrarex.app.R;
 import com.valrarex.app.util.SettingUtil;
 import com.valrarex.app.view.BaseActivity;
+import com.valrarex.app.view.offline.OfflinePageListener;
+import com.valrarex.app.view.offline.OfflineReaderActivity;
 
 /**
- * The reader of the current chapter. A PAGE_POS extra opens it at that page; back then goes to the
- * book's detail.
+ * The reader of the current chapter. A PAGE_POS extra opens it at that page, an OFFLINE extra reads
+ * downloaded chapters only; back then goes to the book's detail.
  */
 public class BookPagesActivity extends BaseActivity {
 	PageTaskManager pages;
 	Animation arrowShowAnim, arrowHideAnim;
 	private BookPagesController controller;
 	private PageListFragment pageList;
+	private boolean offline;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +28,8 @@ public class BookPagesActivity extends BaseActivity {
 		setContentView(R.layout.activity_book_pages);
 		arrowShowAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		arrowHideAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-		pages = new PageTaskManager();
+		offline = getIntent().getBooleanExtra("OFFLINE", false);
+		pages = offline ? new OfflinePageListener() : new PageTaskManager();
 		controller = new BookPagesController(this, this);
 		arrowHideAnim.setAnimationListener(controller);
 		refreshPages();
@@ -36,7 +40,7 @@ public class BookPagesActivity extends BaseActivity {
 	 * Builds the page list again, for the current reading direction and orientation.
 	 */
 	void refreshPages() {
-		pageList = new PageListFragment();
+		pageList = offline ? new OfflineReaderActivity() : new PageListFragment();
 		pageList.callback = controller;
 		pageList.picLoader = pages;
 		getFragmentManager().beginTransaction().replace(R.id.page_list, pageList).commit();

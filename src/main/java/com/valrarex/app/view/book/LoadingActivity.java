@@ -51,6 +51,16 @@ public class LoadingActivity extends BaseActivity {
 		context.startActivity(new Intent(context, LoadingActivity.class));
 	}
 
+	/**
+	 * Reads downloaded chapter chapterIndex of the volume of the current book, its pages from disk.
+	 */
+	public static void start(Listing volume, int chapterIndex, Library chapter, Context context) {
+		BookService.setVolume(volume);
+		BookService.setChapterIndex(chapterIndex);
+		BookService.setChapter(chapter);
+		context.startActivity(new Intent(context, BookPagesActivity.class).putExtra("OFFLINE", true));
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -376,6 +376,14 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 			getActivity().finish();
 		}
 	}
+	/** The chapter being switched to opens at this page, which the reading history keeps. */
+	public static void setCurrentPage(int page) {
+		BookService.currentHistory.pagePos = page;
+	}
+	/** Drops the page downloads still queued for the chapter being left. */
+	public static void resetPageState() {
+		PageTaskManager.executor.getQueue().clear();
+	}
 	public void setAllLoadable(boolean loadable) {
 		for (int i = 0; i < pageStates.length; i++) {
 			pageStates[i].loadEnabled = loadable;
