@@ -275,7 +275,7 @@ public class DataServer implements HttpHandler {
 			return group;
 		}
 
-		/** Books whose title holds the keyword; the session token keeps the pages of one search. */
+		/** Books whose title holds the keyword, null for none; the session token keeps the pages of one search. */
 		JSONObject search(String keyword, String sid) throws IOException {
 			List<Object> found = sid == null ? null : searches.get(sid);
 			if (found == null) {
@@ -294,7 +294,7 @@ public class DataServer implements HttpHandler {
 				sid = UUID.randomUUID().toString();
 				searches.put(sid, found);
 			}
-			JSONObject result = page(found);
+			JSONObject result = found.isEmpty() ? null : page(found);
 			if (result != null) {
 				result.put("label", sid);
 			}

@@ -14,7 +14,8 @@ import com.valrarex.app.view.readercenter.ReaderCenterActivity;
 import java.util.Timer;
 
 /**
- * The home screen: channels, tags and new scans in tabs, and the way to the reader center.
+ * The home screen: channels, tags and new scans in tabs, and the ways to search and to the reader
+ * center.
  */
 public class MainActivity extends BaseActivity {
 	/** Set while a tab change settles. */
@@ -38,6 +39,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MainActivity.this, ReaderCenterActivity.class).putExtra("MODE", 10));
+			}
+		});
+		findViewById(R.id.main_search).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, BookSearchActivity.class));
 			}
 		});
 		updateObserver = new EmptyViewObserver(this);

@@ -108,7 +108,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position == history.size() ? activity.footer : history.get(position - 1);
+		return position == history.size() ? activity.footer : history.get(position);
 	}
 
 	@Override
