@@ -23,6 +23,7 @@ public class BookDetailActivity extends BaseActivity implements OnSectionItemCli
 		setContentView(R.layout.activity_book_detail);
 		BookService.restoreBook(getIntent().getByteArrayExtra("DATA"));
 		setTitle(BookService.getCurrentBook().getTitle());
+		new FavoriteButton(this, BookService.getCurrentBook());
 		chapterList = (OZListView) findViewById(R.id.chapter_list);
 		adapter = new BookDetailAdapter(this, this);
 		chapterList.setAdapter(adapter);
