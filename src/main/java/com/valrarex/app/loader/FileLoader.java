@@ -141,13 +141,12 @@ public class FileLoader extends Handler implements Comparable, Runnable {
 	}
 
 	/**
-	 * This interrupts the thread that calls cancel, not the thread running the download; the
-	 * download sees the flag at its next check.
+	 * The download sees the flag at its next check. The thread that calls cancel, often the UI
+	 * thread, is left uninterrupted.
 	 */
 	public void cancel() {
 		if (!cancelled) {
 			cancelled = true;
-			Thread.currentThread().interrupt();
 		}
 	}
 

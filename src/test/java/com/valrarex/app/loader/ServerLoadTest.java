@@ -1,6 +1,7 @@
 package com.valrarex.app.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +134,9 @@ public class ServerLoadTest {
         assertEquals(6, bitmap.getWidth());
         assertEquals(0xffff0000, bitmap.getPixel(2, 3));
         assertSame(bitmap, ((LruBitmapDrawable) view.getDrawable()).getBitmap());
+        // A row recycled while its image loads cancels the load on the UI thread.
+        loader.cancel();
+        assertFalse(Thread.interrupted());
     }
 
     @Test
