@@ -206,13 +206,14 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 		}
 
 		// The book lock makes sure the finish toast and callback fire only once, because the state
-		// changes to FINISH before a second thread can pass the same test. Nothing happens at all
-		// when no bookFinishListener is set.
+		// changes to FINISH before a second thread can pass the same test.
 		synchronized (chapter.book) {
-			if (this.bookFinishListener != null && chapter.book.getState() == OfflineState.DOWNLOADING && chapter.book.testAllDone()) {
+			if (chapter.book.getState() == OfflineState.DOWNLOADING && chapter.book.testAllDone()) {
 				chapter.book.setState(OfflineState.FINISH);
 				showToast(chapter.book.name);
-				this.bookFinishListener.onSuccess(chapter.book);
+				if (this.bookFinishListener != null) {
+					this.bookFinishListener.onSuccess(chapter.book);
+				}
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.valrarex.app.view.book;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -23,6 +24,12 @@ public class BookDetailActivity extends BaseActivity implements OnSectionItemCli
 		setContentView(R.layout.activity_book_detail);
 		BookService.restoreBook(getIntent().getByteArrayExtra("DATA"));
 		setTitle(BookService.getCurrentBook().getTitle());
+		findViewById(R.id.offline_download).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(BookDetailActivity.this, BookOfflineActivity.class));
+			}
+		});
 		chapterList = (OZListView) findViewById(R.id.chapter_list);
 		adapter = new BookDetailAdapter(this, this);
 		chapterList.setAdapter(adapter);

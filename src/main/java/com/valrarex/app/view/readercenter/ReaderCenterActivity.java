@@ -1,5 +1,6 @@
 package com.valrarex.app.view.readercenter;
 
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.valrarex.app.view.BaseActivity;
 import com.valrarex.app.view.ItemHolder;
 import com.valrarex.app.view.book.LoadingActivity;
 import com.valrarex.app.view.offline.AutoOfflineConfirmActivity;
+import com.valrarex.app.view.offline.OfflineBookDetailActivity;
 import com.valrarex.catalog.Book;
 
 import java.util.ArrayList;
@@ -89,6 +91,8 @@ public class ReaderCenterActivity extends BaseActivity implements AdapterView.On
 			LoadingActivity.start(uri, this);
 		} else if (item instanceof History) {
 			LoadingActivity.start(((History) item).bookURI, this);
+		} else {
+			startActivity(new Intent(this, OfflineBookDetailActivity.class).putExtra("URI", ((OfflineBook) item).bookUri));
 		}
 	}
 

@@ -1,0 +1,245 @@
+package com.valrarex.app.view.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valrarex.app.R;
+import com.valrarex.app.service.OfflineManager;
+import com.valrarex.app.service.dataobject.offline.OfflineBook;
+import com.valrarex.app.service.dataobject.offline.OfflineChapter;
+import com.valrarex.app.service.dataobject.offline.OfflineState;
+import com.valrarex.app.view.book.BookDetailActivity;
+import com.valrarex.app.view.book.BookOfflineActivity;
+import com.valrarex.app.view.book.LoadingActivity;
+import com.valrarex.app.view.readercenter.ReaderCenterActivity;
+
+import dataserver.TestData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDownloadTest {
+    @Rule
+    public TestData data = new TestData();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the activity until it starts the next one, and returns that intent. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        TestData.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The book's detail, as the loading screen opens it. */
+    private BookDetailActivity detail(String uri) throws InterruptedException {
+        return open(BookDetailActivity.class, next(open(LoadingActivity.class, new Intent(context, LoadingActivity.class).putExtra("URI", uri))));
+    }
+
+    /** Opens the choosing screen from the detail, taps the chapters and confirms. */
+    private static void choose(BookDetailActivity detail, String... chapters) throws InterruptedException {
+        detail.findViewById(R.id.offline_download).performClick();
+        BookOfflineActivity offline = open(BookOfflineActivity.class, next(detail));
+        for (String chapter : chapters) {
+            tap(offline.findViewById(R.id.chapter_list), chapter);
+        }
+        offline.findViewById(R.id.offline_confirm).performClick();
+        assertTrue(offline.isFinishing());
+    }
+
+    private static OfflineBookDetailActivity page(String uri) {
+        return open(OfflineBookDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), OfflineBookDetailActivity.class).putExtra("URI", uri));
+    }
+
+    /** The laid out text view that shows text, once it shows. */
+    private static TextView shown(Activity activity, String text) throws InterruptedException {
+        TestData.await(() -> {
+            idle(10);
+            return find(activity.getWindow().getDecorView(), text) != null;
+        });
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getRight() > 0) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap in the middle of the cell that shows text, given to the list. */
+    private static void tap(View list, String text) throws InterruptedException {
+        View cell = shown((Activity) list.getContext(), text);
+        int[] at = new int[2], origin = new int[2];
+        cell.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + cell.getWidth() / 2f, y = at[1] - origin[1] + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+            idle(50);
+        }
+        idle(500);
+    }
+
+    /** Waits until a laid out cell shows text on the background. */
+    private static void assertCell(Activity activity, String text, int background) throws InterruptedException {
+        TestData.await(() -> {
+            idle(10);
+            TextView cell = find(activity.getWindow().getDecorView(), text);
+            return cell != null && shadowOf(cell.getBackground()).getCreatedFromResId() == background;
+        });
+    }
+
+    @Test
+    public void chosenChaptersDownloadAndShowAsKept() throws Exception {
+        data.book("BK:21", "Delta", 1, 1, 3, 2);
+        BookDetailActivity detail = detail("BK:21");
+        choose(detail, "Chapter 1", "Chapter 3");
+        OfflineBook book = OfflineManager.getInstance().getBook("BK:21");
+        TestData.await(() -> book.getState() == OfflineState.FINISH);
+        for (String chapter : List.of("PG:21-1-1-1", "PG:21-1-1-3")) {
+            assertEquals(OfflineState.FINISH, book.offlineChapters.get(chapter).getState());
+            for (String name : List.of("1.png", "2.png")) {
+                assertTrue(new File(book.offlineChapters.get(chapter).storagePath(), name).isFile());
+            }
+        }
+        assertEquals(2, book.offlineChapters.size());
+        assertEquals(context.getString(R.string.offline_book_dld, "Delta"), ShadowToast.getTextOfLatestToast());
+
+        OfflineManager.getInstance().loadBooks();
+        assertTrue(OfflineManager.getInstance().hasChapter("BK:21", "PG:21-1-1-1"));
+        assertTrue(OfflineManager.getInstance().hasChapter("BK:21", "PG:21-1-1-3"));
+        assertFalse(OfflineManager.getInstance().hasChapter("BK:21", "PG:21-1-1-2"));
+
+        detail.findViewById(R.id.offline_download).performClick();
+        BookOfflineActivity again = open(BookOfflineActivity.class, next(detail));
+        assertCell(again, "Chapter 1", R.drawable.offline_chapter_saved_bg);
+        assertCell(again, "Chapter 2", R.drawable.offline_chapter_bg);
+
+        ReaderCenterActivity center = open(ReaderCenterActivity.class, new Intent(context, ReaderCenterActivity.class).putExtra("MODE", 20));
+        ListView shelf = (ListView) center.findViewById(R.id.shelf_list);
+        int row = shelf.getPositionForView(shown(center, "Delta"));
+        shelf.performItemClick(shelf.getChildAt(row), row, row);
+        OfflineBookDetailActivity page = open(OfflineBookDetailActivity.class, next(center));
+        assertEquals("Delta", page.titleBar.getTitle());
+        assertCell(page, "Chapter 1", R.drawable.chapter_ready_mask);
+        assertCell(page, "Chapter 3", R.drawable.chapter_ready_mask);
+        assertNull(find(page.getWindow().getDecorView(), "Chapter 2"));
+    }
+
+    @Test
+    public void downloadShowsProgressAndSpeedAndPauses() throws Exception {
+        // An image server that sends half of a 100-byte page, then holds the rest until released.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[50]);
+            exchange.getResponseBody().flush();
+            try {
+                release.await(4, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseBody().write(new byte[50]);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            data.book("BK:22", "Epsilon", 1, 1, 1, 1);
+            data.write("books/BK_22/PG_22-1-1-1.json", List.of("http://127.0.0.1:" + slow.getAddress().getPort() + "/1.png"));
+            choose(detail("BK:22"), "Chapter 1");
+            OfflineBookDetailActivity page = page("BK:22");
+            boolean[] speed = {false};
+            TestData.await(() -> {
+                idle(250);
+                speed[0] |= page.titleBar.getTitle().toString().matches("Epsilon\\(\\d+KB/s\\)");
+                TextView cell = find(page.getWindow().getDecorView(), "Chapter 1");
+                return speed[0] && cell != null
+                        && ((LayerDrawable) cell.getBackground()).findDrawableByLayerId(R.id.chapter_download_progress).getLevel() == 5000;
+            });
+
+            OfflineChapter chapter = OfflineManager.getInstance().getBook("BK:22").offlineChapters.get("PG:22-1-1-1");
+            tap(page.findViewById(R.id.chapter_list), "Chapter 1");
+            String paused = context.getString(R.string.offline_chapter_paused, "Chapter 1");
+            shown(page, paused);
+            release.countDown();
+            TestData.await(() -> !OfflineManager.getInstance().hasWorkers());
+            assertEquals(OfflineState.PAUSE, chapter.getState());
+
+            tap(page.findViewById(R.id.chapter_list), paused);
+            assertCell(page, "Chapter 1", R.drawable.chapter_ready_mask);
+            assertEquals(100, new File(chapter.storagePath(), "1.png").length());
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void chapterWithoutPagesFailsAndFinishesWhenQueuedAgain() throws Exception {
+        data.book("BK:23", "Zeta", 1, 1, 1, 2);
+        File pages = new File(data.dir, "books/BK_23/PG_23-1-1-1.json");
+        byte[] list = Files.readAllBytes(pages.toPath());
+        pages.delete();
+        choose(detail("BK:23"), "Chapter 1");
+        OfflineChapter chapter = OfflineManager.getInstance().getBook("BK:23").offlineChapters.get("PG:23-1-1-1");
+        TestData.await(() -> chapter.getState() == OfflineState.ERROR);
+
+        OfflineBookDetailActivity page = page("BK:23");
+        String failed = context.getString(R.string.offline_chapter_error, "Chapter 1");
+        assertCell(page, failed, R.drawable.chapter_error_mask);
+        Files.write(pages.toPath(), list);
+        tap(page.findViewById(R.id.chapter_list), failed);
+        assertCell(page, "Chapter 1", R.drawable.chapter_ready_mask);
+        assertEquals(OfflineState.FINISH, chapter.getState());
+    }
+}
