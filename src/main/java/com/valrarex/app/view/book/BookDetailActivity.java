@@ -1,5 +1,6 @@
 package com.valrarex.app.view.book;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,6 +25,12 @@ public class BookDetailActivity extends BaseActivity implements OnSectionItemCli
 		BookService.restoreBook(getIntent().getByteArrayExtra("DATA"));
 		setTitle(BookService.getCurrentBook().getTitle());
 		new FavoriteButton(this, BookService.getCurrentBook());
+		findViewById(R.id.offline_download).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(BookDetailActivity.this, BookOfflineActivity.class));
+			}
+		});
 		chapterList = (OZListView) findViewById(R.id.chapter_list);
 		adapter = new BookDetailAdapter(this, this);
 		chapterList.setAdapter(adapter);
