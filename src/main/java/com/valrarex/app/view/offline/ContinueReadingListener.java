@@ -54,7 +54,7 @@ class ContinueReadingListener implements View.OnClickListener {
            }
            if (volume != null) {
               String readText = activity.getString(R.string.continue_reading_last, 
-                    BookService.localizeUnknownTag(volume.getKind()), chapterName, BookService.currentHistory.pagePos);
+                    BookService.bookTypeLabel(volume.getKind()), chapterName, BookService.currentHistory.pagePos + 1);
               continueText.setText(readText);
               continueText.setTextColor(activity.getResources()
                      .getColor(R.color.newblue));

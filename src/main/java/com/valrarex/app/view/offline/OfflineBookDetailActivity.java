@@ -31,6 +31,7 @@ public class OfflineBookDetailActivity extends BaseActivity implements OnSection
 	ActionBar titleBar;
 	String baseTitle;
 	private OfflineBook book;
+	private ContinueReadingListener continueReading;
 	private final BookListObserver bookListObserver = new BookListObserver(this);
 	private final DownloadSpeedObserver speedObserver = new DownloadSpeedObserver(this);
 
@@ -58,6 +59,14 @@ public class OfflineBookDetailActivity extends BaseActivity implements OnSection
 		manager.progressObservable.registerObserver(speedObserver);
 		manager.chapterListener = this;
 		manager.chapterFinishListener = this;
+		continueReading = new ContinueReadingListener(this, headerView);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The history moves on while the reader is open.
+		continueReading.updateContinueText();
 	}
 
 	@Override

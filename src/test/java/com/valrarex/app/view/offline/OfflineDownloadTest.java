@@ -8,6 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.valrarex.app.service.BookService;
+import com.valrarex.app.service.HistoryManager;
+import com.valrarex.app.service.ImageLRUCache;
+import com.valrarex.app.service.dataobject.History;
+import com.valrarex.app.util.SettingUtil;
+import com.valrarex.app.view.book.BookPagesActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
@@ -241,5 +251,80 @@ public class OfflineDownloadTest {
         tap(page.findViewById(R.id.chapter_list), failed);
         assertCell(page, "Chapter 1", R.drawable.chapter_ready_mask);
         assertEquals(OfflineState.FINISH, chapter.getState());
+    }
+    @Test
+    public void downloadedChaptersAreReadFromDisk() throws Exception {
+        data.book("BK:24", "Eta", 1, 1, 2, 2);
+        choose(detail("BK:24"), "Chapter 1", "Chapter 2");
+        TestData.await(() -> OfflineManager.getInstance().getBook("BK:24").getState() == OfflineState.FINISH);
+        data.server.stop();
+        History history = HistoryManager.getInstance().findByBookUri("BK:24");
+        history.chapterURI = "PG:24-1-1-1";
+        history.pagePos = 1;
+        ImageLRUCache.init(context);
+
+        OfflineBookDetailActivity page = page("BK:24");
+        TextView continueReading = (TextView) page.findViewById(R.id.continue_reading);
+        assertTrue(continueReading.getText().toString(), continueReading.getText().toString().endsWith("Chapter 1 第2页"));
+        continueReading.performClick();
+        BookPagesActivity reader = open(BookPagesActivity.class, next(page));
+        assertEquals("2/2", ((TextView) reader.findViewById(R.id.page_title)).getText().toString());
+        String image = BookService.getCurrentChapter().getBooks().get(1).getTitle();
+        TestData.await(() -> {
+            idle(10);
+            return ImageLRUCache.getInstance().getBitmap(image) != null;
+        });
+
+        reader.findViewById(R.id.list_item_header_tv).performClick();
+        assertEquals("PG:24-1-1-2", BookService.getCurrentChapter().getLocale());
+        assertEquals("PG:24-1-1-2", HistoryManager.getInstance().findByBookUri("BK:24").chapterURI);
+        reader.findViewById(R.id.list_item_header_tv).performClick();
+        assertEquals(context.getString(R.string.title_reach_bottom), ShadowToast.getTextOfLatestToast());
+        assertEquals("PG:24-1-1-2", BookService.getCurrentChapter().getLocale());
+    }
+
+    /** Wi-Fi goes down, then comes up, as the system broadcasts it. */
+    private void wifiComesUp() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo.State state : new NetworkInfo.State[] {NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
+            shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+            idle(10);
+        }
+    }
+
+    @Test
+    public void pausedDownloadResumesWhenWifiComesUp() throws Exception {
+        data.book("BK:25", "Theta", 1, 1, 1, 1);
+        choose(detail("BK:25"), "Chapter 1");
+        OfflineChapter chapter = OfflineManager.getInstance().getBook("BK:25").offlineChapters.get("PG:25-1-1-1");
+        TestData.await(() -> chapter.getState() == OfflineState.FINISH);
+        OfflineBookDetailActivity page = page("BK:25");
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        chapter.setState(OfflineState.PAUSE);
+        SettingUtil.neverShowAutoOffline = false;
+        wifiComesUp();
+        Intent opens = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(ReaderCenterActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(20, opens.getIntExtra("MODE", 0));
+        assertEquals("AUTOOFFLINE_CONFIRM", opens.getStringExtra("OTHER_PARAM"));
+        AutoOfflineConfirmActivity confirm = open(AutoOfflineConfirmActivity.class, next(page));
+        assertEquals(OfflineState.PAUSE, chapter.getState());
+        confirm.findViewById(R.id.auto_offline_yes).performClick();
+        TestData.await(() -> chapter.getState() == OfflineState.FINISH);
+
+        chapter.setState(OfflineState.PAUSE);
+        SettingUtil.neverShowAutoOffline = SettingUtil.autoOffline = true;
+        try {
+            wifiComesUp();
+            TestData.await(() -> chapter.getState() == OfflineState.FINISH);
+            assertNull(shadowOf(page).getNextStartedActivity());
+            assertFalse(shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent().hasExtra("OTHER_PARAM"));
+        } finally {
+            SettingUtil.neverShowAutoOffline = SettingUtil.autoOffline = false;
+        }
     }
 }
