@@ -1,6 +1,7 @@
 package com.valrarex.app.view.offline;
 
 import android.app.ActionBar;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,8 +20,8 @@ import com.valrarex.app.view.OnSectionItemClickListener;
 
 /**
  * A book kept offline (URI extra): its chapters by volume as cells that show their download, the
- * download speed in the title, and a control that removes the book. A tap on a cell pauses its
- * download, or queues a paused or failed chapter again.
+ * download speed in the title, a control that removes the book and one that opens the chapter
+ * deletion. A tap on a cell pauses its download, or queues a paused or failed chapter again.
  */
 public class OfflineBookDetailActivity extends BaseActivity implements OnSectionItemClickListener, View.OnClickListener,
 		ProgressListener<OfflineChapter>, PageCallback<OfflineChapter> {
@@ -49,6 +50,7 @@ public class OfflineBookDetailActivity extends BaseActivity implements OnSection
 		titleBar.setTitle(baseTitle);
 		headerView = findViewById(R.id.offline_book_header);
 		findViewById(R.id.offline_remove_book).setOnClickListener(this);
+		findViewById(R.id.offline_delete_chapters).setOnClickListener(this);
 		OZListView chapterList = (OZListView) findViewById(R.id.chapter_list);
 		chapterAdapter = new OfflineChapterAdapter(this, this, book);
 		chapterList.setAdapter(chapterAdapter);
@@ -71,9 +73,13 @@ public class OfflineBookDetailActivity extends BaseActivity implements OnSection
 		chapterAdapter.notifyDataSetChanged();
 	}
 
-	/** The remove control. */
+	/** The remove control, or the one that opens the chapter deletion. */
 	@Override
 	public void onClick(View view) {
+		if (view.getId() == R.id.offline_delete_chapters) {
+			startActivity(new Intent(this, OfflineChapterDeleteActivity.class).putExtra("URI", book.bookUri));
+			return;
+		}
 		OfflineManager.getInstance().removeBook(book.bookUri);
 		finish();
 	}
