@@ -59,7 +59,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class OfflineDownloadTest {
+public class OfflineTest {
     @Rule
     public TestData data = new TestData();
     private final Context context = RuntimeEnvironment.getApplication();
@@ -281,6 +281,32 @@ public class OfflineDownloadTest {
         reader.findViewById(R.id.list_item_header_tv).performClick();
         assertEquals(context.getString(R.string.title_reach_bottom), ShadowToast.getTextOfLatestToast());
         assertEquals("PG:24-1-1-2", BookService.getCurrentChapter().getLocale());
+    }
+
+    @Test
+    public void selectedChapterIsDeletedAndLeavesTheOfflinePage() throws Exception {
+        data.book("BK:41", "Kappa", 1, 1, 2, 1);
+        choose(detail("BK:41"), "Chapter 1", "Chapter 2");
+        OfflineBook book = OfflineManager.getInstance().getBook("BK:41");
+        TestData.await(() -> book.getState() == OfflineState.FINISH);
+        File folder = new File(book.offlineChapters.get("PG:41-1-1-1").storagePath());
+        assertTrue(folder.isDirectory());
+
+        OfflineBookDetailActivity page = page("BK:41");
+        page.findViewById(R.id.offline_delete_chapters).performClick();
+        OfflineChapterDeleteActivity delete = open(OfflineChapterDeleteActivity.class, next(page));
+        tap(delete.findViewById(R.id.chapter_list), "Chapter 1");
+        tap(delete.findViewById(R.id.chapter_list), "Chapter 2");
+        tap(delete.findViewById(R.id.chapter_list), "Chapter 2");
+        delete.findViewById(R.id.offline_delete_confirm).performClick();
+        assertTrue(delete.isFinishing());
+        TestData.await(() -> !folder.exists());
+        shown(page, "Chapter 2");
+        assertNull(find(page.getWindow().getDecorView(), "Chapter 1"));
+
+        OfflineManager.getInstance().loadBooks();
+        assertFalse(OfflineManager.getInstance().hasChapter("BK:41", "PG:41-1-1-1"));
+        assertTrue(OfflineManager.getInstance().hasChapter("BK:41", "PG:41-1-1-2"));
     }
 
     /** Wi-Fi goes down, then comes up, as the system broadcasts it. */
