@@ -91,19 +91,7 @@ public class BrowseTest {
 
     /** A tap in the middle of the view the text is in, given to the list. */
     private static void tap(View list, String text) {
-        View row = find(list, text);
-        int[] at = new int[2], origin = new int[2];
-        row.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + row.getWidth() / 2f, y = at[1] - origin[1] + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-            idle(50);
-        }
-        idle(500);
+        TestData.tap(list, find(list, text));
     }
 
     /** Pulls the list down and holds it there, which starts a refresh once the app's timer ticks. */

@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -124,19 +122,7 @@ public class OfflineTest {
 
     /** A tap in the middle of the cell that shows text, given to the list. */
     private static void tap(View list, String text) throws InterruptedException {
-        View cell = shown((Activity) list.getContext(), text);
-        int[] at = new int[2], origin = new int[2];
-        cell.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + cell.getWidth() / 2f, y = at[1] - origin[1] + cell.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-            idle(50);
-        }
-        idle(500);
+        TestData.tap(list, shown((Activity) list.getContext(), text));
     }
 
     /** Waits until a laid out cell shows text on the background. */
