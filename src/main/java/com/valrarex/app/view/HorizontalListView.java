@@ -49,11 +49,13 @@ public abstract class HorizontalListView extends AdapterView<RecyclableAdapter> 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			// The slot views are bound again in place; unless the first view is locked the list
-			// goes back to the start of the first item.
+			// The slot views are bound again in place, those past the new count released; unless
+			// the first view is locked the list goes back to the start of the first item.
 			for (int i = 0; i < childSlotCount; i++) {
-				if (itemViews[i] != null) {
-					int position = firstPosition + i - firstChildIndex;
+				int position = firstPosition + i - firstChildIndex;
+				if (position >= adapter.getCount()) {
+					releaseSlot(i);
+				} else if (itemViews[i] != null) {
 					adapter.getView(position, itemViews[i], HorizontalListView.this);
 					measureItem(itemViews[i], adapter.isZoomable(position));
 				}

@@ -16,6 +16,7 @@ import com.valrarex.app.service.HistoryManager;
 import com.valrarex.app.service.ImageLRUCache;
 import com.valrarex.app.service.dataobject.History;
 import com.valrarex.app.util.SettingUtil;
+import com.valrarex.app.view.HorizontalListView;
 import com.valrarex.app.view.book.BookPagesActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import android.content.Intent;
@@ -241,6 +242,7 @@ public class OfflineTest {
     @Test
     public void downloadedChaptersAreReadFromDisk() throws Exception {
         data.book("BK:24", "Eta", 1, 1, 2, 2);
+        data.write("books/BK_24/PG_24-1-1-2.json", List.of("images/24/1-1-2/1.png"));
         choose(detail("BK:24"), "Chapter 1", "Chapter 2");
         TestData.await(() -> OfflineManager.getInstance().getBook("BK:24").getState() == OfflineState.FINISH);
         data.server.stop();
@@ -263,6 +265,12 @@ public class OfflineTest {
 
         reader.findViewById(R.id.list_item_header_tv).performClick();
         assertEquals("PG:24-1-1-2", BookService.getCurrentChapter().getLocale());
+        HorizontalListView list = (HorizontalListView) reader.findViewById(R.id.ti_html_list);
+        TestData.await(() -> {
+            idle(10);
+            return list.getViewAt(0) != null && list.getViewAt(0).getLeft() == 0 && list.getViewAt(0).getRight() > 0;
+        });
+        assertEquals(0, list.getPosition());
         assertEquals("PG:24-1-1-2", HistoryManager.getInstance().findByBookUri("BK:24").chapterURI);
         reader.findViewById(R.id.list_item_header_tv).performClick();
         assertEquals(context.getString(R.string.title_reach_bottom), ShadowToast.getTextOfLatestToast());
