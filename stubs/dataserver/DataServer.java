@@ -369,16 +369,16 @@ public class DataServer implements HttpHandler {
 		}
 	}
 
+	/** The first entry of the first section of the first catalog: entries come newest first. */
 	static String latestChapter(JSONObject book) {
-		String name = null;
 		for (Object catalog : rows(book, "chapters")) {
 			for (Object volume : rows((JSONObject) catalog, "sections")) {
 				for (Object chapter : rows((JSONObject) volume, "entries")) {
-					name = ((JSONObject) chapter).getString("chapterId");
+					return ((JSONObject) chapter).getString("chapterId");
 				}
 			}
 		}
-		return name;
+		return null;
 	}
 
 	static List<Object> rows(JSONObject json, String key) {

@@ -62,7 +62,7 @@ public class TestData extends ExternalResource {
     /**
      * Writes the book uri ("BK:id") with catalogs x volumes x chapters and a cover: catalog c is
      * "source c", volume v is "Volume v" (SERIAL first, then VOLUME), chapter n is "Chapter n" with
-     * pages uri "PG:id-c-v-n" and that many page images images/id/c-v-n/p.png.
+     * pages uri "PG:id-c-v-n" and that many page images images/id/c-v-n/p.png, listed newest first.
      */
     public JSONObject book(String uri, String title, int catalogs, int volumes, int chapters, int pages) throws IOException {
         String id = uri.substring(uri.indexOf(':') + 1);
@@ -71,7 +71,7 @@ public class TestData extends ExternalResource {
             JSONArray sections = new JSONArray();
             for (int v = 1; v <= volumes; v++) {
                 JSONArray entries = new JSONArray();
-                for (int n = 1; n <= chapters; n++) {
+                for (int n = chapters; n >= 1; n--) {
                     String chapter = id + "-" + c + "-" + v + "-" + n;
                     entries.add(json("chapterId", "Chapter " + n, "title", "PG:" + chapter, "href", "PG:" + chapter));
                     List<String> images = new ArrayList<String>();

@@ -59,8 +59,8 @@ public class ServerLoadTest {
         assertEquals(2, book.getChapters().size());
         Listing volume = book.getChapters().get(1).getSections().get(1);
         assertEquals(EntryKind.VOLUME, volume.getKind());
-        assertEquals("Chapter 3", volume.getEntries().get(2).getChapterId());
-        assertEquals("PG:1-2-2-3", volume.getEntries().get(2).getTitle());
+        assertEquals("Chapter 3", volume.getEntries().get(0).getChapterId());
+        assertEquals("PG:1-2-2-3", volume.getEntries().get(0).getTitle());
 
         Got<BookMeta> unknown = load("BK:9");
         assertNull(unknown.error);
@@ -88,7 +88,7 @@ public class ServerLoadTest {
         BookMeta book = load("BK:1").value;
         BookService.setBook(book);
         BookService.setVolume(book.getChapters().get(0).getSections().get(0));
-        BookService.setChapterIndex(1);
+        BookService.setChapterIndex(0);
         Got<Library> got = new Got<Library>();
         BookService.loadVolume(got);
         Library chapter = got.await();

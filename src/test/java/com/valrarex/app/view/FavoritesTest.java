@@ -98,7 +98,7 @@ public class FavoritesTest {
         detail("BK:13").findViewById(R.id.favorite).performClick();
         detail("BK:12").findViewById(R.id.favorite).performClick();
         BookMeta copy = BookService.getCurrentBook();
-        copy.getChapters().get(0).getSections().get(0).getEntries().remove(2);
+        copy.getChapters().get(0).getSections().get(0).getEntries().remove(0);
         BookUpdateCache.saveBook(copy);
         MainActivity main = open(MainActivity.class, new Intent(context, MainActivity.class));
         assertEquals(View.GONE, main.findViewById(R.id.main_bookempty).getVisibility());

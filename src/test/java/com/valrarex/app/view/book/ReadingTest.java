@@ -114,9 +114,30 @@ public class ReadingTest {
         assertEquals(3, HistoryManager.getInstance().getHistories().get(0).pagePos);
 
         activity.findViewById(R.id.list_item_header_tv).performClick();
-        TestData.await(() -> "PG:1-1-1-3".equals(BookService.getCurrentChapter().getLocale()));
+        TestData.await(() -> "PG:1-1-1-1".equals(BookService.getCurrentChapter().getLocale()));
         assertEquals("1/5", text(activity, R.id.page_title));
-        assertEquals("PG:1-1-1-3", HistoryManager.getInstance().getHistories().get(0).chapterURI);
+        assertEquals("PG:1-1-1-1", HistoryManager.getInstance().getHistories().get(0).chapterURI);
+    }
+
+    @Test
+    public void startReadingOpensTheFirstChapterAndItsLastPageLeadsToTheNext() throws Exception {
+        data.book("BK:2", "Beta", 1, 1, 2, 2);
+        BookDetailActivity detail = open(BookDetailActivity.class, next(open(LoadingActivity.class, book("BK:2"))));
+        assertEquals(context.getString(R.string.start_reading), text(detail, R.id.continue_reading));
+        detail.findViewById(R.id.continue_reading).performClick();
+        BookPagesActivity activity = open(BookPagesActivity.class, next(open(LoadingActivity.class, next(detail))));
+        assertEquals("PG:2-1-1-1", BookService.getCurrentChapter().getLocale());
+
+        View list = activity.findViewById(R.id.ti_html_list);
+        TestData.await(() -> list.getWidth() > 0);
+        swipe(list, -list.getWidth() / 3f);
+        assertEquals("2/2", text(activity, R.id.page_title));
+        swipe(list, -list.getWidth() / 3f);
+        ArrayList<View> panel = new ArrayList<View>();
+        list.findViewsWithText(panel, context.getString(R.string.list_page_item_header_prev), View.FIND_VIEWS_WITH_TEXT);
+        TestData.tap(list, panel.get(0));
+        TestData.await(() -> "PG:2-1-1-2".equals(BookService.getCurrentChapter().getLocale()));
+        assertEquals("1/2", text(activity, R.id.page_title));
     }
 
     /** A drag across the list quick enough to turn a page. */
@@ -140,7 +161,7 @@ public class ReadingTest {
             page.delete();
         }
         BookDetailActivity detail = open(BookDetailActivity.class, next(open(LoadingActivity.class, book("BK:1"))));
-        LoadingActivity.startReading(detail.adapter.sections.get(1), 0, detail);
+        LoadingActivity.startReading(detail.adapter.sections.get(1), 2, detail);
         LoadingActivity loading = open(LoadingActivity.class, next(detail));
         TestData.await(() -> !data.server.getReports().isEmpty());
         assertEquals(context.getString(R.string.cpt_failed), text(loading, R.id.label1));

@@ -53,6 +53,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -264,17 +265,19 @@ public class OfflineTest {
         });
 
         reader.findViewById(R.id.list_item_header_tv).performClick();
-        assertEquals("PG:24-1-1-2", BookService.getCurrentChapter().getLocale());
+        assertEquals(context.getString(R.string.title_reach_bottom), ShadowToast.getTextOfLatestToast());
+        assertEquals("PG:24-1-1-1", BookService.getCurrentChapter().getLocale());
         HorizontalListView list = (HorizontalListView) reader.findViewById(R.id.ti_html_list);
+        ArrayList<View> next = new ArrayList<View>();
+        list.findViewsWithText(next, context.getString(R.string.list_page_item_header_prev), View.FIND_VIEWS_WITH_TEXT);
+        next.get(0).performClick();
+        assertEquals("PG:24-1-1-2", BookService.getCurrentChapter().getLocale());
         TestData.await(() -> {
             idle(10);
             return list.getViewAt(0) != null && list.getViewAt(0).getLeft() == 0 && list.getViewAt(0).getRight() > 0;
         });
         assertEquals(0, list.getPosition());
         assertEquals("PG:24-1-1-2", HistoryManager.getInstance().findByBookUri("BK:24").chapterURI);
-        reader.findViewById(R.id.list_item_header_tv).performClick();
-        assertEquals(context.getString(R.string.title_reach_bottom), ShadowToast.getTextOfLatestToast());
-        assertEquals("PG:24-1-1-2", BookService.getCurrentChapter().getLocale());
     }
 
     @Test
