@@ -128,8 +128,16 @@ public class TestData extends ExternalResource {
         return json;
     }
 
-    /** Waits until the app's start-up thread has set up the services. */
+    /**
+     * Waits until the app's start-up thread has set up the services. The services are static and
+     * outlive a test, so the thread of this test's app is joined: until it ends it replaces them.
+     */
     public static void awaitApp() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.valrarex.app.AsyncInitThread")) {
+                thread.join();
+            }
+        }
         await(() -> HistoryManager.getInstance() != null);
     }
 

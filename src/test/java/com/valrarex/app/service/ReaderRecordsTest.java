@@ -11,6 +11,8 @@ import android.content.Context;
 import com.valrarex.app.service.dataobject.History;
 import com.valrarex.catalog.Book;
 
+import dataserver.TestData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,8 @@ public class ReaderRecordsTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        TestData.awaitApp();
         context = RuntimeEnvironment.getApplication();
     }
 
