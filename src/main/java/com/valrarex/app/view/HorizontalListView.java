@@ -176,6 +176,11 @@ public abstract class HorizontalListView extends AdapterView<RecyclableAdapter> 
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 		measureOnce();
 		fillSlots();
+		// After reset or setPosition the page shown is reported once its view is there.
+		if (currentPage < 0 && scrollListener != null && itemViews[firstChildIndex] != null) {
+			currentPage = firstPosition;
+			scrollListener.onPageChanged(firstPosition);
+		}
 		if (headerView != null) {
 			measureItem(headerView, false);
 		}
@@ -348,12 +353,11 @@ public abstract class HorizontalListView extends AdapterView<RecyclableAdapter> 
 
 	/**
 	 * Shows the item at position from its start; its views are taken from the adapter on the next
-	 * measure.
+	 * measure, which reports the page to the listener.
 	 */
 	public void setPosition(int position) {
 		reset();
 		firstPosition = position;
-		currentPage = position;
 		requestLayout();
 	}
 

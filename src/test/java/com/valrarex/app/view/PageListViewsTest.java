@@ -93,6 +93,7 @@ public class PageListViewsTest {
         footer.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
         list.setFooter(footer);
         settle(100);
+        events.heard.clear();
         return list;
     }
 

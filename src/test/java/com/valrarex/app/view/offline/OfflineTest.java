@@ -277,6 +277,7 @@ public class OfflineTest {
             return list.getViewAt(0) != null && list.getViewAt(0).getLeft() == 0 && list.getViewAt(0).getRight() > 0;
         });
         assertEquals(0, list.getPosition());
+        assertEquals("1/1", ((TextView) reader.findViewById(R.id.page_title)).getText().toString());
         assertEquals("PG:24-1-1-2", HistoryManager.getInstance().findByBookUri("BK:24").chapterURI);
     }
 
