@@ -6,6 +6,10 @@ package com.valrarex.catalog;
 public final class Keywords
 implements com.b.a.p<Keywords>, java.io.Externalizable
 {
+	/**
+	 * Flag starts at this shared false value.
+	 */
+	static final Boolean falseValue = new Boolean(false);
 	static final Keywords DEFAULT_INSTANCE = new Keywords();
 
 	public com.b.a.w<Keywords> a()
@@ -25,10 +29,6 @@ implements com.b.a.p<Keywords>, java.io.Externalizable
 		com.b.a.g.a(out, this, SCHEMA);
 	}
 
-	/**
-	 * Flag starts at this shared false value.
-	 */
-	static final Boolean falseValue = new Boolean(false);
 static final com.b.a.w<Keywords> SCHEMA = new SyncTagsSchema();
 
 	/**

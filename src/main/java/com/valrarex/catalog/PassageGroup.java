@@ -6,6 +6,11 @@ package com.valrarex.catalog;
 public final class PassageGroup
 implements com.b.a.p<PassageGroup>, java.io.Externalizable
 {
+	/**
+	 * Every instance starts with flag pointing at this one shared object, so the check in
+	 * PassageGroupSchema passes until setFlag(null) is called.
+	 */
+	static final Boolean falseValue = new Boolean(false);
 	static final PassageGroup DEFAULT_INSTANCE = new PassageGroup();
 
 	public com.b.a.w<PassageGroup> a()
@@ -25,11 +30,6 @@ implements com.b.a.p<PassageGroup>, java.io.Externalizable
 		com.b.a.g.a(out, this, SCHEMA);
 	}
 
-	/**
-	 * Every instance starts with flag pointing at this one shared object, so the check in
-	 * PassageGroupSchema passes until setFlag(null) is called.
-	 */
-	static final Boolean falseValue = new Boolean(false);
 static final com.b.a.w<PassageGroup> SCHEMA = new PassageGroupSchema();
 
 	java.util.List<Book> passages;

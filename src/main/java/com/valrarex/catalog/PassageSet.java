@@ -6,6 +6,10 @@ package com.valrarex.catalog;
 public final class PassageSet
 implements com.b.a.p<PassageSet>, java.io.Externalizable
 {
+	/**
+	 * Default flag so a new set satisfies the flag check in PassageSetSchema.
+	 */
+	static final Boolean falseValue = new Boolean(false);
 	static final PassageSet DEFAULT_INSTANCE = new PassageSet();
 
 	public com.b.a.w<PassageSet> a()
@@ -25,10 +29,6 @@ implements com.b.a.p<PassageSet>, java.io.Externalizable
 		com.b.a.g.a(out, this, SCHEMA);
 	}
 
-	/**
-	 * Default flag so a new set satisfies the flag check in PassageSetSchema.
-	 */
-	static final Boolean falseValue = new Boolean(false);
 static final com.b.a.w<PassageSet> SCHEMA = new PassageSetSchema();
 
 	java.util.List<Book> passages;

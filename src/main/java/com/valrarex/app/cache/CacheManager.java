@@ -98,9 +98,9 @@ public class CacheManager {
 	}
 	
 	/**
-	 * Not synchronized, so two first calls at the same moment could each build a manager.
+	 * Synchronized, so two first calls at the same moment build one manager.
 	 */
-	public static void initInstance(){
+	public static synchronized void initInstance(){
 		if(instance == null){
 			instance = new CacheManager(AppVars.appContext);
 		}
@@ -118,14 +118,16 @@ public class CacheManager {
 	}
 	
 	/**
-	 * Takes the extension from the last path segment, so "/a/b.png" gives ".png"; anything longer
-	 * than five characters, dot included, becomes ".none".
+	 * Takes the extension from the last path segment, so "/a/b.png" gives ".png"; a segment with
+	 * no dot, or anything longer than five characters, dot included, becomes ".none".
 	 */
 	public static String getFileExtension(HttpResponse response, String url){
 		String fileType = url.substring(url.lastIndexOf("/"));
 		int entry = fileType.indexOf(".");
 		if(entry > 0){
 			fileType= fileType.substring(entry);
+		}else{
+			fileType = ".none";
 		}
 		if(fileType.length()>5) fileType = ".none";
 		
@@ -134,12 +136,13 @@ public class CacheManager {
 			Header dispostionHeader = response.getLastHeader("Content-Disposition");
 			if(dispostionHeader != null){
 				String dispositionFileName = dispostionHeader.getValue();
-				if(dispositionFileName != null && dispositionFileName.length() > 0){
-					// Expects a quoted value such as filename="x.pdf"; the final substring drops
-					// the closing quote.
+				if(dispositionFileName != null && dispositionFileName.contains("=\"")){
+					// Reads only a quoted value such as filename="x.pdf"; the final substring drops
+					// the closing quote, and a name without a dot keeps the URL's type.
 					dispositionFileName = dispositionFileName.substring(dispositionFileName.lastIndexOf("=\""));
 					dispositionFileName = dispositionFileName.substring(0,dispositionFileName.length() - 1);
-					String dispositionFileType = dispositionFileName.substring(dispositionFileName.lastIndexOf("."));
+					int dot = dispositionFileName.lastIndexOf(".");
+					String dispositionFileType = dot < 0 ? "" : dispositionFileName.substring(dot);
 					if(dispositionFileType.length() > 0) 
 						fileType = dispositionFileType;
 				}
@@ -282,6 +285,7 @@ public class CacheManager {
 	
 	public void computeTotalSize(){
 		this.totalSize = FileUtil.getFolderSize(new File(this.sdCacheDir));
-		this.totalSize += FileUtil.getFolderSize(new File(this.internalCacheDir));
+		if(!this.internalCacheDir.equals(this.sdCacheDir))
+			this.totalSize += FileUtil.getFolderSize(new File(this.internalCacheDir));
 	}
 }

@@ -23,8 +23,9 @@ class CacheScanThread extends Thread{
 		if(directory != null){
 			if(directory.isDirectory()){
 				File[] children = directory.listFiles();
-				// listFiles returns null if the directory cannot be read, and the loop would then
-				// throw.
+				// listFiles returns null if the directory cannot be read; it is then skipped.
+				if(children == null)
+					return;
 				for(File child:children){
 					if(child != null){
 						if(child.isDirectory()){
@@ -46,7 +47,8 @@ class CacheScanThread extends Thread{
 	public void run() {
 		//START Scan sdCacheDir And cacheDir(external,internal) folder
 		scanDirectory(new File(this.cacheManager.sdCacheDir));
-		scanDirectory(new File(this.cacheManager.internalCacheDir));
+		if(!this.cacheManager.internalCacheDir.equals(this.cacheManager.sdCacheDir))
+			scanDirectory(new File(this.cacheManager.internalCacheDir));
 		// Trims the sum down to three quarters of the limit, as CacheTrimThread does, but only
 		// from sdCacheDir.
 		long limit = SettingUtil.httpCacheLimit * 1024 * 1024;

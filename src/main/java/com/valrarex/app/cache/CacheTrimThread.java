@@ -22,11 +22,12 @@ class CacheTrimThread extends Thread{
 		if(this.cacheManager.totalSize > limit){
 			long releasedSpace = this.cacheManager.totalSize - limit;
 			releasedSpace +=  limit / 4;
-			this.cacheManager.totalSize -= this.cacheManager.database.evictFiles(releasedSpace, this.cacheManager.internalCacheDir);
-			// Skipped when both fields name the same directory, so the same space is not freed
-			// twice.
-			if(!this.cacheManager.internalCacheDir.equals(this.cacheManager.sdCacheDir)){
-				this.cacheManager.totalSize -= this.cacheManager.database.evictFiles(releasedSpace, this.cacheManager.sdCacheDir);
+			long released = this.cacheManager.database.evictFiles(releasedSpace, this.cacheManager.internalCacheDir);
+			this.cacheManager.totalSize -= released;
+			// Only what is still to free is taken from sdCacheDir, and nothing when both fields
+			// name the same directory.
+			if(released < releasedSpace && !this.cacheManager.internalCacheDir.equals(this.cacheManager.sdCacheDir)){
+				this.cacheManager.totalSize -= this.cacheManager.database.evictFiles(releasedSpace - released, this.cacheManager.sdCacheDir);
 			}
 		}
 		

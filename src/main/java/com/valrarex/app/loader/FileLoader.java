@@ -40,7 +40,7 @@ public class FileLoader extends Handler implements Comparable, Runnable {
 	private int priority;
 	protected String url;
 	protected boolean failed = false;
-	protected boolean cancelled = false;
+	protected volatile boolean cancelled = false;
 	protected DownloadError errorType;
 	/**
 	 * Whether an existing cached file is used without requesting it again.

@@ -48,8 +48,8 @@ public class OfflineMission extends Handler implements Runnable {
 
 	private int downloadedProgress = 0;
 
-	private boolean paused = false;
-	private boolean stopped = false;
+	private volatile boolean paused = false;
+	private volatile boolean stopped = false;
 	public Date startTime = null;
 
 	public OfflineMission() {

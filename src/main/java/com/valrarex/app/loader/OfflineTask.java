@@ -31,8 +31,7 @@ public class OfflineTask extends Thread {
 	private OfflinePage page;
 	private OfflineMission queue;
 	/**
-	 * Set by the download steps and passed to the mission only when a page ends in a state other
-	 * than DOWNLOADING.
+	 * Set by the download steps and passed to the mission only when a page ends in ERROR.
 	 */
 	private DownloadError errorType = DownloadError.NONE;
 	public OfflineTask(OfflineMission queue){
@@ -111,11 +110,12 @@ public class OfflineTask extends Thread {
 				return;
 			}
 			// Reached only when the mission stopped during the transfer; the partial file is
-			// removed so it is never mistaken for a complete page.
+			// removed so it is never mistaken for a complete page, and the page is left paused.
 			File f = new File(filepath);
 			if(f.exists()){
 				f.delete();
 			}
+			page.setState(OfflineState.PAUSE);
 		}catch(IOException ioex){
 			// The stream is closed and set to null here so the finally block does not close it a
 			// second time.
@@ -208,6 +208,7 @@ public class OfflineTask extends Thread {
 			get.addHeader("Referer", page.referer);
 		}
 		if(!queue.shouldContinue()){
+			page.setState(OfflineState.PAUSE);
 			return false;
 		}
 		CloseableHttpResponse resp = null;
@@ -216,6 +217,7 @@ public class OfflineTask extends Thread {
 			resp = HttpUtils.execute(get);
 
 			if (resp==null) {
+				page.setState(OfflineState.ERROR);
 				errorType = DownloadError.NETWORK_FAIL;
 			} else {
 				try{
@@ -301,12 +303,12 @@ public class OfflineTask extends Thread {
 				}
 				try{
 					downloadPage();
-					// downloadPage leaves the state at DOWNLOADING only on success; any other
-					// state is reported to the mission as an error.
+					// downloadPage leaves the state at DOWNLOADING only on success and at PAUSE when
+					// the mission stopped; ERROR is reported to the mission.
 					if(page.getState()==OfflineState.DOWNLOADING){
 						page.setState(OfflineState.FINISH);
 						queue.onPageDone(page);
-					}else{
+					}else if(page.getState()==OfflineState.ERROR){
 						queue.setError(errorType);	
 					}
 				}catch(RuntimeException ex){

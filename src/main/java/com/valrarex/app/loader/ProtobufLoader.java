@@ -50,7 +50,7 @@ public class ProtobufLoader<T extends p<T>> extends Handler implements
 	public boolean failed = false;
 	public DownloadError errorType = DownloadError.NONE;
 	
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private boolean loading = false;
 	private byte[] data;
 	
@@ -68,12 +68,10 @@ public class ProtobufLoader<T extends p<T>> extends Handler implements
 		if(path==null||path.length()<=0){
 			throw new IllegalArgumentException("param 'fileName' is null while call doFileLoad.");
 		}
-		try {
-			InputStream fis = new FileInputStream(path);
+		try (InputStream fis = new FileInputStream(path)) {
 			// available() is taken as the whole file size and a single read fills the buffer.
 			data = new byte[fis.available()];
 			fis.read(data);
-			fis.close();
 		}catch(FileNotFoundException fnfe){
 			errorType = DownloadError.FILE_MISSING;
 			failed = true;
@@ -292,6 +290,8 @@ public class ProtobufLoader<T extends p<T>> extends Handler implements
 			} catch (IOException e) {
 				Logger.error("ProtobufLoader.run", e, "unzip error,url:%s",url);
 				data = null;
+				this.failed = true;
+				errorType = DownloadError.SERVER_ERROR;
 			}
 		}
 		if (!failed && data!=null && data.length > 0 && clazz!=null) {
@@ -313,13 +313,13 @@ public class ProtobufLoader<T extends p<T>> extends Handler implements
 			errorType = DownloadError.OTHER;
 			Logger.errorFormat("ProtobufLoader.run", "clazz is null,Parse protobuf data exit with null.");
 		}
-		// The main-thread callback is posted before waiters are woken; loading is cleared only
-		// after notifyAll.
+		// The main-thread callback is posted before waiters are woken; loading is cleared under
+		// the same lock as notifyAll, so a later awaitResult does not wait.
 		this.sendEmptyMessage(0);
 		synchronized (this) {
+			loading = false;
 			notifyAll();
 		}
-		loading = false;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.valrarex.app.loader;
 
+import java.net.URI;
+
 import org.apache.http.Header;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -17,9 +19,10 @@ public class RedirectHandler extends DefaultRedirectStrategy{
 	@Override
 	public HttpUriRequest getRedirect(HttpRequest request, HttpResponse response, HttpContext context) throws ProtocolException {
 		if(response.getStatusLine().getStatusCode()==302){
-			// A 302 with no Location header makes getValue throw on null.
+			// isRedirected lets a 302 through only with a Location header; a relative one is
+			// resolved against the request's URI.
 			Header loc = response.getFirstHeader("location");
-			return new HttpGet(HttpUtils.encodeUrl(loc.getValue(),"UTF-8"));
+			return new HttpGet(URI.create(request.getRequestLine().getUri()).resolve(HttpUtils.encodeUrl(loc.getValue(),"UTF-8")));
 		}
 		return super.getRedirect(request, response, context);
 	}

@@ -1,5 +1,6 @@
 package com.valrarex.app.loader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.valrarex.app.background.UpdateChecker;
 import com.valrarex.app.cache.CacheManager;
 import com.valrarex.app.service.BookService;
@@ -32,9 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerLoadTest {
@@ -67,6 +76,22 @@ public class ServerLoadTest {
         assertNull(unknown.value);
         data.write("books/BK_2/book.json", "{\"title\":");
         assertEquals(DownloadError.SERVER_ERROR, load("BK:2").error);
+
+        // An answer cut short, that does not unzip, fails as well.
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("book"));
+            out.write(new byte[4096]);
+        }
+        Files.write(new File(data.dir, "images/cut.png").toPath(), Arrays.copyOf(zip.toByteArray(), 40));
+        ProtobufLoader<BookMeta> loader = new ProtobufLoader<BookMeta>(data.url + "images/cut.png");
+        loader.clazz = BookMeta.class;
+        loader.unzip = true;
+        Got<BookMeta> cut = new Got<BookMeta>();
+        loader.callback = cut;
+        loader.startLoad();
+        cut.await();
+        assertEquals(DownloadError.SERVER_ERROR, cut.error);
     }
 
     @Test
@@ -137,6 +162,37 @@ public class ServerLoadTest {
         // A row recycled while its image loads cancels the load on the UI thread.
         loader.cancel();
         assertFalse(Thread.interrupted());
+    }
+
+    @Test
+    public void pageMovedByARelativeRedirectAndSentInlineLoads() throws Exception {
+        byte[] png = Files.readAllBytes(new File(data.dir, data.image("images/page.png", 0xff00ff00)).toPath());
+        HttpServer moved = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        moved.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/old/1.png")) {
+                exchange.getResponseHeaders().set("Location", "/new/1.png");
+                exchange.sendResponseHeaders(302, -1);
+            } else {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.getResponseHeaders().set("Content-Disposition", "inline");
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+            }
+            exchange.close();
+        });
+        moved.start();
+        try {
+            String url = "http://127.0.0.1:" + moved.getAddress().getPort() + "/old/1.png";
+            FileLoader loader = new FileLoader(url, 0);
+            Got<String> got = new Got<String>();
+            loader.listener = got;
+            loader.restart();
+            got.await();
+            assertNull(got.error);
+            assertArrayEquals(png, Files.readAllBytes(new File(CacheManager.getInstance().getEntry(url).fileName).toPath()));
+        } finally {
+            moved.stop(0);
+        }
     }
 
     @Test

@@ -175,7 +175,8 @@ public class OfflineTest {
 
     @Test
     public void downloadShowsProgressAndSpeedAndPauses() throws Exception {
-        // An image server that sends half of a 100-byte page, then holds the rest until released.
+        // An image server that sends half of a 100-byte page, then holds the rest until released,
+        // and then sends it in two parts.
         CountDownLatch release = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         slow.createContext("/", exchange -> {
@@ -185,10 +186,13 @@ public class OfflineTest {
             exchange.getResponseBody().flush();
             try {
                 release.await(4, TimeUnit.SECONDS);
+                exchange.getResponseBody().write(new byte[20]);
+                exchange.getResponseBody().flush();
+                Thread.sleep(200);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            exchange.getResponseBody().write(new byte[50]);
+            exchange.getResponseBody().write(new byte[30]);
             exchange.close();
         });
         slow.start();
@@ -213,6 +217,8 @@ public class OfflineTest {
             release.countDown();
             TestData.await(() -> !OfflineManager.getInstance().hasWorkers());
             assertEquals(OfflineState.PAUSE, chapter.getState());
+            // The page the pause cut short at 70 bytes and deleted is not counted as done.
+            assertEquals(70, chapter.progress);
 
             tap(page.findViewById(R.id.chapter_list), paused);
             assertCell(page, "Chapter 1", R.drawable.chapter_ready_mask);
