@@ -67,7 +67,6 @@ public class AutoWrapLayout extends ViewGroup {
 
             // Wrap to the next line when the component's position and width
             // can't fit
-            rowMaxHeight = Math.max(rowMaxHeight, cHeight + verticalSpacing);
             if (xPos + cWidth + rHeight > width) {
                 xPos = getPaddingLeft();
                 yPos += rowMaxHeight;
@@ -77,6 +76,7 @@ public class AutoWrapLayout extends ViewGroup {
                 if (yPos > height)
                     return;
             }
+            rowMaxHeight = Math.max(rowMaxHeight, cHeight + verticalSpacing);
 
             child.layout(xPos, yPos, xPos + cWidth, yPos + cHeight);
             xPos += cWidth + horizontalSpacing;
@@ -113,12 +113,12 @@ public class AutoWrapLayout extends ViewGroup {
 
             // Wrap to the next line when the component's position and width
             // can't fit
-            rowMaxHeight = Math.max(rowMaxHeight, cHeight + verticalSpacing);
             if (xPos + cWidth + rHeight > width) {
                 xPos = getPaddingLeft();
                 yPos += rowMaxHeight;
                 rowMaxHeight = cHeight + verticalSpacing;
             }
+            rowMaxHeight = Math.max(rowMaxHeight, cHeight + verticalSpacing);
 
             xPos += cWidth + horizontalSpacing;
         }

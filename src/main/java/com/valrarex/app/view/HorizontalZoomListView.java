@@ -58,7 +58,7 @@ public class HorizontalZoomListView extends HorizontalListView {
 		int screenWidth = getMeasuredWidth();
 		int left = getLeft(), right = left + getWidth(), distance = 0;
 		int count = adapter.getCount(), absIndex = firstPosition;
-		int curRight = (headerView == null ? 0 : headerView.getMeasuredWidth() + itemSpacing);
+		int curRight = (footerView == null ? 0 : footerView.getMeasuredWidth() + itemSpacing);
 		for (int i = firstChildIndex; i < childSlotCount; i++) {
 			View cur = itemViews[i];
 			if (cur == null)

@@ -78,7 +78,7 @@ public class ItemHolder {
 			setTitle("{(highlight_red)[完结]} " + title);
 		}
 		else {
-			titleView.setText(title);
+			setTitle(title);
 		}
 	}
 }

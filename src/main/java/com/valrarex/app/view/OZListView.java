@@ -489,9 +489,9 @@ public class OZListView extends ViewGroup {
 				
 				info.sectionIndex = i;
 				info.headerView = view;
-				// Stored in content coordinates; every section after the first is pushed down by
-				// footerGap.
-				info.position = layoutCursor + (i == 0 ? 0 : footerGap) - (int)scrollOffset;
+				// Stored in content coordinates where the header is drawn; the cursor already
+				// holds the footerGap that ends the section before.
+				info.position = layoutCursor - (int)scrollOffset;
 				info.itemIndex = info.position + view.getMeasuredHeight();
 				// type is the adapter position of the section's first item, and height (below) is
 				// its last.
@@ -1265,6 +1265,7 @@ public class OZListView extends ViewGroup {
 
 				break;
 			
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 			
 				consumed = gestureDetector.onTouchEvent(ev);				
@@ -1484,6 +1485,7 @@ public class OZListView extends ViewGroup {
 					
 					break;
 									
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:	
 					
 					if(isRefreshViewVisible() && !settling)

@@ -36,10 +36,10 @@ class PagingLoader implements PagingCallback {
 			long seconds = (SystemClock.uptimeMillis() - ((BaseListFragment)fragment).loadStartTime) / 1000;
 			String timeElapsed;
 			// Elapsed time is shown in the largest unit: 3700 s shows 1 hour, 90 s shows 1 minute.
-			if (seconds > 3600) {
+			if (seconds >= 3600) {
 				timeElapsed = (seconds / 3600) + fragment.getResources().getString(R.string.hour);
 			}
-			else if (seconds > 60) {
+			else if (seconds >= 60) {
 				timeElapsed = (seconds / 60) + fragment.getResources().getString(R.string.minute);
 			}
 			else {

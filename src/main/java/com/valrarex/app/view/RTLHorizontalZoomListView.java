@@ -143,11 +143,11 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
         final int left = getLeft();
         final int right = left + getWidth();
         final int count = adapter.getCount();
-        int headerSize;
-        if (headerView == null) {
-            headerSize = 0;
+        int footerSize;
+        if (footerView == null) {
+            footerSize = 0;
         } else {
-            headerSize = headerView.getMeasuredWidth() + itemSpacing;
+            footerSize = footerView.getMeasuredWidth() + itemSpacing;
         }
         int index = firstPosition;
         int childLeft = 0;
@@ -164,8 +164,8 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
                 childLeft = childRight - childWidth;
                 // Stop scrolling once the last item would leave a gap on the left
                 if (childLeft > left && index == count - 1) {
-                    if (childLeft - headerSize > left) {
-                        deltaX += (float) (childLeft - headerSize - left);
+                    if (childLeft - footerSize > left) {
+                        deltaX += (float) (childLeft - footerSize - left);
                         scroller.forceFinished(true);
                         if (scrollListener != null && isFlinging) {
                             scrollListener.onScrollEnd();
@@ -608,7 +608,7 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
         isFlinging = true;
         if (scrollListener != null) {
             FlingViewMoveDirection direction = FlingViewMoveDirection.ToEnd;
-            if (distance > 0) {
+            if (vX < 0) {
                 direction = FlingViewMoveDirection.ToEnd;
             } else {
                 direction = FlingViewMoveDirection.ToStart;

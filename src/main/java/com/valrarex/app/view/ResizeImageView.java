@@ -44,9 +44,9 @@ public class ResizeImageView extends ImageView {
 		
 		Drawable d = getDrawable();
 		
-		if (d != null) {
+		if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
 			// Width divided by height, taken from the drawable's intrinsic size; a drawable
-			// without an intrinsic size can make this ratio negative or not finite.
+			// without one uses the default ratio.
 			ratio = (float) d.getIntrinsicWidth() / d.getIntrinsicHeight();
 		} else {
 			ratio = defaultRatio;
@@ -64,10 +64,10 @@ public class ResizeImageView extends ImageView {
 	}
 	
 	public void setDefaultRatio(float ratio) {
-		// This compares with the last measured ratio, not with defaultRatio, and forceLayout runs
-		// before the new value is stored.
+		// This compares with the last measured ratio, not with defaultRatio; the layout it asks
+		// for runs after the new value is stored.
 		if (this.ratio != ratio) {
-			forceLayout();
+			requestLayout();
 		}
 		defaultRatio = ratio;
 	}

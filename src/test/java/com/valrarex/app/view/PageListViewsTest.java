@@ -159,6 +159,27 @@ public class PageListViewsTest {
     }
 
     @Test
+    public void lastPageStopsWithTheWholeFooterInView() throws Exception {
+        HorizontalZoomListView list = host(HorizontalZoomListView.class);
+        View footer = new View(activity);
+        footer.setLayoutParams(new ViewGroup.LayoutParams(120, 40));
+        list.setFooter(footer);
+        list.setPosition(5);
+        settle(100);
+        swipe(list, 250, 200, -90, 0);
+        assertEquals(list.getWidth(), footer.getRight());
+
+        RTLHorizontalZoomListView rtl = host(RTLHorizontalZoomListView.class);
+        View rtlFooter = new View(activity);
+        rtlFooter.setLayoutParams(new ViewGroup.LayoutParams(120, 40));
+        rtl.setFooter(rtlFooter);
+        rtl.setPosition(5);
+        settle(100);
+        swipe(rtl, 50, 200, 90, 0);
+        assertEquals(0, rtlFooter.getLeft());
+    }
+
+    @Test
     public void flingScrollsDownTheVerticalList() throws Exception {
         VerticalZoomListView list = host(VerticalZoomListView.class);
         swipe(list, 150, 300, 0, -90);

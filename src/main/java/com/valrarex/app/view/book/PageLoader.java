@@ -49,7 +49,7 @@ public class PageLoader implements PageCallback<String>,
         } else {
             // Bar range starts at 100 after chapter info; bytes add up to 300 and each finished
             // page 50, e.g. 500 of 1000 bytes and 2 pages gives 100 + 150 + 100 = 350.
-            activity.progressBar.setProgress(100 + (doneBytes * 3 * 100 / totalBytes) + (completedCount * 50));
+            activity.progressBar.setProgress(100 + (int) (doneBytes * 3L * 100 / totalBytes) + (completedCount * 50));
         }
     }
 

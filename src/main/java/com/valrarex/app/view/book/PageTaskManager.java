@@ -115,13 +115,15 @@ public class PageTaskManager {
      * Cancel all tasks
      */
     public void cancelAll() {
-        if (tasks.size() > 0) {
-            for (PageTask task : tasks) {
-                task.cancel();
+        synchronized (tasks) {
+            if (tasks.size() > 0) {
+                for (PageTask task : tasks) {
+                    task.cancel();
+                }
+                tasks.clear();
+                // Drops queued downloads whose tasks were cancelled.
+                executor.purge();
             }
-            tasks.clear();
-            // Drops queued downloads whose tasks were cancelled.
-            executor.purge();
         }
     }
 
@@ -273,7 +275,7 @@ public class PageTaskManager {
                 } else if (task != null && task.state == PageState.FINISH) {
                     // When the current page is done, the page two ahead is started if still
                     // waiting.
-                    if (currentIndex + 2 < tasks.size() - 1) {
+                    if (currentIndex + 2 < tasks.size()) {
                         task = findTask(currentIndex + 2);
                         if (task != null && task.state == PageState.INLINE) {
                             task.start();

@@ -51,7 +51,7 @@ public class ChannelListFragment
 			adapter.items.addAll(data.getPassages());
 		}
 		// More pages only while the server flags more and the page was full.
-		return data.getFlag() && data.getPassages().size() == SettingUtil.maxRetryCount;
+		return data.getFlag() && data.getPassages() != null && data.getPassages().size() == SettingUtil.maxRetryCount;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.valrarex.app.view.offline;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -30,6 +31,11 @@ public class DownloadItemView {
      */
     public static DownloadItemView findByPageUri(String pageUri) {
         return activeViews.get(pageUri);
+    }
+
+    /** Drops the cells of a screen that is going away. */
+    public static void unregisterAll(Context context) {
+        activeViews.values().removeIf(view -> view.textView.getContext() == context);
     }
 
     /**

@@ -129,6 +129,7 @@ public class OfflineBookDetailActivity extends BaseActivity implements OnSection
 		if (manager.chapterFinishListener == this) {
 			manager.chapterFinishListener = null;
 		}
+		DownloadItemView.unregisterAll(this);
 		super.onDestroy();
 	}
 }

@@ -1,6 +1,7 @@
 package com.valrarex.app.view.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,54 @@ public class ReadingTest {
         assertEquals(context.getString(R.string.bvf_notfnd), text(unknown, R.id.label1));
     }
 
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getRight() > 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    public void chapterListScrollsItsHeadersWithTheRowsAndDropsACancelledPress() throws Exception {
+        data.book("BK:3", "Gamma", 1, 2, 30, 1);
+        BookDetailActivity detail = open(BookDetailActivity.class, next(open(LoadingActivity.class, book("BK:3"))));
+        TestData.await(() -> detail.chapterList.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View cell = find(detail.chapterList, "Chapter 30");
+        int x = cell.getLeft() + cell.getWidth() / 2, y = cell.getTop() + cell.getHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            detail.chapterList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        }
+        assertFalse(cell.isPressed());
+
+        TestData.await(() -> {
+            detail.chapterList.scrollContent(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return find(detail.chapterList, "Volume 2") != null;
+        });
+        View header = find(detail.chapterList, "Volume 2"), row = find(detail.chapterList, "Chapter 1");
+        int headerTop = top(header), rowTop = top(row);
+        detail.chapterList.scrollContent(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(headerTop - 10, top(header));
+        assertEquals(rowTop - 10, top(row));
+    }
+
     @Test
     public void continueReadingOpensTheHistoryPageAndMovesOn() throws Exception {
         History history = new History();
@@ -166,6 +215,19 @@ public class ReadingTest {
         TestData.await(() -> !data.server.getReports().isEmpty());
         assertEquals(context.getString(R.string.cpt_failed), text(loading, R.id.label1));
         assertEquals("[BK:1 PG:1-1-2-1]", data.server.getReports().toString());
+    }
+
+    @Test
+    public void loadingBarCountsTheBytesOfLargePages() throws Exception {
+        LoadingActivity loading = open(LoadingActivity.class, book("BK:1"));
+        PageLoader pages = new PageLoader(loading);
+        for (String page : List.of("1.png", "2.png", "3.png")) {
+            pages.onProgress(page, 3000000);
+        }
+        for (String page : List.of("1.png", "2.png", "3.png")) {
+            pages.onProgressChanged(page, 3000000);
+        }
+        assertEquals(400, loading.progressBar.getProgress());
     }
 
     @Test

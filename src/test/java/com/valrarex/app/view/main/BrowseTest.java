@@ -1,6 +1,7 @@
 package com.valrarex.app.view.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.valrarex.app.util.DateFormats;
 import com.valrarex.app.view.OZListView;
 import com.valrarex.app.view.book.BookListActivity;
 import com.valrarex.app.view.book.LoadingActivity;
+import com.valrarex.catalog.PassageGroup;
 
 import dataserver.TestData;
 
@@ -199,6 +201,18 @@ public class BrowseTest {
             idle(10);
             return find(tagBooks.getWindow().getDecorView(), "Alpha") != null;
         });
+    }
+
+    @Test
+    public void firstPageFlaggedForMoreWithNoRowsEmptiesTheList() throws Exception {
+        data.list("channels", items("Channel", 3));
+        MainActivity activity = home();
+        ChannelListFragment channels = (ChannelListFragment) activity.getFragmentManager().findFragmentByTag("10");
+        TestData.await(() -> channels.adapter.getCount() == 3);
+        PassageGroup page = new PassageGroup();
+        page.setFlag(true);
+        assertFalse(channels.onRefreshLoaded(page));
+        assertEquals(0, channels.adapter.getCount());
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -226,6 +227,20 @@ public class OfflineTest {
         } finally {
             slow.stop(0);
         }
+    }
+
+    @Test
+    public void leftPageGivesUpTheCellsOfItsChapters() throws Exception {
+        data.book("BK:26", "Iota", 1, 1, 1, 1);
+        choose(detail("BK:26"), "Chapter 1");
+        OfflineChapter chapter = OfflineManager.getInstance().getBook("BK:26").offlineChapters.get("PG:26-1-1-1");
+        TestData.await(() -> chapter.getState() == OfflineState.FINISH);
+        chapter.setState(OfflineState.PAUSE);
+        ActivityController<OfflineBookDetailActivity> page = Robolectric.buildActivity(OfflineBookDetailActivity.class,
+                new Intent(context, OfflineBookDetailActivity.class).putExtra("URI", "BK:26")).setup();
+        shown(page.get(), context.getString(R.string.offline_chapter_paused, "Chapter 1"));
+        page.pause().stop().destroy();
+        assertNull(DownloadItemView.findByPageUri("PG:26-1-1-1"));
     }
 
     @Test
