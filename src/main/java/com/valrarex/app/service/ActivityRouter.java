@@ -19,9 +19,8 @@ public class ActivityRouter {
         }
 
         int idx = args.indexOf(':');
-        // With no ':' in args, indexOf gives -1 and substring throws
-        // StringIndexOutOfBoundsException.
-        String str1 = args.substring(0, idx);
+        // With no ':' in args there is no prefix, which matches no case below.
+        String str1 = idx < 0 ? "" : args.substring(0, idx);
 
         switch (str1) {
             case "BK":

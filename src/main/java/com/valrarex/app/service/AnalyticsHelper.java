@@ -129,11 +129,17 @@ public class AnalyticsHelper {
 
 	/**
 	 * Ignores the enabled flag and calls the SDK even after it has been turned off. Any value
-	 * other than "OFF", including null, counts as reported.
+	 * other than "OFF", including null or a failed call, counts as reported.
 	 */
 	public static boolean isNetworkFailReported() {
 		AnalyticsHelper.initAnalytics();
-		return !"OFF".equalsIgnoreCase(g.b(AppVars.appContext, "ReportNetworkFail"));
+		try {
+			return !"OFF".equalsIgnoreCase(g.b(AppVars.appContext, "ReportNetworkFail"));
+		} catch (Throwable e) {
+			enabled = false;
+			Logger.error("StaticService.error", e, "MTA failed.");
+			return true;
+		}
 	}
 
 	public static void commitSession() {

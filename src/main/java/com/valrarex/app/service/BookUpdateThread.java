@@ -147,7 +147,8 @@ public class BookUpdateThread extends Thread implements PageCallback<BookMeta>
 			handler = new UpdateHandler(this);
 
 			// send update request
-			List<Book> favorites = FavoriteManager.getInstance().getFavorites();
+			// A copy, as the user may add or remove a favourite while this thread walks the list.
+			List<Book> favorites = new ArrayList<Book>(FavoriteManager.getInstance().getFavorites());
 			for (Book fav : favorites)
 			{
 				ProtobufLoader<BookMeta> loader = BookService.loadBook(fav.getAuthor(), this, false);

@@ -170,7 +170,7 @@ public class ImageLRUCache {
                     }
                     if (bitmap == null) {
                         file.delete();
-                        throw new IllegalAccessError("Bitmap file couldn't load:" + cacheEntry.fileName + ",url:" + url);
+                        throw new IllegalStateException("Bitmap file couldn't load:" + cacheEntry.fileName + ",url:" + url);
                     }
                     // Only a successful decode reaches the cache, and it is stored under the url,
                     // not the file name.

@@ -55,7 +55,7 @@ public class LruBitmapDrawable extends Drawable {
 
     private void checkRecycled() {
         // Every public call goes through here first, so no call reaches a recycled bitmap.
-        if (drawable.getBitmap().isRecycled()) {
+        if (drawable != null && drawable.getBitmap().isRecycled()) {
             if (debug)
                 Log.d("LRUBitmapDrawable.checkRecycled", "bitmap isRecycled,url:" + url);
             // The cache may have the url again, either decoded from the file cache or put back
@@ -70,7 +70,9 @@ public class LruBitmapDrawable extends Drawable {
                     if (imageView.getDrawable() == this) {
                         if (debug)
                             Log.d("LRUBitmapDrawable.checkRecycled", "redownload,url:" + url);
-                        // The default cover is shown while the new download runs.
+                        // The default cover is shown while the new download runs. The view calls
+                        // back into this drawable as it lets it go, so the bitmap is dropped first.
+                        drawable = null;
                         imageView.setImageDrawable(AppVars.defaultCover);
                         ImageLoader loader = new ImageLoader(url);
                         loader.imageView = imageView;
@@ -140,8 +142,8 @@ public class LruBitmapDrawable extends Drawable {
         if (debug)
             Log.d("LRUBitmapDrawable.getCallback", "url:" + url);
         this.checkRecycled();
-        // Falls back to this drawable's own callback once the wrapped drawable is gone.
-        return this.drawable != null ? this.drawable.getCallback() : super.getCallback();
+        // The view sets its callback on this wrapper, not on the wrapped drawable.
+        return super.getCallback();
     }
 
     @Override
@@ -270,11 +272,7 @@ public class LruBitmapDrawable extends Drawable {
         if (debug)
             Log.d("LRUBitmapDrawable.invalidateSelf", "url:" + url);
         this.checkRecycled();
-        if (this.drawable != null) {
-            this.drawable.invalidateSelf();
-        } else {
-            super.invalidateSelf();
-        }
+        super.invalidateSelf();
     }
 
     @Override

@@ -39,8 +39,8 @@ import java.util.Map;
 
 /**
  * Singleton that tracks offline books and their chapters, runs download workers, and relays their
- * chapter callbacks to the listener fields. Its maps and lists have no locking of their own; only
- * individual chapters and books are synchronized on.
+ * chapter callbacks to the listener fields. Adding or removing books and chapters and claiming the
+ * next chapter lock the manager; individual chapters and books are synchronized on as well.
  */
 public class OfflineManager implements PageCallback<OfflineChapter>, ProgressListener<OfflineChapter> {
 
@@ -161,7 +161,7 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 	 * used in saveBooks and loadBooks. Chapters are copied with progress reset and replace any
 	 * existing chapter with the same pageUri.
 	 */
-	public void addBook(BookMeta book, Collection<OfflineChapter> chapters) {
+	public synchronized void addBook(BookMeta book, Collection<OfflineChapter> chapters) {
 		final OfflineBook taskBook = getBook(book.getAuthor());
 		OfflineBook taskBook2 = taskBook;
 
@@ -255,7 +255,7 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 		return result;
 	}
 
-	public boolean removeChapter(String bookUri, String chapterUri) {
+	public synchronized boolean removeChapter(String bookUri, String chapterUri) {
 		OfflineBook book = getBook(bookUri);
 		if (book != null) {
 			final OfflineChapter chapter = book.offlineChapters.get(chapterUri);
@@ -279,9 +279,11 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 	 * A chapter that is already downloading is left alone so it is not queued twice.
 	 */
 	public void enqueueChapter(OfflineChapter chapter) {
-		if (chapter.getState() != OfflineState.DOWNLOADING) {
-			chapter.setState(OfflineState.WAITING);
-			spawnWorkers();
+		synchronized (chapter) {
+			if (chapter.getState() != OfflineState.DOWNLOADING) {
+				chapter.setState(OfflineState.WAITING);
+				spawnWorkers();
+			}
 		}
 	}
 
@@ -296,7 +298,7 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 	 * The book is dropped from both collections and its workers are cancelled before the files are
 	 * deleted in the background. The list is then saved without it.
 	 */
-	public void removeBook(String bookUri) {
+	public synchronized void removeBook(String bookUri) {
 		OfflineBook book = getBook(bookUri);
 		if (book != null) {
 			books.remove(bookUri);
@@ -343,7 +345,7 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 	 * Tries the preferred book first, then the other books in URI order. Each call claims at most
 	 * one chapter.
 	 */
-	public OfflineChapter nextChapter(String preferredBookUri) {
+	public synchronized OfflineChapter nextChapter(String preferredBookUri) {
 		OfflineChapter result = null;
 
 		if (preferredBookUri != null) {

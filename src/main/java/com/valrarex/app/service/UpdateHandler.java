@@ -192,8 +192,8 @@ class UpdateHandler extends Handler
 
 		// compare with the cached copy of the book
 		BookMeta oldBook = BookUpdateCache.loadBook(newBook.getAuthor());
-		// A book with no cached copy counts as updated. updateMessage is then null, or whatever
-		// the last comparison left.
+		// A book with no cached copy counts as updated, with no change text of its own.
+		updateMessage = "";
 		if (oldBook == null || compareBooks(newBook, oldBook))
 		{
 			// mark as updates

@@ -50,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } else {
             msg = "book is null";
         }
-        Logger.fatal("AppExceptionHandler.uncaughtException", ex, msg);
+        Logger.fatal("AppExceptionHandler.uncaughtException", ex, "%s", msg);
         // The short pause lets the fatal log get written before the session is committed and the
         // process is killed.
         try {

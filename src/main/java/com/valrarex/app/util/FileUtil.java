@@ -185,11 +185,14 @@ public class FileUtil {
 		try {
 			//替换所有的"/"，避免找不到文件夹
 			FileInputStream inputStream = ctx.openFileInput(name.replaceAll("/", "_"));
-			// A new instance is created by reflection, so the class needs an accessible
-			// no-argument constructor.
-			t = clazz.newInstance();
-            s.a(inputStream, t, t.a());
-			inputStream.close();
+			try {
+				// A new instance is created by reflection, so the class needs an accessible
+				// no-argument constructor.
+				t = clazz.newInstance();
+				s.a(inputStream, t, t.a());
+			} finally {
+				inputStream.close();
+			}
 		} catch (FileNotFoundException ex) {
 			t = null;
 		} catch(IOException |InstantiationException| IllegalAccessException exception) {
@@ -209,22 +212,23 @@ public class FileUtil {
 		try {
 			//替换所有的"/"，避免找不到文件夹
 			FileOutputStream fOut = ctx.openFileOutput(fileName.replaceAll("/", "_"), Context.MODE_PRIVATE);
+			try {
+				// With claInfo the class names of nested objects are written but not that of the root,
+				// which lets polymorphic members be restored on read.
+				if(claInfo)
+				    jsonStr = JSON.toJSONString(obj, SerializerFeature.WriteClassName,
+	                        SerializerFeature.NotWriteRootClassName, SerializerFeature.SkipTransientField);
+				else
+					jsonStr = JSON.toJSONString(obj);
 
-			// With claInfo the class names of nested objects are written but not that of the root,
-			// which lets polymorphic members be restored on read.
-			if(claInfo)
-			    jsonStr = JSON.toJSONString(obj, SerializerFeature.WriteClassName,
-                        SerializerFeature.NotWriteRootClassName, SerializerFeature.SkipTransientField);
-			else
-				jsonStr = JSON.toJSONString(obj);
-
-			//避免存入一个空的序列化文件
-			if(jsonStr != null && jsonStr.length() > 0)
-				fOut.write(jsonStr.getBytes("UTF-8"));
-			else
-				throw new IllegalArgumentException("Generated Object JSON is empty,list="+obj);
-
-			fOut.close();
+				//避免存入一个空的序列化文件
+				if(jsonStr != null && jsonStr.length() > 0)
+					fOut.write(jsonStr.getBytes("UTF-8"));
+				else
+					throw new IllegalArgumentException("Generated Object JSON is empty,list="+obj);
+			} finally {
+				fOut.close();
+			}
 		} catch (IOException e) {
 			Logger.errorFormat("FileUtil.saveJson", "[err]%s", e.getLocalizedMessage());
 		}
@@ -236,12 +240,12 @@ public class FileUtil {
             o osB3 = o
                     .a(1024);
 			try {
-                // The 1024 buffer is released in finally even if the write fails.
+                // The 1024 buffer is released and the file closed in finally even if the write fails.
                 fOut.write(s.a(msg, msg.a(), osB3));
 			}finally {
 				osB3.a();
+				fOut.close();
 			}
-			fOut.close();
 		} catch (IOException e) {
 			Logger.errorFormat("FileUtil.savePBObject", "[err]%s", e.getLocalizedMessage());
 		}
@@ -257,9 +261,9 @@ public class FileUtil {
                     fOut.write(s.a(msg, msg.a(), osB3));
 				}finally {
 					osB3.a();
+					fOut.flush();
+					fOut.close();
 				}
-				fOut.flush();
-				fOut.close();
 			} else {				
 				Logger.errorFormat("FileUtil.savePBObject", "create file fail:%s", path);
 			}
@@ -272,13 +276,16 @@ public class FileUtil {
 		T t = null;
 		try {
 			FileInputStream inputStream = new FileInputStream(path);
-			// A zero-length file returns null without parsing.
-			if (inputStream.available() > 0) {
-				T result = clazz.newInstance();
-                s.a(inputStream, result,
-						result.a());
+			try {
+				// A zero-length file returns null without parsing.
+				if (inputStream.available() > 0) {
+					T result = clazz.newInstance();
+					s.a(inputStream, result,
+							result.a());
+					t = result;
+				}
+			} finally {
 				inputStream.close();
-				t = result;
 			}
 		} catch (FileNotFoundException ex) {
 		} catch (IOException |InstantiationException| IllegalAccessException exception) {

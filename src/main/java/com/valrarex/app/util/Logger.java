@@ -53,7 +53,7 @@ public class Logger {
      * so it is used as the message unchanged.
      */
     public static void logFatal(String tag, String format, Throwable tr) {
-        error(tag, tr, format);
+        error(tag, tr, format, (Object[]) null);
     }
 
 

@@ -51,12 +51,15 @@ public class ViewUtil {
                 int colon = content.indexOf(')', cur + 1);
                 // The ')' must come before the closing '}', otherwise the body is kept whole,
                 // including "(...".
-                if (colon < ce) {
+                if (colon >= 0 && colon < ce) {
                     int color = 0xFFFFFFFF;
                     boolean found = false;
                     if (content.charAt(cur + 2) == '#') {
-                        found = true;
-                        color = Color.parseColor(content.substring(cur + 2, colon));
+                        try {
+                            color = Color.parseColor(content.substring(cur + 2, colon));
+                            found = true;
+                        } catch (IllegalArgumentException e) {
+                        }
                     } else {
                         String sname = content.substring(cur + 2, colon);
                         int cid = (sname != null && sname.length() > 0) ? getConstant(sname, R.color.class) : -1;

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -31,8 +33,10 @@ import dataserver.TestData.Got;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -193,6 +197,35 @@ public class ServerLoadTest {
         } finally {
             moved.stop(0);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shownImageWhoseBitmapIsGoneIsFetchedAgain() throws Exception {
+        String url = data.url + data.image("images/page.png", 0xffff0000);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view);
+        ImageLoader loader = new ImageLoader(url);
+        loader.imageView = view;
+        Got<String> got = new Got<String>();
+        loader.listener = got;
+        loader.restart();
+        got.await();
+        LruBitmapDrawable shown = (LruBitmapDrawable) view.getDrawable();
+
+        // The memory cache lets the bitmap go, and the cached file turns out broken.
+        ImageLRUCache.getInstance().remove(url);
+        File file = new File(CacheManager.getInstance().getEntry(url).fileName);
+        Files.write(file.toPath(), "broken".getBytes());
+        assertThrows(IllegalStateException.class, () -> ImageLRUCache.getInstance().getBitmap(url));
+        assertFalse(file.exists());
+
+        assertNull(shown.getBitmap());
+        assertSame(AppVars.defaultCover, view.getDrawable());
+        assertEquals(0, shown.getIntrinsicWidth());
+        TestData.await(() -> view.getDrawable() instanceof LruBitmapDrawable);
+        assertEquals(0xffff0000, ((LruBitmapDrawable) view.getDrawable()).getBitmap().getPixel(2, 3));
     }
 
     @Test

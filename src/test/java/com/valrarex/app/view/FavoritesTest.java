@@ -116,4 +116,16 @@ public class FavoritesTest {
         assertEquals(ReaderCenterActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(10, opens.getIntExtra("MODE", 0));
     }
+
+    @Test
+    public void favouriteWithoutAKeptCopyIsMarkedWithNoChangeText() throws Exception {
+        data.book("BK:14", "Nu", 1, 1, 2, 1);
+        detail("BK:14").findViewById(R.id.favorite).performClick();
+        BookUpdateCache.deleteBook("BK:14");
+
+        BookUpdateThread check = new BookUpdateThread();
+        check.start();
+        TestData.await(() -> !check.isAlive());
+        assertEquals("", BookUpdateCache.getUpdateBookMap().get("BK:14"));
+    }
 }

@@ -2,6 +2,7 @@ package com.valrarex.app.view.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,25 @@ public class BrowseTest {
         page.setFlag(true);
         assertFalse(channels.onRefreshLoaded(page));
         assertEquals(0, channels.adapter.getCount());
+    }
+
+    @Test
+    public void oddRowsShowTheirTextAndAnUnknownUriOpensNothing() throws Exception {
+        data.list("channels", TestData.json("title", "Notes {(draft}", "author", "CH:notes", "language", "cover.png"));
+        data.list("tags", TestData.json("title", "Specials", "author", "specials", "language", "cover.png"));
+        MainActivity activity = home();
+        ChannelListFragment channels = (ChannelListFragment) activity.getFragmentManager().findFragmentByTag("10");
+        TestData.await(() -> channels.adapter.getCount() == 1);
+        idle(100);
+        assertTrue(shown(activity).contains("Notes (draft"));
+
+        activity.tabHost.setCurrentTabByTag("30");
+        TestData.await(() -> {
+            idle(10);
+            return find(activity.findViewById(R.id.tab_content), "Specials") != null;
+        });
+        tap(activity.findViewById(R.id.tab_content), "Specials");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
