@@ -91,7 +91,7 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 		return instance;
 	}
 
-	public static void ensureInstance() {
+	public static synchronized void ensureInstance() {
 		if (instance == null) {
 			instance = new OfflineManager(AppVars.appContext);
 		}

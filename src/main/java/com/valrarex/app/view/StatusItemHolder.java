@@ -20,7 +20,7 @@ public class StatusItemHolder extends ItemHolder {
 	
 	@Override
 	public void setStatus(String title, String status) {
-		titleView.setText(title);
+		setTitle(title);
 		if (status != null && status.contains("完结")) {
 			statusView.setText(ViewUtil.parseColorTags("{(highlight_red)[完结]}"));
 		}
