@@ -150,9 +150,12 @@ public class ServerLoadTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageLoaderShowsTheDecodedPage() throws Exception {
         String url = data.url + data.image("images/page.png", 0xffff0000);
-        ImageView view = new ImageView(context);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view);
         ImageLoader loader = new ImageLoader(url);
         loader.imageView = view;
         Got<String> got = new Got<String>();
@@ -162,10 +165,24 @@ public class ServerLoadTest {
         Bitmap bitmap = ImageLRUCache.getInstance().getBitmap(url);
         assertEquals(6, bitmap.getWidth());
         assertEquals(0xffff0000, bitmap.getPixel(2, 3));
-        assertSame(bitmap, ((LruBitmapDrawable) view.getDrawable()).getBitmap());
+        LruBitmapDrawable shown = (LruBitmapDrawable) view.getDrawable();
+        assertSame(bitmap, shown.getBitmap());
         // A row recycled while its image loads cancels the load on the UI thread.
         loader.cancel();
         assertFalse(Thread.interrupted());
+
+        // The memory cache lets the bitmap go, and the cached file turns out broken.
+        ImageLRUCache.getInstance().remove(url);
+        File file = new File(CacheManager.getInstance().getEntry(url).fileName);
+        Files.write(file.toPath(), "broken".getBytes());
+        assertThrows(IllegalStateException.class, () -> ImageLRUCache.getInstance().getBitmap(url));
+        assertFalse(file.exists());
+
+        assertNull(shown.getBitmap());
+        assertSame(AppVars.defaultCover, view.getDrawable());
+        assertEquals(0, shown.getIntrinsicWidth());
+        TestData.await(() -> view.getDrawable() instanceof LruBitmapDrawable);
+        assertEquals(0xffff0000, ((LruBitmapDrawable) view.getDrawable()).getBitmap().getPixel(2, 3));
     }
 
     @Test
@@ -197,35 +214,6 @@ public class ServerLoadTest {
         } finally {
             moved.stop(0);
         }
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void shownImageWhoseBitmapIsGoneIsFetchedAgain() throws Exception {
-        String url = data.url + data.image("images/page.png", 0xffff0000);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageView view = new ImageView(activity);
-        activity.setContentView(view);
-        ImageLoader loader = new ImageLoader(url);
-        loader.imageView = view;
-        Got<String> got = new Got<String>();
-        loader.listener = got;
-        loader.restart();
-        got.await();
-        LruBitmapDrawable shown = (LruBitmapDrawable) view.getDrawable();
-
-        // The memory cache lets the bitmap go, and the cached file turns out broken.
-        ImageLRUCache.getInstance().remove(url);
-        File file = new File(CacheManager.getInstance().getEntry(url).fileName);
-        Files.write(file.toPath(), "broken".getBytes());
-        assertThrows(IllegalStateException.class, () -> ImageLRUCache.getInstance().getBitmap(url));
-        assertFalse(file.exists());
-
-        assertNull(shown.getBitmap());
-        assertSame(AppVars.defaultCover, view.getDrawable());
-        assertEquals(0, shown.getIntrinsicWidth());
-        TestData.await(() -> view.getDrawable() instanceof LruBitmapDrawable);
-        assertEquals(0xffff0000, ((LruBitmapDrawable) view.getDrawable()).getBitmap().getPixel(2, 3));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valrarex.app.view.book;
 
+import static dataserver.TestData.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,21 +91,6 @@ public class ReadingTest {
         LoadingActivity unknown = open(LoadingActivity.class, book("BK:404"));
         TestData.await(() -> unknown.findViewById(R.id.label1).getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.bvf_notfnd), text(unknown, R.id.label1));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getRight() > 0) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int top(View view) {
