@@ -189,7 +189,7 @@ public class OfflineTest {
                 release.await(4, TimeUnit.SECONDS);
                 exchange.getResponseBody().write(new byte[20]);
                 exchange.getResponseBody().flush();
-                Thread.sleep(200);
+                Thread.sleep(1000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
