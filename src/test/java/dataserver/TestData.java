@@ -170,13 +170,13 @@ public class TestData extends ExternalResource {
     }
 
     /** The laid-out text view under view that shows text, or null. */
-    public static View find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getRight() > 0) {
-            return view;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -184,6 +184,7 @@ public class TestData extends ExternalResource {
         }
         return null;
     }
+
 
     /** A callback that keeps what it got. */
     public static class Got<T> implements PageCallback<T> {

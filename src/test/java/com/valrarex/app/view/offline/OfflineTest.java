@@ -1,5 +1,6 @@
 package com.valrarex.app.view.offline;
 
+import static dataserver.TestData.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -108,20 +109,6 @@ public class OfflineTest {
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getRight() > 0) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** A tap in the middle of the cell that shows text, given to the list. */
     private static void tap(View list, String text) throws InterruptedException {
