@@ -4,16 +4,13 @@
 // The folder (README, "The data server"): version.json, books/<uri>/book.json, books/<uri>/<pages
 // uri>.json, lists/<name or uri>.json and images/…, where a uri's ':' is written '_' in file names.
 // The JSON uses the catalog classes' own field names. Protobuf answers are the catalog classes
-// encoded with com.b.a.s and zipped as one entry, as ProtobufLoader and ZipUtil read them.
+// encoded with ProtostuffIOUtil and zipped as one entry, as ProtobufLoader and ZipUtil read them.
 package dataserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.b.a.o;
-import com.b.a.p;
-import com.b.a.s;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +19,9 @@ import com.valrarex.catalog.Library;
 import com.valrarex.catalog.PassageGroup;
 import com.valrarex.catalog.PassageSet;
 import com.valrarex.catalog.ReadingProgress;
+import io.protostuff.LinkedBuffer;
+import io.protostuff.Message;
+import io.protostuff.ProtostuffIOUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -302,7 +302,7 @@ public class DataServer implements HttpHandler {
 		}
 
 		/** Sends the message built from the JSON, 304 when the data is not newer, 404 for null. */
-		<T extends p<T>> void send(Class<T> type, JSONObject json) throws IOException {
+		<T extends Message<T>> void send(Class<T> type, JSONObject json) throws IOException {
 			if (json == null) {
 				body(404, null);
 			} else if (!modifiedSince()) {
@@ -312,7 +312,7 @@ public class DataServer implements HttpHandler {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				ZipOutputStream zip = new ZipOutputStream(bytes);
 				zip.putNextEntry(new ZipEntry("data"));
-				zip.write(s.a(message, message.a(), o.a(4096)));
+				zip.write(ProtostuffIOUtil.toByteArray(message, message.cachedSchema(), LinkedBuffer.allocate(4096)));
 				zip.close();
 				ex.getResponseHeaders().set("Content-Type", "application/x-protobuf");
 				body(200, bytes.toByteArray());

@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.g;
-import com.b.a.p;
-import com.b.a.w;
+import io.protostuff.GraphIOUtil;
+import io.protostuff.Message;
+import io.protostuff.Schema;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -12,16 +12,16 @@ import java.io.ObjectOutput;
 /**
  * 电子书的数据信息
  */
-public final class Book implements p<Book>, Externalizable {
+public final class Book implements Message<Book>, Externalizable {
 
     /**
      * Static access lets ShelfSchema nest books by this schema.
      */
-    public static w<Book> schema() {
+    public static Schema<Book> schema() {
         return schema;
     }
 
-    public w<Book> a() {
+    public Schema<Book> cachedSchema() {
         return schema;
     }
 
@@ -100,17 +100,17 @@ public final class Book implements p<Book>, Externalizable {
      * Both Externalizable hooks delegate to the schema held below.
      */
     public void writeExternal(ObjectOutput out) throws IOException {
-        g.a(out, this, schema);
+        GraphIOUtil.writeDelimitedTo(out, this, schema);
     }
 
     public void readExternal(ObjectInput in) throws IOException {
-        g.a(in, this, schema);
+        GraphIOUtil.mergeDelimitedFrom(in, this, schema);
     }
 
     static final Book defaultInstance = new Book();
     /**
      * The schema instance is PassageSchema, and Java serialization of Book goes through it.
      */
-    static final w<Book> schema = new PassageSchema();
+    static final Schema<Book> schema = new PassageSchema();
 
 }

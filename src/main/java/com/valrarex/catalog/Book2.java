@@ -5,21 +5,21 @@ package com.valrarex.catalog;
  * BookSchema.
  */
 public final class Book2
-implements com.b.a.p<Book2>, java.io.Externalizable
+implements io.protostuff.Message<Book2>, java.io.Externalizable
 {
 	static final Book2 DEFAULT_INSTANCE = new Book2();
 
 	
 
 	/**
-	 * Returns the same shared schema as a(), for use when Book2 is nested in Library.
+	 * Returns the same shared schema as cachedSchema(), for use when Book2 is nested in Library.
 	 */
-	public static com.b.a.w<Book2> getSchema()
+	public static io.protostuff.Schema<Book2> getSchema()
 	{
 		return SCHEMA;
 	}
 
-	public com.b.a.w<Book2> a()
+	public io.protostuff.Schema<Book2> cachedSchema()
 	{
 		return SCHEMA;
 	}
@@ -28,16 +28,16 @@ implements com.b.a.p<Book2>, java.io.Externalizable
 
 	public void readExternal(java.io.ObjectInput in) throws java.io.IOException
 	{
-		com.b.a.g.a(in, this, SCHEMA);
+		io.protostuff.GraphIOUtil.mergeDelimitedFrom(in, this, SCHEMA);
 	}
 
 	public void writeExternal(java.io.ObjectOutput out) throws java.io.IOException
 	{
-		com.b.a.g.a(out, this, SCHEMA);
+		io.protostuff.GraphIOUtil.writeDelimitedTo(out, this, SCHEMA);
 	}
 
 	
-static final com.b.a.w<Book2> SCHEMA = new BookSchema();
+static final io.protostuff.Schema<Book2> SCHEMA = new BookSchema();
 
 	String title;
 	String author;

@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.g;
-import com.b.a.p;
-import com.b.a.w;
+import io.protostuff.GraphIOUtil;
+import io.protostuff.Message;
+import io.protostuff.Schema;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -14,13 +14,13 @@ import java.util.List;
  * Message type whose wire form is defined by BookMetaSchema; title, author and publisher must be
  * set before it can be written.
  */
-public final class BookMeta implements p<BookMeta>, Externalizable {
+public final class BookMeta implements Message<BookMeta>, Externalizable {
     
-    public static w<BookMeta> schema() {
+    public static Schema<BookMeta> schema() {
         return schema;
     }
     
-    public w<BookMeta> a() {
+    public Schema<BookMeta> cachedSchema() {
         return schema;
     }
     
@@ -86,14 +86,14 @@ public final class BookMeta implements p<BookMeta>, Externalizable {
      * match.
      */
     public void writeExternal(ObjectOutput out) throws IOException {
-        g.a(out, this, schema);
+        GraphIOUtil.writeDelimitedTo(out, this, schema);
     }
     
     public void readExternal(ObjectInput in) throws IOException {
-        g.a(in, this, schema);
+        GraphIOUtil.mergeDelimitedFrom(in, this, schema);
     }
     
     static final BookMeta defaultInstance = new BookMeta();
-    static final w<BookMeta> schema = new BookMetaSchema();
+    static final Schema<BookMeta> schema = new BookMetaSchema();
     
 }

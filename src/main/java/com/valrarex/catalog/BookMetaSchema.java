@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.l;
-import com.b.a.q;
-import com.b.a.w;
+import io.protostuff.Input;
+import io.protostuff.Output;
+import io.protostuff.Schema;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,24 +11,8 @@ import java.util.ArrayList;
  * Schema for BookMeta: fields 1 to 3 required, 4 to 9 optional strings, 10 repeated tags, 11
  * repeated nested Catalog.
  */
-final class BookMetaSchema implements w
+final class BookMetaSchema implements Schema<BookMeta>
 {
-	public Object a()
-	{
-		return newMessage();
-	}
-	public void a(l input, Object message) throws IOException
-	{
-		mergeFrom(input, (BookMeta) message);
-	}
-	public void a(q output, Object message) throws IOException
-	{
-		writeTo(output, (BookMeta) message);
-	}
-	public boolean a(Object message)
-	{
-		return isInitialized((BookMeta) message);
-	}
 	/**
 	 * Must agree with the throws in writeTo, which fail on the same three fields.
 	 */
@@ -38,42 +22,42 @@ final class BookMetaSchema implements w
 			&& value.author != null
 			&& value.publisher != null;
 	}
-	public void writeTo(q output, BookMeta value) throws IOException
+	public void writeTo(Output output, BookMeta value) throws IOException
 	{	
         // Required fields are checked one at a time, so earlier fields may already be written when
         // a later one throws.
         if(value.title == null)
-            throw new com.b.a.aa(value);
+            throw new io.protostuff.UninitializedMessageException(value);
         
-		output.a(1, value.title, false);
+		output.writeString(1, value.title, false);
 		
         if(value.author == null)
-            throw new com.b.a.aa(value);
+            throw new io.protostuff.UninitializedMessageException(value);
 		
-		output.a(2, value.author, false);
+		output.writeString(2, value.author, false);
 		
         if(value.publisher == null)
-            throw new com.b.a.aa(value);
+            throw new io.protostuff.UninitializedMessageException(value);
 		
-		output.a(3, value.publisher, false);
+		output.writeString(3, value.publisher, false);
 
 		if(value.series != null)
-			output.a(4, value.series, false);
+			output.writeString(4, value.series, false);
 		
 		if(value.format != null)
-			output.a(5, value.format, false);
+			output.writeString(5, value.format, false);
 
 		if(value.coverUrl != null)
-			output.a(6, value.coverUrl, false);
+			output.writeString(6, value.coverUrl, false);
 
 		if(value.language != null)
-			output.a(7, value.language, false);
+			output.writeString(7, value.language, false);
 
 		if(value.isbn != null)
-			output.a(8, value.isbn, false);
+			output.writeString(8, value.isbn, false);
 
 		if(value.description != null)
-			output.a(9, value.description, false);
+			output.writeString(9, value.description, false);
 
 		// Tags and chapters are written as repeated fields, one entry each; null elements are
 		// dropped.
@@ -82,7 +66,7 @@ final class BookMetaSchema implements w
 			for(String tags : value.tags)
 			{
 				if(tags != null)
-					output.a(10, tags, true);
+					output.writeString(10, tags, true);
 			}
 		}
 		
@@ -91,61 +75,61 @@ final class BookMetaSchema implements w
 			for(Catalog chapters : value.chapters)
 			{
 				if(chapters != null)
-					output.a(11, chapters, Catalog.getSchema(), true);
+					output.writeObject(11, chapters, Catalog.getSchema(), true);
 			}
 		}
 	}
-	public void mergeFrom(l input, BookMeta value) throws IOException
+	public void mergeFrom(Input input, BookMeta value) throws IOException
 	{
 		// Tag 0 marks the end; anything else not listed is skipped by the input.
-		for(int number = input.a(this);; number = input.a(this))
+		for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
 		{
 			switch (number)
 			{
 				case 0:
                     return;
 			    case 1:
-			    	value.title = input.j();
+			    	value.title = input.readString();
 			        break;
 			    case 2:
-			    	value.author = input.j();
+			    	value.author = input.readString();
 			        break;
 			    case 3:
-			    	value.publisher = input.j();
+			    	value.publisher = input.readString();
 			        break;
 			    case 4:
-			    	value.series = input.j();
+			    	value.series = input.readString();
 			        break;
 			    case 5:
-			    	value.format = input.j();
+			    	value.format = input.readString();
 			        break;
 			    case 6:
-			    	value.coverUrl = input.j();
+			    	value.coverUrl = input.readString();
 			        break;
 			    case 7:
-			    	value.language = input.j();
+			    	value.language = input.readString();
 			        break;
 			    case 8:
-			    	value.isbn = input.j();
+			    	value.isbn = input.readString();
 			        break;
 			    case 9:
-			    	value.description = input.j();
+			    	value.description = input.readString();
 			        break;
 			    case 10:
 			        // Lists are created lazily, so a message with no tag or chapter entries leaves
 			        // them null.
 			        if(value.tags == null)
 			            value.tags = new ArrayList<String>();
-			        value.tags.add(input.j());
+			        value.tags.add(input.readString());
 			        break;
 			    case 11:
 			        if(value.chapters == null)
 			            value.chapters = new ArrayList<Catalog>();
 			        // A null target asks the input to build a fresh Catalog for each entry.
-			        value.chapters.add(input.a(null,Catalog.getSchema()));
+			        value.chapters.add(input.mergeObject(null, Catalog.getSchema()));
 			        break;
 			    default:
-			        input.a(number, this);
+			        input.handleUnknownField(number, this);
 			        break;	
 			}
 		}
@@ -153,5 +137,30 @@ final class BookMetaSchema implements w
 	public BookMeta newMessage() 
 	{
 		return new BookMeta();
+	}
+
+	public Class<BookMeta> typeClass()
+	{
+		return BookMeta.class;
+	}
+
+	public String messageName()
+	{
+		return BookMeta.class.getSimpleName();
+	}
+
+	public String messageFullName()
+	{
+		return BookMeta.class.getName();
+	}
+
+	public String getFieldName(int number)
+	{
+		return null;
+	}
+
+	public int getFieldNumber(String name)
+	{
+		return 0;
 	}
 }

@@ -7,21 +7,16 @@ import java.io.IOException;
  * Book2.
  */
 final class BookSchema
-implements com.b.a.w<Book2>
+implements io.protostuff.Schema<Book2>
 {
 
 	/**
 	 * Title is the only field required here and when writing.
 	 */
-	public boolean a(Book2 message)
+	public boolean isInitialized(Book2 message)
 	{
 		return
 			message.title != null;
-	}
-
-	public Book2 a()
-	{
-		return newMessage();
 	}
 
 	public Book2 newMessage()
@@ -33,68 +28,68 @@ implements com.b.a.w<Book2>
 	 * Read fields are assigned in place, so a later duplicate tag overwrites the earlier value,
 	 * while tag 7 appends.
 	 */
-	public void a(com.b.a.l input, Book2 message) throws IOException
+	public void mergeFrom(io.protostuff.Input input, Book2 message) throws IOException
 	{
-		for(int number = input.a(this);; number = input.a(this))
+		for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
 		{
 			switch(number)
 			{
 				case 0:
 					return;
 				case 1:
-					message.title = input.j();
+					message.title = input.readString();
 					break;
 				case 2:
-					message.author = input.j();
+					message.author = input.readString();
 					break;
 				case 3:
-					message.publisher = input.j();
+					message.publisher = input.readString();
 					break;
 				case 4:
-					message.isbn = input.j();
+					message.isbn = input.readString();
 					break;
 				case 5:
-					message.timestamp = input.e();
+					message.timestamp = input.readInt64();
 					break;
 				case 6:
-					message.coverUrl = input.j();
+					message.coverUrl = input.readString();
 					break;
 				// Chapters stays null until the first tag 7 arrives.
 				case 7:
 					if(message.chapters == null)
 						message.chapters = new java.util.ArrayList<Stats>();
-					message.chapters.add(input.a(null, Stats.schema()));
+					message.chapters.add(input.mergeObject(null, Stats.schema()));
 					break;
 				// Any number other than 0 to 7 goes back to input.
 				default:
-					input.a(number, this);
+					input.handleUnknownField(number, this);
 					break;
 			}
 		}
 	}
 
 
-	public void a(com.b.a.q output, Book2 message) throws IOException
+	public void writeTo(io.protostuff.Output output, Book2 message) throws IOException
 	{
 		// Title is checked before any output, so a missing title writes nothing for this entry.
 		if(message.title == null)
-			throw new com.b.a.aa(message);
-		output.a(1, message.title, false);
+			throw new io.protostuff.UninitializedMessageException(message);
+		output.writeString(1, message.title, false);
 
 		if(message.author != null)
-			output.a(2, message.author, false);
+			output.writeString(2, message.author, false);
 
 		if(message.publisher != null)
-			output.a(3, message.publisher, false);
+			output.writeString(3, message.publisher, false);
 
 		if(message.isbn != null)
-			output.a(4, message.isbn, false);
+			output.writeString(4, message.isbn, false);
 
 		if(message.timestamp != null)
-			output.a(5, message.timestamp.longValue(), false);
+			output.writeInt64(5, message.timestamp.longValue(), false);
 
 		if(message.coverUrl != null)
-			output.a(6, message.coverUrl, false);
+			output.writeString(6, message.coverUrl, false);
 
 		if(message.chapters != null)
 		{
@@ -102,8 +97,33 @@ implements com.b.a.w<Book2>
 			for(Stats chapters : message.chapters)
 			{
 				if(chapters != null)
-					output.a(7, chapters, Stats.schema(), true);
+					output.writeObject(7, chapters, Stats.schema(), true);
 			}
 		}
+	}
+
+	public Class<Book2> typeClass()
+	{
+		return Book2.class;
+	}
+
+	public String messageName()
+	{
+		return Book2.class.getSimpleName();
+	}
+
+	public String messageFullName()
+	{
+		return Book2.class.getName();
+	}
+
+	public String getFieldName(int number)
+	{
+		return null;
+	}
+
+	public int getFieldNumber(String name)
+	{
+		return 0;
 	}
 }

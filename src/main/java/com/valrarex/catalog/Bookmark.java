@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.g;
-import com.b.a.p;
-import com.b.a.w;
+import io.protostuff.GraphIOUtil;
+import io.protostuff.Message;
+import io.protostuff.Schema;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -12,12 +12,12 @@ import java.io.ObjectOutput;
 /**
  * Bookmark needs both title and page set before it can be written.
  */
-public final class Bookmark implements p<Bookmark>, Externalizable {
+public final class Bookmark implements Message<Bookmark>, Externalizable {
 
     /**
      * Only the instance accessor is offered; no static schema() for nesting.
      */
-    public w<Bookmark> a() {
+    public Schema<Bookmark> cachedSchema() {
         return schema;
     }
 
@@ -32,11 +32,11 @@ public final class Bookmark implements p<Bookmark>, Externalizable {
      * Serialization goes through BookmarkSchema.
      */
     public void writeExternal(ObjectOutput out) throws IOException {
-        g.a(out, this, schema);
+        GraphIOUtil.writeDelimitedTo(out, this, schema);
     }
 
     public void readExternal(ObjectInput in) throws IOException {
-        g.a(in, this, schema);
+        GraphIOUtil.mergeDelimitedFrom(in, this, schema);
     }
 
     /**
@@ -60,6 +60,6 @@ public final class Bookmark implements p<Bookmark>, Externalizable {
 
     static final Bookmark defaultInstance = new Bookmark();
 
-    static final w<Bookmark> schema = new BookmarkSchema();
+    static final Schema<Bookmark> schema = new BookmarkSchema();
 
 }

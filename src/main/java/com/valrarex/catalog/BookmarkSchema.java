@@ -1,31 +1,15 @@
 package com.valrarex.catalog;
 
-import com.b.a.l;
-import com.b.a.q;
-import com.b.a.w;
+import io.protostuff.Input;
+import io.protostuff.Output;
+import io.protostuff.Schema;
 
 import java.io.IOException;
 
 /**
  * Schema for Bookmark: field 1 title, field 2 page, both required.
  */
-final class BookmarkSchema implements w {
-    public Object a() {
-        return newMessage();
-    }
-
-    public void a(l input, Object message) throws IOException {
-        mergeFrom(input, (Bookmark) message);
-    }
-
-    public void a(q output, Object message) throws IOException {
-        writeTo(output, (Bookmark) message);
-    }
-
-    public boolean a(Object message) {
-        return isInitialized((Bookmark) message);
-    }
-
+final class BookmarkSchema implements Schema<Bookmark> {
     /**
      * Kept in step with the two throws in writeTo.
      */
@@ -36,33 +20,33 @@ final class BookmarkSchema implements w {
     /**
      * Title is written before page is checked, so a missing page fails after partial output.
      */
-    public void writeTo(q output, Bookmark value) throws IOException {
+    public void writeTo(Output output, Bookmark value) throws IOException {
         if(value.title == null)
-            throw new com.b.a.aa(value);
+            throw new io.protostuff.UninitializedMessageException(value);
 
-        output.a(1, value.title, false);
+        output.writeString(1, value.title, false);
 
         if(value.page == null)
-            throw new com.b.a.aa(value);
+            throw new io.protostuff.UninitializedMessageException(value);
 
         // Page uses the integer writer b and is read back with f.
-        output.b(2, value.page, false);
+        output.writeInt32(2, value.page, false);
     }
 
-    public void mergeFrom(l input, Bookmark value) throws IOException {
+    public void mergeFrom(Input input, Bookmark value) throws IOException {
         // Reading stops at tag 0; unknown fields are skipped.
-        for(int number = input.a(this); ; number = input.a(this)) {
+        for(int number = input.readFieldNumber(this); ; number = input.readFieldNumber(this)) {
             switch(number) {
                 case 0:
                     return;
                 case 1:
-                    value.title = input.j();
+                    value.title = input.readString();
                     break;
                 case 2:
-                    value.page = input.f();
+                    value.page = input.readInt32();
                     break;
                 default:
-                    input.a(number, this);
+                    input.handleUnknownField(number, this);
                     break;
             }
         }
@@ -70,5 +54,25 @@ final class BookmarkSchema implements w {
 
     public Bookmark newMessage() {
         return new Bookmark();
+    }
+
+    public Class<Bookmark> typeClass() {
+        return Bookmark.class;
+    }
+
+    public String messageName() {
+        return Bookmark.class.getSimpleName();
+    }
+
+    public String messageFullName() {
+        return Bookmark.class.getName();
+    }
+
+    public String getFieldName(int number) {
+        return null;
+    }
+
+    public int getFieldNumber(String name) {
+        return 0;
     }
 }

@@ -4,18 +4,18 @@ package com.valrarex.catalog;
  * Catalog entry whose only required field is title.
  */
 public final class Catalog
-implements com.b.a.p<Catalog>, java.io.Externalizable
+implements io.protostuff.Message<Catalog>, java.io.Externalizable
 {
 	static final Catalog DEFAULT_INSTANCE = new Catalog();
 
 	
 
-	public static com.b.a.w<Catalog> getSchema()
+	public static io.protostuff.Schema<Catalog> getSchema()
 	{
 		return SCHEMA;
 	}
 
-	public com.b.a.w<Catalog> a()
+	public io.protostuff.Schema<Catalog> cachedSchema()
 	{
 		return SCHEMA;
 	}
@@ -24,16 +24,16 @@ implements com.b.a.p<Catalog>, java.io.Externalizable
 
 	public void readExternal(java.io.ObjectInput in) throws java.io.IOException
 	{
-		com.b.a.g.a(in, this, SCHEMA);
+		io.protostuff.GraphIOUtil.mergeDelimitedFrom(in, this, SCHEMA);
 	}
 
 	public void writeExternal(java.io.ObjectOutput out) throws java.io.IOException
 	{
-		com.b.a.g.a(out, this, SCHEMA);
+		io.protostuff.GraphIOUtil.writeDelimitedTo(out, this, SCHEMA);
 	}
 
 	
-static final com.b.a.w<Catalog> SCHEMA = new CatalogSchema();
+static final io.protostuff.Schema<Catalog> SCHEMA = new CatalogSchema();
 
 	String title;
 	String author;

@@ -7,21 +7,16 @@ import java.io.IOException;
  * the summary.
  */
 final class CatalogSchema
-implements com.b.a.w<Catalog>
+implements io.protostuff.Schema<Catalog>
 {
 
 	/**
 	 * Only a null title makes the message incomplete.
 	 */
-	public boolean a(Catalog message)
+	public boolean isInitialized(Catalog message)
 	{
 		return
 			message.title != null;
-	}
-
-	public Catalog a()
-	{
-		return newMessage();
 	}
 
 	public Catalog newMessage()
@@ -29,47 +24,47 @@ implements com.b.a.w<Catalog>
 		return new Catalog();
 	}
 
-	public void a(com.b.a.l input, Catalog message) throws IOException
+	public void mergeFrom(io.protostuff.Input input, Catalog message) throws IOException
 	{
-		for(int number = input.a(this);; number = input.a(this))
+		for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
 		{
 			switch(number)
 			{
 				case 0:
 					return;
 				case 1:
-					message.title = input.j();
+					message.title = input.readString();
 					break;
 				case 2:
-					message.author = input.j();
+					message.author = input.readString();
 					break;
 				case 3:
-					message.publisher = input.j();
+					message.publisher = input.readString();
 					break;
 				case 4:
-					message.isbn = input.j();
+					message.isbn = input.readString();
 					break;
 				case 5:
-					message.language = input.j();
+					message.language = input.readString();
 					break;
 				// Sections and tags start null and get a list on their first element, so an absent
 				// field reads back as null, not empty.
 				case 6:
 					if(message.sections == null)
 						message.sections = new java.util.ArrayList<Listing>();
-					message.sections.add(input.a(null, Listing.schema()));
+					message.sections.add(input.mergeObject(null, Listing.schema()));
 					break;
 				// Each tag 7 adds one string; duplicates are kept.
 				case 7:
 					if(message.tags == null)
 						message.tags = new java.util.ArrayList<String>();
-					message.tags.add(input.j());
+					message.tags.add(input.readString());
 					break;
 				case 8:
-					message.summary = input.j();
+					message.summary = input.readString();
 					break;
 				default:
-					input.a(number, this);
+					input.handleUnknownField(number, this);
 					break;
 			}
 		}
@@ -79,30 +74,30 @@ implements com.b.a.w<Catalog>
 	/**
 	 * Title goes first and a null title throws before any field is written.
 	 */
-	public void a(com.b.a.q output, Catalog message) throws IOException
+	public void writeTo(io.protostuff.Output output, Catalog message) throws IOException
 	{
 		if(message.title == null)
-			throw new com.b.a.aa(message);
-		output.a(1, message.title, false);
+			throw new io.protostuff.UninitializedMessageException(message);
+		output.writeString(1, message.title, false);
 
 		if(message.author != null)
-			output.a(2, message.author, false);
+			output.writeString(2, message.author, false);
 
 		if(message.publisher != null)
-			output.a(3, message.publisher, false);
+			output.writeString(3, message.publisher, false);
 
 		if(message.isbn != null)
-			output.a(4, message.isbn, false);
+			output.writeString(4, message.isbn, false);
 
 		if(message.language != null)
-			output.a(5, message.language, false);
+			output.writeString(5, message.language, false);
 
 		if(message.sections != null)
 		{
 			for(Listing sections : message.sections)
 			{
 				if(sections != null)
-					output.a(6, sections, Listing.schema(), true);
+					output.writeObject(6, sections, Listing.schema(), true);
 			}
 		}
 
@@ -112,11 +107,36 @@ implements com.b.a.w<Catalog>
 			for(String tags : message.tags)
 			{
 				if(tags != null)
-					output.a(7, tags, true);
+					output.writeString(7, tags, true);
 			}
 		}
 
 		if(message.summary != null)
-			output.a(8, message.summary, false);
+			output.writeString(8, message.summary, false);
+	}
+
+	public Class<Catalog> typeClass()
+	{
+		return Catalog.class;
+	}
+
+	public String messageName()
+	{
+		return Catalog.class.getSimpleName();
+	}
+
+	public String messageFullName()
+	{
+		return Catalog.class.getName();
+	}
+
+	public String getFieldName(int number)
+	{
+		return null;
+	}
+
+	public int getFieldNumber(String name)
+	{
+		return 0;
 	}
 }

@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.g;
-import com.b.a.p;
-import com.b.a.w;
+import io.protostuff.GraphIOUtil;
+import io.protostuff.Message;
+import io.protostuff.Schema;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -13,18 +13,18 @@ import java.io.ObjectOutput;
  * 章节信息
  *
  */
-public final class Chapter implements p<Chapter>, Externalizable
+public final class Chapter implements Message<Chapter>, Externalizable
 {
     
 	/**
 	 * Static access lets other schemas, such as ListingSchema, nest chapters.
 	 */
-	public static w<Chapter> schema()
+	public static Schema<Chapter> schema()
     {
         return schema;
     }
     
-	public w<Chapter> a()
+	public Schema<Chapter> cachedSchema()
     {
         return schema;
     }
@@ -76,15 +76,15 @@ public final class Chapter implements p<Chapter>, Externalizable
      */
     public void writeExternal(ObjectOutput out) throws IOException
     {
-    	g.a(out, this, schema);
+    	GraphIOUtil.writeDelimitedTo(out, this, schema);
     }
     
     public void readExternal(ObjectInput in) throws IOException
     {
-    	g.a(in, this, schema);
+    	GraphIOUtil.mergeDelimitedFrom(in, this, schema);
     }
 
     static final Chapter defaultInstance = new Chapter();
-    static final w<Chapter> schema = new ChapterSchema();
+    static final Schema<Chapter> schema = new ChapterSchema();
     
 }

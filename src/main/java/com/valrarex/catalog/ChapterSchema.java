@@ -1,31 +1,15 @@
 package com.valrarex.catalog;
 
-import com.b.a.l;
-import com.b.a.q;
-import com.b.a.w;
+import io.protostuff.Input;
+import io.protostuff.Output;
+import io.protostuff.Schema;
 
 import java.io.IOException;
 
 /**
  * Schema for Chapter: fields 1 to 3 required strings, 4 and 5 optional strings.
  */
-final class ChapterSchema implements w {
-    public Object a() {
-        return newMessage();
-    }
-    
-    public void a(l input, Object message) throws IOException {
-        mergeFrom(input, (Chapter) message);
-    }
-    
-    public void a(q output, Object message) throws IOException {
-        writeTo(output, (Chapter) message);
-    }
-    
-    public boolean a(Object message) {
-        return isInitialized((Chapter) message);
-    }
-    
+final class ChapterSchema implements Schema<Chapter> {
     /**
      * Kept in step with writeTo, which throws on the same three missing fields.
      */
@@ -39,54 +23,54 @@ final class ChapterSchema implements w {
      * Fields go out in number order; a missing required field throws only after earlier ones are
      * written.
      */
-    public void writeTo(q output, Chapter value) throws IOException {
+    public void writeTo(Output output, Chapter value) throws IOException {
         if(value.chapterId == null)
-            throw new com.b.a.aa(value);
+            throw new io.protostuff.UninitializedMessageException(value);
 
-        output.a(1, value.chapterId, false);
+        output.writeString(1, value.chapterId, false);
 
         if(value.title == null)
-            throw new com.b.a.aa(value);
+            throw new io.protostuff.UninitializedMessageException(value);
 
-        output.a(2, value.title, false);
+        output.writeString(2, value.title, false);
 
         if(value.href == null)
-            throw new com.b.a.aa(value);
+            throw new io.protostuff.UninitializedMessageException(value);
 
-        output.a(3, value.href, false);
+        output.writeString(3, value.href, false);
 
         // Optional fields are left out when null, not written as empty strings.
         if(value.summary != null)
-            output.a(4, value.summary, false);
+            output.writeString(4, value.summary, false);
 
         if(value.anchor != null)
-            output.a(5, value.anchor, false);
+            output.writeString(5, value.anchor, false);
     }
     
-    public void mergeFrom(l input, Chapter value) throws IOException {
+    public void mergeFrom(Input input, Chapter value) throws IOException {
         // Tag 0 ends reading; a repeated field number overwrites the earlier value.
-        for(int number = input.a(this);; number = input.a(this)) {
+        for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this)) {
             switch(number) {
                 case 0:
                     return;
                 case 1:
-                    value.chapterId = input.j();
+                    value.chapterId = input.readString();
                     break;
                 case 2:
-                    value.title = input.j();
+                    value.title = input.readString();
                     break;
                 case 3:
-                    value.href = input.j();
+                    value.href = input.readString();
                     break;
                 case 4:
-                    value.summary = input.j();
+                    value.summary = input.readString();
                     break;
                 case 5:
-                    value.anchor = input.j();
+                    value.anchor = input.readString();
                     break;
                 // Unknown numbers are skipped so that added fields do not break older readers.
                 default:
-                    input.a(number, this);
+                    input.handleUnknownField(number, this);
                     break;
             }
         }
@@ -94,5 +78,25 @@ final class ChapterSchema implements w {
     
     public Chapter newMessage() {
         return new Chapter();
+    }
+
+    public Class<Chapter> typeClass() {
+        return Chapter.class;
+    }
+
+    public String messageName() {
+        return Chapter.class.getSimpleName();
+    }
+
+    public String messageFullName() {
+        return Chapter.class.getName();
+    }
+
+    public String getFieldName(int number) {
+        return null;
+    }
+
+    public int getFieldNumber(String name) {
+        return 0;
     }
 }

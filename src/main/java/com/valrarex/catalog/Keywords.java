@@ -4,7 +4,7 @@ package com.valrarex.catalog;
  * List of words with a flag, serialized through SyncTagsSchema.
  */
 public final class Keywords
-implements com.b.a.p<Keywords>, java.io.Externalizable
+implements io.protostuff.Message<Keywords>, java.io.Externalizable
 {
 	/**
 	 * Flag starts at this shared false value.
@@ -12,7 +12,7 @@ implements com.b.a.p<Keywords>, java.io.Externalizable
 	static final Boolean falseValue = new Boolean(false);
 	static final Keywords DEFAULT_INSTANCE = new Keywords();
 
-	public com.b.a.w<Keywords> a()
+	public io.protostuff.Schema<Keywords> cachedSchema()
 	{
 		return SCHEMA;
 	}
@@ -21,15 +21,15 @@ implements com.b.a.p<Keywords>, java.io.Externalizable
 
 	public void readExternal(java.io.ObjectInput in) throws java.io.IOException
 	{
-		com.b.a.g.a(in, this, SCHEMA);
+		io.protostuff.GraphIOUtil.mergeDelimitedFrom(in, this, SCHEMA);
 	}
 
 	public void writeExternal(java.io.ObjectOutput out) throws java.io.IOException
 	{
-		com.b.a.g.a(out, this, SCHEMA);
+		io.protostuff.GraphIOUtil.writeDelimitedTo(out, this, SCHEMA);
 	}
 
-static final com.b.a.w<Keywords> SCHEMA = new SyncTagsSchema();
+static final io.protostuff.Schema<Keywords> SCHEMA = new SyncTagsSchema();
 
 	/**
 	 * Words are read and written only through SCHEMA.

@@ -4,18 +4,18 @@ package com.valrarex.catalog;
  * Named collection of Book2 entries with locale and version, serialized through LibrarySchema.
  */
 public final class Library
-implements com.b.a.p<Library>, java.io.Externalizable
+implements io.protostuff.Message<Library>, java.io.Externalizable
 {
 	static final Library DEFAULT_INSTANCE = new Library();
 
 	
 
-	public static com.b.a.w<Library> getSchema()
+	public static io.protostuff.Schema<Library> getSchema()
 	{
 		return SCHEMA;
 	}
 
-	public com.b.a.w<Library> a()
+	public io.protostuff.Schema<Library> cachedSchema()
 	{
 		return SCHEMA;
 	}
@@ -24,16 +24,16 @@ implements com.b.a.p<Library>, java.io.Externalizable
 
 	public void readExternal(java.io.ObjectInput in) throws java.io.IOException
 	{
-		com.b.a.g.a(in, this, SCHEMA);
+		io.protostuff.GraphIOUtil.mergeDelimitedFrom(in, this, SCHEMA);
 	}
 
 	public void writeExternal(java.io.ObjectOutput out) throws java.io.IOException
 	{
-		com.b.a.g.a(out, this, SCHEMA);
+		io.protostuff.GraphIOUtil.writeDelimitedTo(out, this, SCHEMA);
 	}
 
 	
-static final com.b.a.w<Library> SCHEMA = new LibrarySchema();
+static final io.protostuff.Schema<Library> SCHEMA = new LibrarySchema();
 
 	/**
 	 * Name, locale and version are all required by the schema.

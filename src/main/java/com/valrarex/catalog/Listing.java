@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.g;
-import com.b.a.p;
-import com.b.a.w;
+import io.protostuff.GraphIOUtil;
+import io.protostuff.Message;
+import io.protostuff.Schema;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -14,18 +14,18 @@ import java.util.List;
  * 章节列表
  *
  */
-public final class Listing implements p<Listing>, Externalizable
+public final class Listing implements Message<Listing>, Externalizable
 {
     
 	/**
 	 * Message for a named list of chapters tagged with an EntryKind.
 	 */
-	public static w<Listing> schema()
+	public static Schema<Listing> schema()
     {
         return schema;
     }
     
-	public w<Listing> a()
+	public Schema<Listing> cachedSchema()
     {
         return schema;
     }
@@ -64,15 +64,15 @@ public final class Listing implements p<Listing>, Externalizable
      */
     public void writeExternal(ObjectOutput out) throws IOException
     {
-    	g.a(out, this, schema);
+    	GraphIOUtil.writeDelimitedTo(out, this, schema);
     }
     
     public void readExternal(ObjectInput in) throws IOException
     {
-    	g.a(in, this, schema);
+    	GraphIOUtil.mergeDelimitedFrom(in, this, schema);
     }
 
     static final Listing defaultInstance = new Listing();
-    static final w<Listing> schema = new ListingSchema();
+    static final Schema<Listing> schema = new ListingSchema();
     
 }

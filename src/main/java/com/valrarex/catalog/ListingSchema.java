@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.l;
-import com.b.a.q;
-import com.b.a.w;
+import io.protostuff.Input;
+import io.protostuff.Output;
+import io.protostuff.Schema;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -10,41 +10,25 @@ import java.util.ArrayList;
 /**
  * Schema for Listing: field 1 kind code, field 2 name, field 3 repeated nested Chapter.
  */
-final class ListingSchema implements w
+final class ListingSchema implements Schema<Listing>
 {
-	public Object a()
-	{
-		return newMessage();
-	}
-	public void a(l input, Object message) throws IOException
-	{
-		mergeFrom(input, (Listing) message);
-	}
-	public void a(q output, Object message) throws IOException
-	{
-		writeTo(output, (Listing) message);
-	}
-	public boolean a(Object message)
-	{
-		return isInitialized((Listing) message);
-	}
 	public boolean isInitialized(Listing value)
 	{
 		return value.kind != null
 				&& value.name != null;
 	}
-	public void writeTo(q output, Listing value) throws IOException
+	public void writeTo(Output output, Listing value) throws IOException
 	{
 		if(value.kind == null)
-			throw new com.b.a.aa(value);
+			throw new io.protostuff.UninitializedMessageException(value);
 		
 		// The enum is stored as its numeric code, for example VOLUME as 2.
-		output.a(1, value.kind.code, false);
+		output.writeEnum(1, value.kind.code, false);
 		
 		if(value.name == null)
-			throw new com.b.a.aa(value);
+			throw new io.protostuff.UninitializedMessageException(value);
 		
-		output.a(2, value.name, false);
+		output.writeString(2, value.name, false);
 		
 		if(value.entries != null)
 		{
@@ -53,13 +37,13 @@ final class ListingSchema implements w
 				// Null entries are skipped; each remaining chapter must pass its own
 				// required-field check.
 				if(entries != null)
-					output.a(3, entries, Chapter.schema(), true);
+					output.writeObject(3, entries, Chapter.schema(), true);
 			}
 		}
 	}
-	public void mergeFrom(l input, Listing value) throws IOException
+	public void mergeFrom(Input input, Listing value) throws IOException
 	{
-		for(int number = input.a(this);; number = input.a(this))
+		for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
 		{
 			switch (number)
 			{
@@ -68,19 +52,19 @@ final class ListingSchema implements w
 				case 1:
 					// An unknown code yields null, which then fails isInitialized and a later
 					// write.
-					value.kind = EntryKind.fromCode(input.i());
+					value.kind = EntryKind.fromCode(input.readEnum());
 					break;
 				case 2:
-					value.name = input.j();
+					value.name = input.readString();
 					break;
 				case 3:
 					if(value.entries == null)
 						value.entries = new ArrayList<Chapter>();
 					// Each field 3 occurrence appends a newly built Chapter.
-					value.entries.add(input.a(null,Chapter.schema()));
+					value.entries.add(input.mergeObject(null, Chapter.schema()));
 					break;
 				default:
-					input.a(number, this);
+					input.handleUnknownField(number, this);
 					break;	
 			}
 		}
@@ -89,5 +73,30 @@ final class ListingSchema implements w
 	public Listing newMessage() 
 	{
 		return new Listing();
+	}
+
+	public Class<Listing> typeClass()
+	{
+		return Listing.class;
+	}
+
+	public String messageName()
+	{
+		return Listing.class.getSimpleName();
+	}
+
+	public String messageFullName()
+	{
+		return Listing.class.getName();
+	}
+
+	public String getFieldName(int number)
+	{
+		return null;
+	}
+
+	public int getFieldNumber(String name)
+	{
+		return 0;
 	}
 }

@@ -4,7 +4,7 @@ package com.valrarex.catalog;
  * Group of Book passages plus a flag, serialized through SCHEMA.
  */
 public final class PassageGroup
-implements com.b.a.p<PassageGroup>, java.io.Externalizable
+implements io.protostuff.Message<PassageGroup>, java.io.Externalizable
 {
 	/**
 	 * Every instance starts with flag pointing at this one shared object, so the check in
@@ -13,7 +13,7 @@ implements com.b.a.p<PassageGroup>, java.io.Externalizable
 	static final Boolean falseValue = new Boolean(false);
 	static final PassageGroup DEFAULT_INSTANCE = new PassageGroup();
 
-	public com.b.a.w<PassageGroup> a()
+	public io.protostuff.Schema<PassageGroup> cachedSchema()
 	{
 		return SCHEMA;
 	}
@@ -22,15 +22,15 @@ implements com.b.a.p<PassageGroup>, java.io.Externalizable
 
 	public void readExternal(java.io.ObjectInput in) throws java.io.IOException
 	{
-		com.b.a.g.a(in, this, SCHEMA);
+		io.protostuff.GraphIOUtil.mergeDelimitedFrom(in, this, SCHEMA);
 	}
 
 	public void writeExternal(java.io.ObjectOutput out) throws java.io.IOException
 	{
-		com.b.a.g.a(out, this, SCHEMA);
+		io.protostuff.GraphIOUtil.writeDelimitedTo(out, this, SCHEMA);
 	}
 
-static final com.b.a.w<PassageGroup> SCHEMA = new PassageGroupSchema();
+static final io.protostuff.Schema<PassageGroup> SCHEMA = new PassageGroupSchema();
 
 	java.util.List<Book> passages;
 	Boolean flag = falseValue;

@@ -6,21 +6,16 @@ import java.io.IOException;
  * Schema for PassageGroup: tag 1 repeats once per passage, tag 2 holds the flag.
  */
 final class PassageGroupSchema
-implements com.b.a.w<PassageGroup>
+implements io.protostuff.Schema<PassageGroup>
 {
 
 	/**
 	 * Only flag is needed; passages may be null or empty.
 	 */
-	public boolean a(PassageGroup message)
+	public boolean isInitialized(PassageGroup message)
 	{
 		return 
 			message.flag != null;
-	}
-
-	public PassageGroup a()
-	{
-		return newMessage();
 	}
 
 	public PassageGroup newMessage()
@@ -28,9 +23,9 @@ implements com.b.a.w<PassageGroup>
 		return new PassageGroup();
 	}
 
-	public void a(com.b.a.l input, PassageGroup message) throws IOException
+	public void mergeFrom(io.protostuff.Input input, PassageGroup message) throws IOException
 	{
-		for(int number = input.a(this);; number = input.a(this))
+		for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
 		{
 			switch(number)
 			{
@@ -41,20 +36,20 @@ implements com.b.a.w<PassageGroup>
 					// keeps passages null.
 					if(message.passages == null)
 						message.passages = new java.util.ArrayList<Book>();
-					message.passages.add(input.a(null, Book.schema()));
+					message.passages.add(input.mergeObject(null, Book.schema()));
 					break;
 				case 2:
-					message.flag = input.g();
+					message.flag = input.readBool();
 					break;
 				default:
-					input.a(number, this);
+					input.handleUnknownField(number, this);
 					break;
 			}
 		}
 	}
 
 
-	public void a(com.b.a.q output, PassageGroup message) throws IOException
+	public void writeTo(io.protostuff.Output output, PassageGroup message) throws IOException
 	{
 		if(message.passages != null)
 		{
@@ -63,14 +58,39 @@ implements com.b.a.w<PassageGroup>
 			for(Book passages : message.passages)
 			{
 				if(passages != null)
-					output.a(1, passages, Book.schema(), true);
+					output.writeObject(1, passages, Book.schema(), true);
 			}
 		}
 
 		// Flag is written after the passages, and a null flag throws even if passages were already
 		// written.
 		if(message.flag == null)
-			throw new com.b.a.aa(message);
-		output.a(2, message.flag.booleanValue(), false);
+			throw new io.protostuff.UninitializedMessageException(message);
+		output.writeBool(2, message.flag.booleanValue(), false);
+	}
+
+	public Class<PassageGroup> typeClass()
+	{
+		return PassageGroup.class;
+	}
+
+	public String messageName()
+	{
+		return PassageGroup.class.getSimpleName();
+	}
+
+	public String messageFullName()
+	{
+		return PassageGroup.class.getName();
+	}
+
+	public String getFieldName(int number)
+	{
+		return null;
+	}
+
+	public int getFieldNumber(String name)
+	{
+		return 0;
 	}
 }

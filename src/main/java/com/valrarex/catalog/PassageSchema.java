@@ -7,23 +7,18 @@ import java.io.IOException;
  * and coverUrl, and reads and writes must keep the same numbers.
  */
 final class PassageSchema
-implements com.b.a.w<Book>
+implements io.protostuff.Schema<Book>
 {
 
 	/**
 	 * True only when both title and author are set, the same two fields whose absence makes
 	 * writing throw.
 	 */
-	public boolean a(Book message)
+	public boolean isInitialized(Book message)
 	{
 		return
 			message.title != null && 
 			message.author != null;
-	}
-
-	public Book a()
-	{
-		return newMessage();
 	}
 
 	public Book newMessage()
@@ -31,9 +26,9 @@ implements com.b.a.w<Book>
 		return new Book();
 	}
 
-	public void a(com.b.a.l input, Book message) throws IOException
+	public void mergeFrom(io.protostuff.Input input, Book message) throws IOException
 	{
-		for(int number = input.a(this);; number = input.a(this))
+		for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
 		{
 			switch(number)
 			{
@@ -41,66 +36,91 @@ implements com.b.a.w<Book>
 				case 0:
 					return;
 				case 1:
-					message.title = input.j();
+					message.title = input.readString();
 					break;
 				case 2:
-					message.author = input.j();
+					message.author = input.readString();
 					break;
 				case 3:
-					message.publisher = input.j();
+					message.publisher = input.readString();
 					break;
 				case 4:
-					message.language = input.j();
+					message.language = input.readString();
 					break;
 				case 5:
-					message.filePath = input.j();
+					message.filePath = input.readString();
 					break;
 				case 6:
-					message.rating = input.d();
+					message.rating = input.readFloat();
 					break;
 				case 7:
-					message.size = input.e();
+					message.size = input.readInt64();
 					break;
 				case 8:
-					message.coverUrl = input.j();
+					message.coverUrl = input.readString();
 					break;
 				// Numbers outside 1 to 8 are handed back to input rather than dropped silently
 				// here.
 				default:
-					input.a(number, this);
+					input.handleUnknownField(number, this);
 					break;
 			}
 		}
 	}
 
 
-	public void a(com.b.a.q output, Book message) throws IOException
+	public void writeTo(io.protostuff.Output output, Book message) throws IOException
 	{
 		// Title and author are checked before anything is written.
 		if(message.title == null)
-			throw new com.b.a.aa(message);
-		output.a(1, message.title, false);
+			throw new io.protostuff.UninitializedMessageException(message);
+		output.writeString(1, message.title, false);
 
 		if(message.author == null)
-			throw new com.b.a.aa(message);
-		output.a(2, message.author, false);
+			throw new io.protostuff.UninitializedMessageException(message);
+		output.writeString(2, message.author, false);
 
 		if(message.publisher != null)
-			output.a(3, message.publisher, false);
+			output.writeString(3, message.publisher, false);
 
 		if(message.language != null)
-			output.a(4, message.language, false);
+			output.writeString(4, message.language, false);
 
 		if(message.filePath != null)
-			output.a(5, message.filePath, false);
+			output.writeString(5, message.filePath, false);
 
 		if(message.rating != null)
-			output.a(6, message.rating.floatValue(), false);
+			output.writeFloat(6, message.rating.floatValue(), false);
 
 		if(message.size != null)
-			output.a(7, message.size.longValue(), false);
+			output.writeInt64(7, message.size.longValue(), false);
 
 		if(message.coverUrl != null)
-			output.a(8, message.coverUrl, false);
+			output.writeString(8, message.coverUrl, false);
+	}
+
+	public Class<Book> typeClass()
+	{
+		return Book.class;
+	}
+
+	public String messageName()
+	{
+		return Book.class.getSimpleName();
+	}
+
+	public String messageFullName()
+	{
+		return Book.class.getName();
+	}
+
+	public String getFieldName(int number)
+	{
+		return null;
+	}
+
+	public int getFieldNumber(String name)
+	{
+		return 0;
 	}
 }

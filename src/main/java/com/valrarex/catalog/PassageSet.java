@@ -4,7 +4,7 @@ package com.valrarex.catalog;
  * Like PassageGroup but with an optional label under tag 3.
  */
 public final class PassageSet
-implements com.b.a.p<PassageSet>, java.io.Externalizable
+implements io.protostuff.Message<PassageSet>, java.io.Externalizable
 {
 	/**
 	 * Default flag so a new set satisfies the flag check in PassageSetSchema.
@@ -12,7 +12,7 @@ implements com.b.a.p<PassageSet>, java.io.Externalizable
 	static final Boolean falseValue = new Boolean(false);
 	static final PassageSet DEFAULT_INSTANCE = new PassageSet();
 
-	public com.b.a.w<PassageSet> a()
+	public io.protostuff.Schema<PassageSet> cachedSchema()
 	{
 		return SCHEMA;
 	}
@@ -21,15 +21,15 @@ implements com.b.a.p<PassageSet>, java.io.Externalizable
 
 	public void readExternal(java.io.ObjectInput in) throws java.io.IOException
 	{
-		com.b.a.g.a(in, this, SCHEMA);
+		io.protostuff.GraphIOUtil.mergeDelimitedFrom(in, this, SCHEMA);
 	}
 
 	public void writeExternal(java.io.ObjectOutput out) throws java.io.IOException
 	{
-		com.b.a.g.a(out, this, SCHEMA);
+		io.protostuff.GraphIOUtil.writeDelimitedTo(out, this, SCHEMA);
 	}
 
-static final com.b.a.w<PassageSet> SCHEMA = new PassageSetSchema();
+static final io.protostuff.Schema<PassageSet> SCHEMA = new PassageSetSchema();
 
 	java.util.List<Book> passages;
 	Boolean flag = falseValue;

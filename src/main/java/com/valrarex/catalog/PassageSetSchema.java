@@ -6,21 +6,16 @@ import java.io.IOException;
  * Schema for PassageSet: tags 1 and 2 as in PassageGroupSchema plus label under tag 3.
  */
 final class PassageSetSchema
-implements com.b.a.w<PassageSet>
+implements io.protostuff.Schema<PassageSet>
 {
 
 	/**
 	 * Label and passages are optional; only flag is required.
 	 */
-	public boolean a(PassageSet message)
+	public boolean isInitialized(PassageSet message)
 	{
 		return 
 			message.flag != null;
-	}
-
-	public PassageSet a()
-	{
-		return newMessage();
 	}
 
 	public PassageSet newMessage()
@@ -28,9 +23,9 @@ implements com.b.a.w<PassageSet>
 		return new PassageSet();
 	}
 
-	public void a(com.b.a.l input, PassageSet message) throws IOException
+	public void mergeFrom(io.protostuff.Input input, PassageSet message) throws IOException
 	{
-		for(int number = input.a(this);; number = input.a(this))
+		for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
 		{
 			switch(number)
 			{
@@ -40,40 +35,65 @@ implements com.b.a.w<PassageSet>
 				case 1:
 					if(message.passages == null)
 						message.passages = new java.util.ArrayList<Book>();
-					message.passages.add(input.a(null, Book.schema()));
+					message.passages.add(input.mergeObject(null, Book.schema()));
 					break;
 				case 2:
-					message.flag = input.g();
+					message.flag = input.readBool();
 					break;
 				case 3:
-					message.label = input.j();
+					message.label = input.readString();
 					break;
 				// Unknown numbers are returned to input.
 				default:
-					input.a(number, this);
+					input.handleUnknownField(number, this);
 					break;
 			}
 		}
 	}
 
 
-	public void a(com.b.a.q output, PassageSet message) throws IOException
+	public void writeTo(io.protostuff.Output output, PassageSet message) throws IOException
 	{
 		if(message.passages != null)
 		{
 			for(Book passages : message.passages)
 			{
 				if(passages != null)
-					output.a(1, passages, Book.schema(), true);
+					output.writeObject(1, passages, Book.schema(), true);
 			}
 		}
 
 		// Passages are written before this check, so a null flag throws with output already begun.
 		if(message.flag == null)
-			throw new com.b.a.aa(message);
-		output.a(2, message.flag.booleanValue(), false);
+			throw new io.protostuff.UninitializedMessageException(message);
+		output.writeBool(2, message.flag.booleanValue(), false);
 
 		if(message.label != null)
-			output.a(3, message.label, false);
+			output.writeString(3, message.label, false);
+	}
+
+	public Class<PassageSet> typeClass()
+	{
+		return PassageSet.class;
+	}
+
+	public String messageName()
+	{
+		return PassageSet.class.getSimpleName();
+	}
+
+	public String messageFullName()
+	{
+		return PassageSet.class.getName();
+	}
+
+	public String getFieldName(int number)
+	{
+		return null;
+	}
+
+	public int getFieldNumber(String name)
+	{
+		return 0;
 	}
 }

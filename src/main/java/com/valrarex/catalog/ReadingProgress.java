@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.g;
-import com.b.a.p;
-import com.b.a.w;
+import io.protostuff.GraphIOUtil;
+import io.protostuff.Message;
+import io.protostuff.Schema;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -13,12 +13,12 @@ import java.io.ObjectOutput;
  * 阅读进度
  *
  */
-public final class ReadingProgress implements p<ReadingProgress>, Externalizable {
+public final class ReadingProgress implements Message<ReadingProgress>, Externalizable {
     
     /**
      * Only an instance accessor; no static schema() is offered for nesting this message.
      */
-    public w<ReadingProgress> a() {
+    public Schema<ReadingProgress> cachedSchema() {
         return schema;
     }
     
@@ -54,14 +54,14 @@ public final class ReadingProgress implements p<ReadingProgress>, Externalizable
     }
     
     public void writeExternal(ObjectOutput out) throws IOException {
-        g.a(out, this, schema);
+        GraphIOUtil.writeDelimitedTo(out, this, schema);
     }
     
     public void readExternal(ObjectInput in) throws IOException {
-        g.a(in, this, schema);
+        GraphIOUtil.mergeDelimitedFrom(in, this, schema);
     }
     
     static final ReadingProgress defaultInstance = new ReadingProgress();
-    static final w<ReadingProgress> schema = new ReadingProgressSchema();
+    static final Schema<ReadingProgress> schema = new ReadingProgressSchema();
     
 }

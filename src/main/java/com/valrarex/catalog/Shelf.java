@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.g;
-import com.b.a.p;
-import com.b.a.w;
+import io.protostuff.GraphIOUtil;
+import io.protostuff.Message;
+import io.protostuff.Schema;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -14,12 +14,12 @@ import java.util.List;
  * 书柜
  *
  */
-public final class Shelf implements p<Shelf>, Externalizable {
+public final class Shelf implements Message<Shelf>, Externalizable {
 
     /**
      * Shelf has no required fields, so an empty shelf is always writable.
      */
-    public w<Shelf> a() {
+    public Schema<Shelf> cachedSchema() {
         return schema;
     }
 
@@ -45,14 +45,14 @@ public final class Shelf implements p<Shelf>, Externalizable {
      * Java serialization goes through ShelfSchema.
      */
     public void writeExternal(ObjectOutput out) throws IOException {
-        g.a(out, this, schema);
+        GraphIOUtil.writeDelimitedTo(out, this, schema);
     }
 
     public void readExternal(ObjectInput in) throws IOException {
-        g.a(in, this, schema);
+        GraphIOUtil.mergeDelimitedFrom(in, this, schema);
     }
 
     static final Shelf defaultInstance = new Shelf();
-    static final w<Shelf> schema = new ShelfSchema();
+    static final Schema<Shelf> schema = new ShelfSchema();
 
 }

@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.l;
-import com.b.a.q;
-import com.b.a.w;
+import io.protostuff.Input;
+import io.protostuff.Output;
+import io.protostuff.Schema;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -10,23 +10,7 @@ import java.util.ArrayList;
 /**
  * Schema for Shelf: field 1 repeated books, field 2 repeated wishlist, both nested Book messages.
  */
-final class ShelfSchema implements w {
-    public Object a() {
-        return newMessage();
-    }
-
-    public void a(l input, Object message) throws IOException {
-        mergeFrom(input, (Shelf) message);
-    }
-
-    public void a(q output, Object message) throws IOException {
-        writeTo(output, (Shelf) message);
-    }
-
-    public boolean a(Object message) {
-        return isInitialized((Shelf) message);
-    }
-
+final class ShelfSchema implements Schema<Shelf> {
     /**
      * Always true, because both lists are optional.
      */
@@ -34,19 +18,19 @@ final class ShelfSchema implements w {
         return true;
     }
 
-    public void writeTo(q output, Shelf value) throws IOException {
+    public void writeTo(Output output, Shelf value) throws IOException {
         // Null books are dropped; each remaining book is encoded through Book.schema().
         if(value.books != null) {
             for(Book books : value.books) {
                 if(books != null)
-                    output.a(1, books, Book.schema(), true);
+                    output.writeObject(1, books, Book.schema(), true);
             }
         }
 
         if(value.wishlist != null) {
             for(Book wishlist : value.wishlist) {
                 if(wishlist != null)
-                    output.a(2, wishlist, Book.schema(), true);
+                    output.writeObject(2, wishlist, Book.schema(), true);
             }
         }
     }
@@ -54,8 +38,8 @@ final class ShelfSchema implements w {
     /**
      * Reading stops at tag 0; unknown fields are skipped.
      */
-    public void mergeFrom(l input, Shelf value) throws IOException {
-        for(int number = input.a(this); ; number = input.a(this)) {
+    public void mergeFrom(Input input, Shelf value) throws IOException {
+        for(int number = input.readFieldNumber(this); ; number = input.readFieldNumber(this)) {
             switch(number) {
                 case 0:
                     return;
@@ -65,15 +49,15 @@ final class ShelfSchema implements w {
                     if(value.books == null)
                         value.books = new ArrayList<Book>();
                     // A null target lets the input build a new Book for each occurrence.
-                    value.books.add(input.a(null, Book.schema()));
+                    value.books.add(input.mergeObject(null, Book.schema()));
                     break;
                 case 2:
                     if(value.wishlist == null)
                         value.wishlist = new ArrayList<Book>();
-                    value.wishlist.add(input.a(null, Book.schema()));
+                    value.wishlist.add(input.mergeObject(null, Book.schema()));
                     break;
                 default:
-                    input.a(number, this);
+                    input.handleUnknownField(number, this);
                     break;
             }
         }
@@ -81,5 +65,25 @@ final class ShelfSchema implements w {
 
     public Shelf newMessage() {
         return new Shelf();
+    }
+
+    public Class<Shelf> typeClass() {
+        return Shelf.class;
+    }
+
+    public String messageName() {
+        return Shelf.class.getSimpleName();
+    }
+
+    public String messageFullName() {
+        return Shelf.class.getName();
+    }
+
+    public String getFieldName(int number) {
+        return null;
+    }
+
+    public int getFieldNumber(String name) {
+        return 0;
     }
 }

@@ -1,8 +1,8 @@
 package com.valrarex.catalog;
 
-import com.b.a.g;
-import com.b.a.p;
-import com.b.a.w;
+import io.protostuff.GraphIOUtil;
+import io.protostuff.Message;
+import io.protostuff.Schema;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -13,16 +13,16 @@ import java.io.ObjectOutput;
  * 阅读统计信息
  *
  */
-public final class Stats implements p<Stats>, Externalizable {
+public final class Stats implements Message<Stats>, Externalizable {
 
     /**
      * Message of reading statistics; name and description are required, counters optional.
      */
-    public static w<Stats> schema() {
+    public static Schema<Stats> schema() {
         return schema;
     }
 
-    public w<Stats> a() {
+    public Schema<Stats> cachedSchema() {
         return schema;
     }
 
@@ -45,14 +45,14 @@ public final class Stats implements p<Stats>, Externalizable {
      * Java serialization is delegated to the schema encoding.
      */
     public void writeExternal(ObjectOutput out) throws IOException {
-        g.a(out, this, schema);
+        GraphIOUtil.writeDelimitedTo(out, this, schema);
     }
 
     public void readExternal(ObjectInput in) throws IOException {
-        g.a(in, this, schema);
+        GraphIOUtil.mergeDelimitedFrom(in, this, schema);
     }
 
     static final Stats defaultInstance = new Stats();
-    static final w<Stats> schema = new StatsSchema();
+    static final Schema<Stats> schema = new StatsSchema();
 
 }

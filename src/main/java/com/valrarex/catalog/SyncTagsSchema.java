@@ -1,9 +1,9 @@
 package com.valrarex.catalog;
 
-import com.b.a.aa;
-import com.b.a.l;
-import com.b.a.q;
-import com.b.a.w;
+import io.protostuff.Input;
+import io.protostuff.Output;
+import io.protostuff.Schema;
+import io.protostuff.UninitializedMessageException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,29 +11,13 @@ import java.util.ArrayList;
 /**
  * Schema for Keywords: field 1 is repeated words, field 2 the required flag.
  */
-final class SyncTagsSchema implements w
+final class SyncTagsSchema implements Schema<Keywords>
 {
-	public Object a()
-	{
-		return newMessage();
-	}
-	public void a(l input, Object message) throws IOException
-	{
-		mergeFrom(input, (Keywords) message);
-	}
-	public void a(q output, Object message) throws IOException
-	{
-		writeTo(output, (Keywords) message);
-	}
-	public boolean a(Object message)
-	{
-		return isInitialized((Keywords) message);
-	}
 	public boolean isInitialized(Keywords value)
 	{
 		return value.flag != null;
 	}
-	public void writeTo(q output, Keywords value) throws IOException
+	public void writeTo(Output output, Keywords value) throws IOException
 	{
 		// Null words are skipped, so a list holding nulls reads back shorter.
 		if(value.words != null)
@@ -41,20 +25,20 @@ final class SyncTagsSchema implements w
 			for(String word : value.words)
 			{
 				if(word != null)
-					output.a(1, word, true);
+					output.writeString(1, word, true);
 			}
 		}
 		
 		// Words already written before this check stay in the output when the flag is missing.
 		if(value.flag == null)
-			throw new aa(value);
+			throw new UninitializedMessageException(value);
 		
-		output.a(2, value.flag.booleanValue(), false);
+		output.writeBool(2, value.flag.booleanValue(), false);
 	}
-	public void mergeFrom(l input, Keywords value) throws IOException
+	public void mergeFrom(Input input, Keywords value) throws IOException
 	{
 		// Tag 0 ends the message; unknown tags are passed back to the input to be skipped.
-		for(int number = input.a(this);;number = input.a(this))
+		for(int number = input.readFieldNumber(this);;number = input.readFieldNumber(this))
 		{
 			switch(number)
 			{
@@ -64,18 +48,43 @@ final class SyncTagsSchema implements w
 					// Repeated words append, so merging twice keeps both copies.
 					if(value.words == null)
 						value.words = new ArrayList<String>();
-					value.words.add(input.j());
+					value.words.add(input.readString());
 					break;
 				case 2:
-					value.flag = input.g();
+					value.flag = input.readBool();
 					break;
 				default:
-					input.a(number, this);
+					input.handleUnknownField(number, this);
 					break;
 			}
 		}
 	}
 	public Keywords newMessage() {
 		return new Keywords();
+	}
+
+	public Class<Keywords> typeClass()
+	{
+		return Keywords.class;
+	}
+
+	public String messageName()
+	{
+		return Keywords.class.getSimpleName();
+	}
+
+	public String messageFullName()
+	{
+		return Keywords.class.getName();
+	}
+
+	public String getFieldName(int number)
+	{
+		return null;
+	}
+
+	public int getFieldNumber(String name)
+	{
+		return 0;
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import com.b.a.aa;
+import io.protostuff.UninitializedMessageException;
 import com.valrarex.app.util.FileUtil;
 
 import org.junit.Before;
@@ -84,7 +84,7 @@ public class CatalogFileTest {
         try {
             FileUtil.writePbFile(book, path);
             fail();
-        } catch (aa expected) {
+        } catch (UninitializedMessageException expected) {
         }
     }
 

@@ -5,14 +5,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.b.a.p;
-import com.b.a.s;
 import com.valrarex.app.cache.CacheEntry;
 import com.valrarex.app.cache.CacheManager;
 import com.valrarex.app.service.AnalyticsHelper;
 import com.valrarex.app.util.AppVars;
 import com.valrarex.app.util.Logger;
 import com.valrarex.app.util.ZipUtil;
+import io.protostuff.ProtostuffIOUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +33,7 @@ import org.apache.http.client.methods.HttpGet;
  * Loads and parses one protobuf object on a background thread, then delivers the result to the
  * callback on the main looper.
  */
-public class ProtobufLoader<T extends p<T>> extends Handler implements
+public class ProtobufLoader<T extends io.protostuff.Message<T>> extends Handler implements
 		Runnable {	
 	/**
 	 * URL地址
@@ -298,7 +297,7 @@ public class ProtobufLoader<T extends p<T>> extends Handler implements
 			try {
 				result = (T) clazz.newInstance();
 				// Parsing fills the new instance in place from the (possibly unzipped) bytes.
-				s.a(data, result, result.a());
+				ProtostuffIOUtil.mergeFrom(data, result, result.cachedSchema());
 			} catch (InstantiationException e) {
 				this.failed = true;
 				errorType = DownloadError.OTHER;

@@ -2,8 +2,6 @@ package com.valrarex.app.service;
 
 import android.content.Context;
 
-import com.b.a.o;
-import com.b.a.s;
 import com.valrarex.app.R;
 import com.valrarex.app.loader.FileLoader;
 import com.valrarex.app.loader.PageCallback;
@@ -18,6 +16,8 @@ import com.valrarex.catalog.BookMeta;
 import com.valrarex.catalog.EntryKind;
 import com.valrarex.catalog.Library;
 import com.valrarex.catalog.Listing;
+import io.protostuff.LinkedBuffer;
+import io.protostuff.ProtostuffIOUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -221,7 +221,7 @@ public class BookService
 		if (data != null && data.length > 0)
 		{
 			BookMeta book = new BookMeta();
-			s.a(data, book, BookMeta.schema());
+			ProtostuffIOUtil.mergeFrom(data, book, BookMeta.schema());
 			BookService.setBook(book);
 		}
 	}
@@ -330,7 +330,7 @@ public class BookService
 		if (data != null && data.length > 0)
 		{
 			Listing volume = new Listing();
-			s.a(data, volume, Listing.schema());
+			ProtostuffIOUtil.mergeFrom(data, volume, Listing.schema());
 			BookService.setVolume(volume);
 		}
 	}
@@ -345,7 +345,7 @@ public class BookService
 		if (data != null && data.length > 0)
 		{
 			Library chapter = new Library();
-			s.a(data, chapter, Library.getSchema());
+			ProtostuffIOUtil.mergeFrom(data, chapter, Library.getSchema());
 			BookService.setChapter(chapter);
 		}
 	}
@@ -355,40 +355,40 @@ public class BookService
 	 */
 	public static byte[] saveBook()
 	{
-		o buf = o.a(1024);
+		LinkedBuffer buf = LinkedBuffer.allocate(1024);
 		try
 		{
-			return s.a(currentBook, BookMeta.schema(), buf);
+			return ProtostuffIOUtil.toByteArray(currentBook, BookMeta.schema(), buf);
 		}
 		finally
 		{
-			buf.a();
+			buf.clear();
 		}
 	}
 
 	public static byte[] saveVolume()
 	{
-		o buf = o.a(1024);
+		LinkedBuffer buf = LinkedBuffer.allocate(1024);
 		try
 		{
-			return s.a(currentVolume, Listing.schema(), buf);
+			return ProtostuffIOUtil.toByteArray(currentVolume, Listing.schema(), buf);
 		}
 		finally
 		{
-			buf.a();
+			buf.clear();
 		}
 	}
 
 	public static byte[] saveChapter()
 	{
-		o buf = o.a(1024);
+		LinkedBuffer buf = LinkedBuffer.allocate(1024);
 		try
 		{
-			return s.a(currentChapter, Library.getSchema(), buf);
+			return ProtostuffIOUtil.toByteArray(currentChapter, Library.getSchema(), buf);
 		}
 		finally
 		{
-			buf.a();
+			buf.clear();
 		}
 	}
 

@@ -5,9 +5,9 @@ import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.b.a.o;
-import com.b.a.p;
-import com.b.a.s;
+import io.protostuff.LinkedBuffer;
+import io.protostuff.Message;
+import io.protostuff.ProtostuffIOUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -180,7 +180,7 @@ public class FileUtil {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static <T extends p<T>> T readPbInternal(Context ctx, Class<T> clazz, String name) {
+	public static <T extends Message<T>> T readPbInternal(Context ctx, Class<T> clazz, String name) {
 		T t = null;
 		try {
 			//替换所有的"/"，避免找不到文件夹
@@ -189,7 +189,7 @@ public class FileUtil {
 				// A new instance is created by reflection, so the class needs an accessible
 				// no-argument constructor.
 				t = clazz.newInstance();
-				s.a(inputStream, t, t.a());
+				ProtostuffIOUtil.mergeFrom(inputStream, t, t.cachedSchema());
 			} finally {
 				inputStream.close();
 			}
@@ -234,16 +234,16 @@ public class FileUtil {
 		}
 	}
 	
-	public static void writePbInternal(Context ctx, p msg, String fileName) {
+	public static void writePbInternal(Context ctx, Message msg, String fileName) {
 		try {
 			FileOutputStream fOut = ctx.openFileOutput(fileName.replaceAll("/", "_"), Context.MODE_PRIVATE);
-            o osB3 = o
-                    .a(1024);
+            LinkedBuffer osB3 = LinkedBuffer
+                    .allocate(1024);
 			try {
                 // The 1024 buffer is released and the file closed in finally even if the write fails.
-                fOut.write(s.a(msg, msg.a(), osB3));
+                fOut.write(ProtostuffIOUtil.toByteArray(msg, msg.cachedSchema(), osB3));
 			}finally {
-				osB3.a();
+				osB3.clear();
 				fOut.close();
 			}
 		} catch (IOException e) {
@@ -251,16 +251,16 @@ public class FileUtil {
 		}
 	}
 	
-	public static void writePbFile(p msg, String path) {
+	public static void writePbFile(Message msg, String path) {
 		try {
 			FileOutputStream fOut = createOutputStream(path);
 			if(fOut != null) {
-                o osB3 = o
-                        .a(1024);
+                LinkedBuffer osB3 = LinkedBuffer
+                        .allocate(1024);
 				try {
-                    fOut.write(s.a(msg, msg.a(), osB3));
+                    fOut.write(ProtostuffIOUtil.toByteArray(msg, msg.cachedSchema(), osB3));
 				}finally {
-					osB3.a();
+					osB3.clear();
 					fOut.flush();
 					fOut.close();
 				}
@@ -272,7 +272,7 @@ public class FileUtil {
 		}
 	}
 	
-	public static <T extends p<T>> T readPbFile(Class<T> clazz, String path) {
+	public static <T extends Message<T>> T readPbFile(Class<T> clazz, String path) {
 		T t = null;
 		try {
 			FileInputStream inputStream = new FileInputStream(path);
@@ -280,8 +280,8 @@ public class FileUtil {
 				// A zero-length file returns null without parsing.
 				if (inputStream.available() > 0) {
 					T result = clazz.newInstance();
-					s.a(inputStream, result,
-							result.a());
+					ProtostuffIOUtil.mergeFrom(inputStream, result,
+							result.cachedSchema());
 					t = result;
 				}
 			} finally {

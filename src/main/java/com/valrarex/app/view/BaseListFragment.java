@@ -16,7 +16,7 @@ import com.valrarex.app.util.AppVars;
  * Base for fragments showing a paged online list, with refresh and load-more views managed through
  * PagingLoader.
  */
-public abstract class BaseListFragment<T extends com.b.a.p<T>, L extends com.b.a.p<L>> extends Fragment {
+public abstract class BaseListFragment<T extends io.protostuff.Message<T>, L extends io.protostuff.Message<L>> extends Fragment {
 
 	protected OZListView listView;
 	/**

@@ -1,8 +1,8 @@
 package com.valrarex.app.view;
 
-import com.b.a.p;
 import com.valrarex.app.loader.DownloadError;
 import com.valrarex.app.loader.PageCallback;
+import io.protostuff.Message;
 
 /**
  * Hands the next page to the fragment and ends the list's load-more; a page the server does not
@@ -22,7 +22,7 @@ class LoadMoreCallback implements PageCallback {
 			onError(null, DownloadError.FILE_NOT_FOUND);
 			return;
 		}
-		loader.more = loader.fragment.onPageLoaded((p) data);
+		loader.more = loader.fragment.onPageLoaded((Message) data);
 		loader.page++;
 		loader.fragment.listView.finishLoadMore(true, true, loader.more);
 	}

@@ -1,8 +1,8 @@
 package com.valrarex.app.view;
 
-import com.b.a.p;
 import com.valrarex.app.loader.DownloadError;
 import com.valrarex.app.loader.PageCallback;
+import io.protostuff.Message;
 
 /**
  * Hands the first page to the fragment and ends the list's refresh; a page the server does not
@@ -22,7 +22,7 @@ class RefreshCallback implements PageCallback {
 			onError(null, DownloadError.FILE_NOT_FOUND);
 			return;
 		}
-		loader.more = loader.fragment.onRefreshLoaded((p) data);
+		loader.more = loader.fragment.onRefreshLoaded((Message) data);
 		loader.page = 1;
 		loader.fragment.listView.finishRefresh(true, true, loader.more);
 	}
