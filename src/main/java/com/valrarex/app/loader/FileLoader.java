@@ -73,8 +73,8 @@ public class FileLoader extends Handler implements Comparable, Runnable {
 		sendMessage(msg);
 	}
 
-	protected void reportProgress(int kb) {
-		Message msg = obtainMessage(30, kb, 0);
+	protected void reportProgress(int bytes) {
+		Message msg = obtainMessage(30, bytes, 0);
 		msg.obj = url;
 		sendMessage(msg);
 	}

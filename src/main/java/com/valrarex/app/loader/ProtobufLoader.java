@@ -295,7 +295,7 @@ public class ProtobufLoader<T extends io.protostuff.Message<T>> extends Handler 
 		}
 		if (!failed && data!=null && data.length > 0 && clazz!=null) {
 			try {
-				result = (T) clazz.newInstance();
+				result = clazz.newInstance();
 				// Parsing fills the new instance in place from the (possibly unzipped) bytes.
 				ProtostuffIOUtil.mergeFrom(data, result, result.cachedSchema());
 			} catch (InstantiationException e) {
