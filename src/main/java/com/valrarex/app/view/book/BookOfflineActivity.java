@@ -46,7 +46,7 @@ public class BookOfflineActivity extends BaseActivity implements OnSectionItemCl
 	public void onClick(View view) {
 		List<OfflineChapter> chapters = new ArrayList<OfflineChapter>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			OfflineChapter2 item = (OfflineChapter2) adapter.getItem(i);
+			OfflineChapterItem item = (OfflineChapterItem) adapter.getItem(i);
 			if (item.isSelected) {
 				OfflineChapter chapter = new OfflineChapter();
 				chapter.name = item.chapter.getChapterId();

@@ -101,7 +101,7 @@ public class BookOfflineAdapter extends BaseAdapter implements SectionAdapter {
                 volumeGroups.add(volumeSubtitle);
 
                 for (Chapter chapter : section.getEntries()) {
-                    OfflineChapter2 volumeItem = new OfflineChapter2(activity);
+                    OfflineChapterItem volumeItem = new OfflineChapterItem(activity);
                     volumeItem.chapter = chapter;
                     volumeItem.volume = vinfo;
                     volumeItem.isCurrent = RefererUtil.listContainsUrl(hasHttp,
@@ -155,13 +155,13 @@ public class BookOfflineAdapter extends BaseAdapter implements SectionAdapter {
         } else {
             holder = (OfflineChapterHolder) view.getTag();
         }
-        holder.item = (OfflineChapter2) getItem(position);
+        holder.item = (OfflineChapterItem) getItem(position);
         holder.updateView();
         return view;
     }
     
     private String sectionFormat;
-    private List<OfflineChapter2> chapterItems = new ArrayList<OfflineChapter2>();
+    private List<OfflineChapterItem> chapterItems = new ArrayList<OfflineChapterItem>();
     private List<OfflineVolume> volumeGroups = new ArrayList<OfflineVolume>();
     private List<Catalog> volumeList;
 }

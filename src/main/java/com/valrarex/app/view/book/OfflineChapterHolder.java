@@ -10,7 +10,7 @@ import com.valrarex.app.R;
  */
 public class OfflineChapterHolder {
     final BookOfflineActivity activity;
-    public OfflineChapter2 item;
+    public OfflineChapterItem item;
     public TextView label;
 
     public OfflineChapterHolder(BookOfflineActivity activity) {

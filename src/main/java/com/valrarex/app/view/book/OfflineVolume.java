@@ -14,12 +14,12 @@ public class OfflineVolume {
      * One section of a volume, with its chapters in order.
      */
     final BookOfflineActivity activity;
-    public List<OfflineChapter2> chapters;
+    public List<OfflineChapterItem> chapters;
     public Catalog volume;
     public Listing section;
 
     public OfflineVolume(BookOfflineActivity activity) {
         this.activity = activity;
-        chapters = new ArrayList<OfflineChapter2>();
+        chapters = new ArrayList<OfflineChapterItem>();
     }
 }

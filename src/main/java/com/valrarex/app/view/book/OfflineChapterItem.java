@@ -6,7 +6,7 @@ import com.valrarex.catalog.Chapter;
 /**
  * 一个章节
  */
-public class OfflineChapter2 {
+public class OfflineChapterItem {
     /**
      * Row state for one chapter in the offline list; all flags start false.
      */
@@ -17,7 +17,7 @@ public class OfflineChapter2 {
     public Chapter chapter;
     public Catalog volume;
 
-    public OfflineChapter2(BookOfflineActivity activity) {
+    public OfflineChapterItem(BookOfflineActivity activity) {
         this.activity = activity;
         isCurrent = false;
         isSelected = false;
