@@ -8,7 +8,7 @@ import com.valrarex.app.R;
 import com.valrarex.app.util.SettingUtil;
 import com.valrarex.app.view.BaseActivity;
 import com.valrarex.app.view.offline.OfflinePageListener;
-import com.valrarex.app.view.offline.OfflineReaderActivity;
+import com.valrarex.app.view.offline.OfflinePageListFragment;
 
 /**
  * The reader of the current chapter. A PAGE_POS extra opens it at that page, an OFFLINE extra reads
@@ -40,7 +40,7 @@ public class BookPagesActivity extends BaseActivity {
 	 * Builds the page list again, for the current reading direction and orientation.
 	 */
 	void refreshPages() {
-		pageList = offline ? new OfflineReaderActivity() : new PageListFragment();
+		pageList = offline ? new OfflinePageListFragment() : new PageListFragment();
 		pageList.callback = controller;
 		pageList.picLoader = pages;
 		getFragmentManager().beginTransaction().replace(R.id.page_list, pageList).commit();

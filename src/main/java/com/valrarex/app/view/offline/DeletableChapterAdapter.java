@@ -99,7 +99,7 @@ public class DeletableChapterAdapter extends BaseAdapter implements
 
         OfflineManager m = OfflineManager.getInstance();
         // getAuthor is used as the key for OfflineManager book lookups, the same key
-        // OfflineReaderActivity passes to getBook.
+        // OfflinePageListFragment passes to getBook.
         String bookUri = bookMeta.getAuthor();
         for (Catalog b : books) {
             boolean isHttp = RefererUtil.isHttpList(b.getTags());

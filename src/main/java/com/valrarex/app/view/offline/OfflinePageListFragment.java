@@ -16,7 +16,7 @@ import java.util.List;
  * Reader for downloaded chapters. It moves between neighbouring entries of the current volume only
  * when that entry is downloaded and its file passes checkFile.
  */
-public class OfflineReaderActivity extends PageListFragment {
+public class OfflinePageListFragment extends PageListFragment {
 
     @Override
     protected void loadNextChapter() {
