@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import com.valrarex.app.R;
 import com.valrarex.app.util.SettingUtil;
 import com.valrarex.app.view.BaseActivity;
-import com.valrarex.app.view.offline.OfflinePageListener;
+import com.valrarex.app.view.offline.OfflinePageTaskManager;
 import com.valrarex.app.view.offline.OfflinePageListFragment;
 
 /**
@@ -29,7 +29,7 @@ public class BookPagesActivity extends BaseActivity {
 		arrowShowAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		arrowHideAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		offline = getIntent().getBooleanExtra("OFFLINE", false);
-		pages = offline ? new OfflinePageListener() : new PageTaskManager();
+		pages = offline ? new OfflinePageTaskManager() : new PageTaskManager();
 		controller = new BookPagesController(this, this);
 		arrowHideAnim.setAnimationListener(controller);
 		refreshPages();

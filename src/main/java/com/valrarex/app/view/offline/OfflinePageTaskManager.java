@@ -5,7 +5,7 @@ import com.valrarex.app.view.book.PageTaskManager;
 /**
  * Offline pages are already on disk, so no page-loading tasks are created or scheduled.
  */
-public class OfflinePageListener extends PageTaskManager {
+public class OfflinePageTaskManager extends PageTaskManager {
 	
 	@Override
 	public void initTasks(int startIndex) {
