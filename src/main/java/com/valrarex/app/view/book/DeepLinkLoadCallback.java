@@ -18,18 +18,13 @@ class DeepLinkLoadCallback extends BookLoadCallback {
         super(activity);
     }
 
-    /**
-     * A second reference to the same activity that the parent constructor stored.
-     */
-    final LoadingActivity activity2 = activity;
-
     @Override
     public void onSuccess(BookMeta book) {
         // Only half progress is shown here, since chapter and page downloads still follow.
-        activity2.progressBar.setProgress(50);
+        activity.progressBar.setProgress(50);
         if (book != null) {
             BookService.setBook(book);
-            String pageUri = activity2.getIntent().getStringExtra("PAGE_URI");
+            String pageUri = activity.getIntent().getStringExtra("PAGE_URI");
             // With no page URI the book detail screen opens instead of a chapter.
             if (pageUri != null && pageUri.length() > 0) {
                 boolean found = false;
@@ -59,18 +54,18 @@ class DeepLinkLoadCallback extends BookLoadCallback {
                 }
                 if (found) {
                     // The returned task is kept on the activity so it can be reached later.
-                    activity2.chapterTask = BookService.loadVolume(new ChapterLoadCallback(activity2));
+                    activity.chapterTask = BookService.loadVolume(new ChapterLoadCallback(activity));
                 } else {
                     onError(book, DownloadError.FILE_NOT_FOUND);
                 }
 
             } else {
                 //跳转到book主页
-                Intent intent = new Intent(activity2, BookDetailActivity.class);
+                Intent intent = new Intent(activity, BookDetailActivity.class);
                 // The book's author value is passed under "URI" to the detail screen.
                 intent.putExtra("URI", book.getAuthor());
                 intent.putExtra("DATA", BookService.saveBook());
-                activity2.startActivity(intent);
+                activity.startActivity(intent);
             }
         } else {
             onError(book, DownloadError.FILE_NOT_FOUND);
@@ -82,7 +77,7 @@ class DeepLinkLoadCallback extends BookLoadCallback {
         // Only OTHER gets its own message; every other error falls back to the parent's handling.
         switch (error) {
             case OTHER:
-                TextView tv = (TextView) activity2.findViewById(R.id.label1);
+                TextView tv = (TextView) activity.findViewById(R.id.label1);
 
                 tv.setText(R.string.bvf_defaulterr);
                 tv.setVisibility(TextView.VISIBLE);
