@@ -30,7 +30,7 @@ public class BookPagesActivity extends BaseActivity {
 		arrowHideAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		offline = getIntent().getBooleanExtra("OFFLINE", false);
 		pages = offline ? new OfflinePageTaskManager() : new PageTaskManager();
-		controller = new BookPagesController(this, this);
+		controller = new BookPagesController(this);
 		arrowHideAnim.setAnimationListener(controller);
 		refreshPages();
 		controller.updatePageArrows();

@@ -32,7 +32,7 @@ public class BookPagesController implements View.OnClickListener, Animation.Anim
 
     public void showPage(int page) {
         // page is zero based, e.g. 0 of 12 shows "1/12"; it is also saved to the reading history.
-        pageIndicator.setText((page + 1) + "/" + pagesActivity.pages.getPageCount());
+        pageIndicator.setText((page + 1) + "/" + activity.pages.getPageCount());
         // 保存当前页数到当前阅读记录
         BookService.currentHistory.pagePos = page;
     }
@@ -125,27 +125,26 @@ public class BookPagesController implements View.OnClickListener, Animation.Anim
      * Views can be missing in some layouts, so optional ones are null checked; book_title and
      * page_title are required.
      */
-    public BookPagesController(final BookPagesActivity activity, BookPagesActivity pagesActivity) {
+    public BookPagesController(final BookPagesActivity activity) {
         this.activity = activity;
-        this.pagesActivity = pagesActivity;
         clockHandler = new ClockHandler(this);
         // 顶部bar
-        topBar = pagesActivity.findViewById(R.id.top_bar);
+        topBar = activity.findViewById(R.id.top_bar);
         // 底部bar
-        bottomBar = pagesActivity.findViewById(R.id.bottom_bar);
+        bottomBar = activity.findViewById(R.id.bottom_bar);
 
         findClickableView(R.id.pager_back);
         findClickableView(R.id.toogle_layout);
         findClickableView(R.id.orientation_vertical);
 
-        nightModeButton = (ImageView) pagesActivity.findViewById(R.id.toogle_daymode);
+        nightModeButton = (ImageView) activity.findViewById(R.id.toogle_daymode);
 
         if (nightModeButton != null) {
             nightModeButton.setOnClickListener(this);
             applyNightMode(SettingUtil.dayMode, false);
         }
 
-        orientationButton = (ImageView) pagesActivity.findViewById(R.id.orientation);
+        orientationButton = (ImageView) activity.findViewById(R.id.orientation);
 
         if (orientationButton != null) {
             orientationButton.setOnClickListener(this);
@@ -156,19 +155,19 @@ public class BookPagesController implements View.OnClickListener, Animation.Anim
             }
         }
 
-        infoText = (TextView) pagesActivity.findViewById(R.id.head_info);
+        infoText = (TextView) activity.findViewById(R.id.head_info);
 
-        TextView view = (TextView) pagesActivity.findViewById(R.id.book_title);
+        TextView view = (TextView) activity.findViewById(R.id.book_title);
         view.setText(BookService.getCurrentBook().getTitle());
 
-        pageIndicator = (TextView) pagesActivity.findViewById(R.id.page_title);
+        pageIndicator = (TextView) activity.findViewById(R.id.page_title);
         pageIndicator.setOnClickListener(this);
 
         // Started before the arrows are found; updates come back through the main looper handler.
         startClockTimer();
 
-        leftArrow = (ImageView) pagesActivity.findViewById(R.id.page_new_last);
-        rightArrow = (ImageView) pagesActivity.findViewById(R.id.page_new_next);
+        leftArrow = (ImageView) activity.findViewById(R.id.page_new_last);
+        rightArrow = (ImageView) activity.findViewById(R.id.page_new_next);
     }
 
     private void toggleDirection(ImageView button) {
@@ -227,7 +226,7 @@ public class BookPagesController implements View.OnClickListener, Animation.Anim
     }
 
     private View findClickableView(int viewId) {
-        View view = pagesActivity.findViewById(viewId);
+        View view = activity.findViewById(viewId);
         if (view != null) {
             view.setOnClickListener(this);
         }
@@ -250,7 +249,7 @@ public class BookPagesController implements View.OnClickListener, Animation.Anim
             LoadingActivity.openBookDetail(BookService.getCurrentBook().getAuthor(), activity);
             activity.finish();
         } else {
-            pagesActivity.onBackPressed();
+            activity.onBackPressed();
         }
     }
 
@@ -288,7 +287,6 @@ public class BookPagesController implements View.OnClickListener, Animation.Anim
     }
 
     final BookPagesActivity activity;
-    private BookPagesActivity pagesActivity;
     private View topBar;
     private View bottomBar;
     private ImageView leftArrow, rightArrow;
