@@ -19,9 +19,9 @@ public class BookTitleBinder
   /**
    * A selected entry is drawn bold in the primary colour.
    */
-  public void applyStyle(boolean bBlock)
+  public void applyStyle(boolean selected)
   {
-    if (bBlock)
+    if (selected)
     {
       titleView.setTextColor(AppVars.primaryColor);
       titleView.setTypeface(Typeface.DEFAULT,Typeface.BOLD);

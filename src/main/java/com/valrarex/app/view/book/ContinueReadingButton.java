@@ -69,10 +69,10 @@ class ContinueReadingButton implements View.OnClickListener {
         }
         else {
             // 从第一卷开始读
-            Listing volume0 = activity.adapter.sections.get(0);
+            Listing firstSection = activity.adapter.sections.get(0);
             // Opens the last entry of section 0; throws if there are no sections, and passes -1 if
             // that section is empty.
-            LoadingActivity.startReading(volume0, volume0.getEntries().size()-1, activity);
+            LoadingActivity.startReading(firstSection, firstSection.getEntries().size()-1, activity);
         }
     }
 }

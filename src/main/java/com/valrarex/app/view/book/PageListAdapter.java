@@ -28,7 +28,7 @@ public class PageListAdapter extends BaseAdapter implements RecyclableAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return new Object();
 	}
 

@@ -397,10 +397,10 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 		bottomPanel.setVisibility(View.GONE);
 	}
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -223,18 +223,18 @@ public class PageTaskManager {
                     if (NetworkChangeReceiver.wifiConnected) {
                         // On wifi, running downloads five or more pages ahead are cancelled.
                         for (int i = currentIndex + 5; i < tasks.size(); i++) {
-                            PageTask task2 = tasks.get(i);
-                            if (task2.state == PageState.STARTED) {
-                                task2.cancel();
+                            PageTask aheadTask = tasks.get(i);
+                            if (aheadTask.state == PageState.STARTED) {
+                                aheadTask.cancel();
                             }
                         }
                     } else if (NetworkChangeReceiver.mobileConnected) {
                         for (int i = currentIndex + 5; i < tasks.size(); i++) {
-                            PageTask task2 = tasks.get(i);
+                            PageTask aheadTask = tasks.get(i);
                             // On mobile, only those less than half done are cancelled, so nearly
                             // finished downloads are kept.
-                            if (task2.state == PageState.STARTED && task2.getProgressFraction() < 0.5) {
-                                task2.cancel();
+                            if (aheadTask.state == PageState.STARTED && aheadTask.getProgressFraction() < 0.5) {
+                                aheadTask.cancel();
                             }
                         }
                     }
@@ -249,15 +249,15 @@ public class PageTaskManager {
                     remain.clear();
 
                     if (NetworkChangeReceiver.wifiConnected) {
-                        for (PageTask task2 : tasks) {
-                            if (task2.state == PageState.STARTED) {
-                                task2.cancel();
+                        for (PageTask earlierTask : tasks) {
+                            if (earlierTask.state == PageState.STARTED) {
+                                earlierTask.cancel();
                             }
                         }
                     } else if (NetworkChangeReceiver.mobileConnected) {
-                        for (PageTask task2 : tasks) {
-                            if (task2.state == PageState.STARTED && task2.getProgressFraction() < 0.5) {
-                                task2.cancel();
+                        for (PageTask earlierTask : tasks) {
+                            if (earlierTask.state == PageState.STARTED && earlierTask.getProgressFraction() < 0.5) {
+                                earlierTask.cancel();
                             }
                         }
                     }

@@ -143,13 +143,13 @@ public class DeletableChapterAdapter extends BaseAdapter implements
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return chapters.get(paramInt);
+    public Object getItem(int position) {
+        return chapters.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

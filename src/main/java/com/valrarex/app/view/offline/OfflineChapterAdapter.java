@@ -189,13 +189,13 @@ public class OfflineChapterAdapter extends BaseAdapter implements
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return chapterItems.get(paramInt);
+    public Object getItem(int position) {
+        return chapterItems.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

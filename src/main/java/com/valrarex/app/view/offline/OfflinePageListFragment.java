@@ -47,13 +47,13 @@ public class OfflinePageListFragment extends PageListFragment {
                 adapter.notifyDataSetChanged();
                 listView.setPosition(0);
             } else {
-                String str1 = getString(
+                String warning = getString(
                         R.string.offline_load_warning,
                         new Object[] { BookService.getCurrentVolumeName(),
                                 allChapters.get(currentChapterIndex + 1)
                                         .getChapterId() });
                 Toast.makeText(getActivity() == null ? AppVars.appContext : getActivity(),
-                        str1, Toast.LENGTH_SHORT).show();
+                        warning, Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getActivity() == null ? AppVars.appContext : getActivity(),
@@ -81,14 +81,14 @@ public class OfflinePageListFragment extends PageListFragment {
                 adapter.notifyDataSetChanged();
                 listView.setPosition(0);
             } else {
-                String str1 = getString(
+                String warning = getString(
                         R.string.offline_load_warning,
                         new Object[] { BookService.getCurrentVolumeName(),
                                 allChapters.get(currentChapterIndex - 1)
                                         .getChapterId() });
                 // Unlike the other toasts, this one uses getActivity() without the
                 // application-context fallback.
-                Toast.makeText(getActivity(), str1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), warning, Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getActivity() == null ? AppVars.appContext : getActivity(),
