@@ -49,7 +49,7 @@ public class BookDetailActivity extends BaseActivity implements OnSectionItemCli
 
 	@Override
 	public void onItemClick(OZListView listView, View view, int sectionIndex, int positionInSection) {
-		ChapterEntry entry = ((BookTitleBinder) view.getTag()).bookInfo;
+		ChapterEntry entry = ((BookTitleBinder) view.getTag()).chapterEntry;
 		LoadingActivity.startReading(entry.section, entry.index, this);
 	}
 }

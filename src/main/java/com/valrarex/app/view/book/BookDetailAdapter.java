@@ -122,7 +122,7 @@ public class BookDetailAdapter extends BaseAdapter implements SectionAdapter {
                     item.section = section;
                     item.chapterId = chapter.getChapterId();
                     item.index = index;
-                    item.url = RefererUtil.listContainsUrl(hasHttp,
+                    item.hasReferer = RefererUtil.listContainsUrl(hasHttp,
                             vinfo.getTags(), chapter);
                     chapterEntries.add(item);
                     index++;
@@ -171,7 +171,7 @@ public class BookDetailAdapter extends BaseAdapter implements SectionAdapter {
         } else {
             holder = (BookTitleBinder) view.getTag();
         }
-        holder.bookInfo = (ChapterEntry) getItem(position);
+        holder.chapterEntry = (ChapterEntry) getItem(position);
         // Runs for recycled rows too, so a row reused from the selected position loses its
         // highlight.
         holder.applyStyle(position == selectedIndex);

@@ -83,36 +83,36 @@ public class BookOfflineAdapter extends BaseAdapter implements SectionAdapter {
     /**
      * 设置章节列表
      */
-    public void setBook(BookMeta chapterList) {
-        this.volumeList = chapterList.getChapters();
+    public void setBook(BookMeta book) {
+        this.volumeList = book.getChapters();
         // 清空列表中已有的数据
         chapterItems.clear();
         volumeGroups.clear();
         // 取分组(Volume)对应的URL
         volumeLabels = RefererUtil.pickUrls(volumeList);
         OfflineManager offlineMgr = OfflineManager.getInstance();
-        String bookId = chapterList.getAuthor();
+        String bookId = book.getAuthor();
         for (Catalog vinfo : volumeList) {
             boolean hasHttp = RefererUtil.isHttpList(vinfo.getTags());
             for (Listing section : vinfo.getSections()) {
-                OfflineVolume volumeSubtitle = new OfflineVolume(activity);
-                volumeSubtitle.volume = vinfo;
-                volumeSubtitle.section = section;
-                volumeGroups.add(volumeSubtitle);
+                OfflineVolume volumeGroup = new OfflineVolume(activity);
+                volumeGroup.volume = vinfo;
+                volumeGroup.section = section;
+                volumeGroups.add(volumeGroup);
 
                 for (Chapter chapter : section.getEntries()) {
-                    OfflineChapterItem volumeItem = new OfflineChapterItem(activity);
-                    volumeItem.chapter = chapter;
-                    volumeItem.volume = vinfo;
-                    volumeItem.isCurrent = RefererUtil.listContainsUrl(hasHttp,
+                    OfflineChapterItem chapterItem = new OfflineChapterItem(activity);
+                    chapterItem.chapter = chapter;
+                    chapterItem.volume = vinfo;
+                    chapterItem.isCurrent = RefererUtil.listContainsUrl(hasHttp,
                             vinfo.getTags(), chapter);
                     // 如果该文件已经下载, 显示对勾符号
-                    volumeItem.isCached = offlineMgr.hasChapter(bookId, chapter.getTitle());
-                    volumeItem.isSelected = false;
-                    volumeSubtitle.chapters.add(volumeItem);
+                    chapterItem.isCached = offlineMgr.hasChapter(bookId, chapter.getTitle());
+                    chapterItem.isSelected = false;
+                    volumeGroup.chapters.add(chapterItem);
                     // The same object is in both lists, so a flag changed through one shows in the
                     // other.
-                    chapterItems.add(volumeItem);
+                    chapterItems.add(chapterItem);
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.valrarex.app.util.AppVars;
 public class BookTitleBinder
 {
   public TextView titleView;
-  public ChapterEntry bookInfo;
+  public ChapterEntry chapterEntry;
   final BookDetailActivity activity;
   
   public BookTitleBinder(BookDetailActivity activity)
@@ -32,6 +32,6 @@ public class BookTitleBinder
       titleView.setTypeface(Typeface.DEFAULT,Typeface.NORMAL);
       
     }
-    titleView.setText(bookInfo.chapterId);
+    titleView.setText(chapterEntry.chapterId);
   }
 }

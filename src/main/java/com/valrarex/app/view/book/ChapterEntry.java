@@ -11,7 +11,7 @@ public class ChapterEntry {
 	public int index;
 	public String chapterId;
 	/** Whether the catalog's url list names this chapter. */
-	public boolean url;
+	public boolean hasReferer;
 
 	public ChapterEntry(BookDetailActivity activity) {
 		this.activity = activity;

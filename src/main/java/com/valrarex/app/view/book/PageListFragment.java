@@ -278,7 +278,7 @@ public class PageListFragment extends Fragment implements Animation.AnimationLis
 		loader.restart();
 	}
 	@Override
-	public void onFlingStart(FlingViewMoveDirection pos, FlingViewMoveSpeed state) {
+	public void onFlingStart(FlingViewMoveDirection direction, FlingViewMoveSpeed speed) {
 	}
 	@Override
 	public void onSuccess(String url) {

@@ -73,11 +73,11 @@ class ContinueReadingListener implements View.OnClickListener {
         }
         if (volume == null) {
            // no history yet: pick a chapter from the first group
-           VolumeGroup svg = activity.chapterAdapter.groups.get(0);
+           VolumeGroup firstGroup = activity.chapterAdapter.groups.get(0);
            // Takes the last flat item of the first group, index chapterCount - 1, which is the
            // first group's final entry.
-           ChapterItem firstChapter = activity.chapterAdapter.chapterItems.get(svg.chapterCount - 1);
-           volume = svg.listing;
+           ChapterItem firstChapter = activity.chapterAdapter.chapterItems.get(firstGroup.chapterCount - 1);
+           volume = firstGroup.listing;
            chapterIndex = firstChapter.index;
            chapter = firstChapter.chapter;
         }

@@ -97,7 +97,7 @@ public class DeletableChapterAdapter extends BaseAdapter implements
         chapters.clear();
         volumes.clear();
 
-        OfflineManager m = OfflineManager.getInstance();
+        OfflineManager manager = OfflineManager.getInstance();
         // getAuthor is used as the key for OfflineManager book lookups, the same key
         // OfflinePageListFragment passes to getBook.
         String bookUri = bookMeta.getAuthor();
@@ -111,7 +111,7 @@ public class DeletableChapterAdapter extends BaseAdapter implements
                 for (com.valrarex.catalog.Chapter c : volume.getEntries()) {
                     // Only chapters that OfflineManager reports as downloaded are listed. A volume
                     // with none of them is dropped.
-                    if (m.hasChapter(bookUri, c.getTitle())) {
+                    if (manager.hasChapter(bookUri, c.getTitle())) {
                         DeletableChapter dc = new DeletableChapter(activity);
                         dc.chapter = c;
                         dc.book = b;

@@ -75,9 +75,9 @@ public class OfflineChapterAdapter extends BaseAdapter implements
             convertView.setTag(holder);
         }
 
-        VolumeGroup cate = groups.get(position);
-        holder.titleView.setText(cate.title);
-        holder.subtitleView.setText(cate.subtitle);
+        VolumeGroup group = groups.get(position);
+        holder.titleView.setText(group.title);
+        holder.subtitleView.setText(group.subtitle);
         return convertView;
     }
 
@@ -132,14 +132,14 @@ public class OfflineChapterAdapter extends BaseAdapter implements
                 for (com.valrarex.catalog.Chapter c : v.getEntries()) {
                     // Only entries with an offline record, looked up by title, are shown. Sections
                     // with none of them produce no group.
-                    OfflineChapter ecp = book.offlineChapters.get(c.getTitle());
-                    if (ecp != null) {
+                    OfflineChapter offlineChapter = book.offlineChapters.get(c.getTitle());
+                    if (offlineChapter != null) {
                         ChapterItem item = new ChapterItem(activity);
                         item.listing = v;
                         item.index = index;
                         item.hasReferer = RefererUtil.listContainsUrl(isHttp,
                                 b.getTags(), c);
-                        item.chapter = ecp;
+                        item.chapter = offlineChapter;
                         if (item.hasReferer) {
                             hasReferer = true;
                         }
@@ -150,18 +150,18 @@ public class OfflineChapterAdapter extends BaseAdapter implements
                     index++;
                 }
                 if (hasChapter) {
-                    VolumeGroup vl = new VolumeGroup(activity);
-                    vl.title = v.getName();
-                    vl.chapterCount = groupCount;
-                    vl.listing = v;
+                    VolumeGroup group = new VolumeGroup(activity);
+                    group.title = v.getName();
+                    group.chapterCount = groupCount;
+                    group.listing = v;
                     // The subtitle shows the catalog ISBN only when at least one chapter in the
                     // group has a referer.
                     if (hasReferer) {
-                        vl.subtitle = b.getIsbn();
+                        group.subtitle = b.getIsbn();
                     } else {
-                        vl.subtitle = null;
+                        group.subtitle = null;
                     }
-                    groups.add(vl);
+                    groups.add(group);
                 }
             }
         }

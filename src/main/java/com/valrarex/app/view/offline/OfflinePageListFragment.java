@@ -27,15 +27,15 @@ public class OfflinePageListFragment extends PageListFragment {
         if (currentChapterIndex < allChapters.size() - 1) {
             // Chapters are matched to offline records by title. A missing record or a failed file
             // check leaves the current chapter in place.
-            OfflineChapter ecp = OfflineManager.getInstance()
+            OfflineChapter offlineChapter = OfflineManager.getInstance()
                     .getBook(BookService.getCurrentBook().getAuthor()).offlineChapters
                     .get(allChapters.get(currentChapterIndex + 1).getTitle());
-            if (ecp != null && ecp.checkFile()) {
+            if (offlineChapter != null && offlineChapter.checkFile()) {
                 // The chapter index is advanced only after the next chapter's file is checked, so
                 // a failed move keeps index and content together.
                 currentChapterIndex++;
                 BookService.setChapterIndex(currentChapterIndex);
-                BookService.setChapter(ecp.loadPBFile());
+                BookService.setChapter(offlineChapter.loadPBFile());
                 // Page state is reset before initPageStates so the new chapter starts at page 0
                 // with fresh states.
                 PageListFragment.setCurrentPage(0);
@@ -67,13 +67,13 @@ public class OfflinePageListFragment extends PageListFragment {
         if (currentChapterIndex > 0) {
             List<com.valrarex.catalog.Chapter> allChapters = BookService
                     .getCurrentVolume().getEntries();
-            OfflineChapter ecp = OfflineManager.getInstance()
+            OfflineChapter offlineChapter = OfflineManager.getInstance()
                     .getBook(BookService.getCurrentBook().getAuthor()).offlineChapters
                     .get(allChapters.get(currentChapterIndex - 1).getTitle());
-            if (ecp != null && ecp.checkFile()) {
+            if (offlineChapter != null && offlineChapter.checkFile()) {
                 currentChapterIndex--;
                 BookService.setChapterIndex(currentChapterIndex);
-                BookService.setChapter(ecp.loadPBFile());
+                BookService.setChapter(offlineChapter.loadPBFile());
                 PageListFragment.setCurrentPage(0);
                 PageListFragment.resetPageState();
                 this.initPageStates(picLoader.getPageCount());
