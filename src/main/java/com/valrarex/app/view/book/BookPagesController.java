@@ -204,7 +204,7 @@ public class BookPagesController implements View.OnClickListener, Animation.Anim
 
         if (SettingUtil.dayMode) {
             // 日间模式(使用系统亮度)
-            lp.screenBrightness = -1.0f;
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             nightModeButton.setImageResource(R.drawable.book_reading_daymode);
             if (fromUser) {
                 trackEvent("PAGE_DAY_MODE");

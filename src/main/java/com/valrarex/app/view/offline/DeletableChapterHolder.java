@@ -20,7 +20,7 @@ public class DeletableChapterHolder {
     @SuppressLint("NewApi")
     public void bind() {
         // setBackground exists from API 16, but setBackgroundDrawable is used below 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Selected takes precedence over readable, so a readable chapter marked for deletion
             // shows the selection icon.
             if (chapter.selected) {
