@@ -76,7 +76,6 @@ class BookFileAdapter extends BaseAdapter implements SectionAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup container) {
         BookFileItemHolder holder = null;
-        View v = convertView;
         if (convertView == null) {
             holder = new BookFileItemHolder(owner);
             holder.inflate(inflater, R.layout.item_book_file);
@@ -87,7 +86,6 @@ class BookFileAdapter extends BaseAdapter implements SectionAdapter {
         holder.bindItem(item);
         // The returned view is always the holder's rootView, so a recycled view must be that same
         // rootView.
-        v = holder.rootView;
-        return v;
+        return holder.rootView;
     }
 }
