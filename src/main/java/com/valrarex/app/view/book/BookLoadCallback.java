@@ -26,8 +26,8 @@ class BookLoadCallback implements PageCallback<BookMeta> {
         if (book != null) {
             BookService.setBook(book);
             // The book is passed on serialized under "DATA" rather than only through BookService.
-            activity.readerIntent.putExtra("DATA", BookService.saveBook());
-            activity.startActivity(activity.readerIntent);
+            activity.nextIntent.putExtra("DATA", BookService.saveBook());
+            activity.startActivity(activity.nextIntent);
             activity.finish();
         } else {
             // A null book is reported as FILE_NOT_FOUND through the same path as a failed

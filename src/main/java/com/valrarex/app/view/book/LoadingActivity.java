@@ -20,7 +20,7 @@ import com.valrarex.catalog.Listing;
  */
 public class LoadingActivity extends BaseActivity {
 	ProgressBar progressBar;
-	Intent readerIntent;
+	Intent nextIntent;
 	PageLoader pageLoader;
 	ProtobufLoader<Library> chapterTask;
 	private ProtobufLoader<BookMeta> bookTask;
@@ -68,14 +68,14 @@ public class LoadingActivity extends BaseActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		String uri = getIntent().getStringExtra("URI");
 		if (uri == null) {
-			readerIntent = new Intent(this, BookPagesActivity.class);
+			nextIntent = new Intent(this, BookPagesActivity.class);
 			chapterTask = BookService.loadVolume(new ChapterLoadCallback(this));
 		} else if (getIntent().hasExtra("PAGE_URI")) {
-			readerIntent = new Intent(this, BookPagesActivity.class);
+			nextIntent = new Intent(this, BookPagesActivity.class);
 			bookTask = BookService.loadBook(uri, new DeepLinkLoadCallback(this), false);
 		} else {
-			readerIntent = new Intent(this, BookDetailActivity.class);
-			readerIntent.putExtra("URI", uri);
+			nextIntent = new Intent(this, BookDetailActivity.class);
+			nextIntent.putExtra("URI", uri);
 			bookTask = BookService.loadBook(uri, new BookLoadCallback(this), false);
 		}
 	}

@@ -70,7 +70,7 @@ public class PageLoader implements PageCallback<String>,
         // Opens the reader once every page has either finished or failed and at least one
         // finished.
         if (completedCount > 0 && completedCount + failedCount == tasks.length) {
-            activity.startActivity(activity.readerIntent);
+            activity.startActivity(activity.nextIntent);
             activity.finish();
         } else if (failedCount == tasks.length) {
             TextView tv = (TextView) activity.findViewById(R.id.label1);
