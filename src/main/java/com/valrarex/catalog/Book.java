@@ -109,8 +109,8 @@ public final class Book implements Message<Book>, Externalizable {
 
     static final Book defaultInstance = new Book();
     /**
-     * The schema instance is PassageSchema, and Java serialization of Book goes through it.
+     * The schema instance is BookSchema, and Java serialization of Book goes through it.
      */
-    static final Schema<Book> schema = new PassageSchema();
+    static final Schema<Book> schema = new BookSchema();
 
 }

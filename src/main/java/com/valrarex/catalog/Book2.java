@@ -2,7 +2,7 @@ package com.valrarex.catalog;
 
 /**
  * Entry with title, author, publisher, isbn, timestamp, coverUrl and Stats chapters, written by
- * BookSchema.
+ * Book2Schema.
  */
 public final class Book2
 implements io.protostuff.Message<Book2>, java.io.Externalizable
@@ -37,7 +37,7 @@ implements io.protostuff.Message<Book2>, java.io.Externalizable
 	}
 
 	
-static final io.protostuff.Schema<Book2> SCHEMA = new BookSchema();
+static final io.protostuff.Schema<Book2> SCHEMA = new Book2Schema();
 
 	String title;
 	String author;

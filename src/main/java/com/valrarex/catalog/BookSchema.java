@@ -3,37 +3,36 @@ package com.valrarex.catalog;
 import java.io.IOException;
 
 /**
- * Despite its name this schema handles Book2, not Book; tags 1 to 7 follow the field order of
- * Book2.
+ * Schema for Book: tags 1 to 8 map to title, author, publisher, language, filePath, rating, size
+ * and coverUrl, and reads and writes must keep the same numbers.
  */
 final class BookSchema
-implements io.protostuff.Schema<Book2>
+implements io.protostuff.Schema<Book>
 {
 
 	/**
-	 * Title is the only field required here and when writing.
+	 * True only when both title and author are set, the same two fields whose absence makes
+	 * writing throw.
 	 */
-	public boolean isInitialized(Book2 message)
+	public boolean isInitialized(Book message)
 	{
 		return
-			message.title != null;
+			message.title != null && 
+			message.author != null;
 	}
 
-	public Book2 newMessage()
+	public Book newMessage()
 	{
-		return new Book2();
+		return new Book();
 	}
 
-	/**
-	 * Read fields are assigned in place, so a later duplicate tag overwrites the earlier value,
-	 * while tag 7 appends.
-	 */
-	public void mergeFrom(io.protostuff.Input input, Book2 message) throws IOException
+	public void mergeFrom(io.protostuff.Input input, Book message) throws IOException
 	{
 		for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
 		{
 			switch(number)
 			{
+				// Tag 0 is the only exit from the read loop.
 				case 0:
 					return;
 				case 1:
@@ -46,21 +45,22 @@ implements io.protostuff.Schema<Book2>
 					message.publisher = input.readString();
 					break;
 				case 4:
-					message.isbn = input.readString();
+					message.language = input.readString();
 					break;
 				case 5:
-					message.timestamp = input.readInt64();
+					message.filePath = input.readString();
 					break;
 				case 6:
+					message.rating = input.readFloat();
+					break;
+				case 7:
+					message.size = input.readInt64();
+					break;
+				case 8:
 					message.coverUrl = input.readString();
 					break;
-				// Chapters stays null until the first tag 7 arrives.
-				case 7:
-					if(message.chapters == null)
-						message.chapters = new java.util.ArrayList<Stats>();
-					message.chapters.add(input.mergeObject(null, Stats.schema()));
-					break;
-				// Any number other than 0 to 7 goes back to input.
+				// Numbers outside 1 to 8 are handed back to input rather than dropped silently
+				// here.
 				default:
 					input.handleUnknownField(number, this);
 					break;
@@ -69,52 +69,49 @@ implements io.protostuff.Schema<Book2>
 	}
 
 
-	public void writeTo(io.protostuff.Output output, Book2 message) throws IOException
+	public void writeTo(io.protostuff.Output output, Book message) throws IOException
 	{
-		// Title is checked before any output, so a missing title writes nothing for this entry.
+		// Title and author are checked before anything is written.
 		if(message.title == null)
 			throw new io.protostuff.UninitializedMessageException(message);
 		output.writeString(1, message.title, false);
 
-		if(message.author != null)
-			output.writeString(2, message.author, false);
+		if(message.author == null)
+			throw new io.protostuff.UninitializedMessageException(message);
+		output.writeString(2, message.author, false);
 
 		if(message.publisher != null)
 			output.writeString(3, message.publisher, false);
 
-		if(message.isbn != null)
-			output.writeString(4, message.isbn, false);
+		if(message.language != null)
+			output.writeString(4, message.language, false);
 
-		if(message.timestamp != null)
-			output.writeInt64(5, message.timestamp.longValue(), false);
+		if(message.filePath != null)
+			output.writeString(5, message.filePath, false);
+
+		if(message.rating != null)
+			output.writeFloat(6, message.rating.floatValue(), false);
+
+		if(message.size != null)
+			output.writeInt64(7, message.size.longValue(), false);
 
 		if(message.coverUrl != null)
-			output.writeString(6, message.coverUrl, false);
-
-		if(message.chapters != null)
-		{
-			// Null chapters are left out of the output instead of failing.
-			for(Stats chapters : message.chapters)
-			{
-				if(chapters != null)
-					output.writeObject(7, chapters, Stats.schema(), true);
-			}
-		}
+			output.writeString(8, message.coverUrl, false);
 	}
 
-	public Class<Book2> typeClass()
+	public Class<Book> typeClass()
 	{
-		return Book2.class;
+		return Book.class;
 	}
 
 	public String messageName()
 	{
-		return Book2.class.getSimpleName();
+		return Book.class.getSimpleName();
 	}
 
 	public String messageFullName()
 	{
-		return Book2.class.getName();
+		return Book.class.getName();
 	}
 
 	public String getFieldName(int number)

@@ -1,7 +1,7 @@
 package com.valrarex.catalog;
 
 /**
- * List of words with a flag, serialized through SyncTagsSchema.
+ * List of words with a flag, serialized through KeywordsSchema.
  */
 public final class Keywords
 implements io.protostuff.Message<Keywords>, java.io.Externalizable
@@ -29,7 +29,7 @@ implements io.protostuff.Message<Keywords>, java.io.Externalizable
 		io.protostuff.GraphIOUtil.writeDelimitedTo(out, this, SCHEMA);
 	}
 
-static final io.protostuff.Schema<Keywords> SCHEMA = new SyncTagsSchema();
+static final io.protostuff.Schema<Keywords> SCHEMA = new KeywordsSchema();
 
 	/**
 	 * Words are read and written only through SCHEMA.

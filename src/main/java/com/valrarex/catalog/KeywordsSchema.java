@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Schema for Keywords: field 1 is repeated words, field 2 the required flag.
  */
-final class SyncTagsSchema implements Schema<Keywords>
+final class KeywordsSchema implements Schema<Keywords>
 {
 	public boolean isInitialized(Keywords value)
 	{
