@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.valrarex.app.util.AppVars;
 import com.valrarex.app.util.Logger;
 import com.valrarex.app.util.SettingUtil;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 
@@ -29,8 +29,8 @@ public class AnalyticsHelper {
 			try {
 				enabled = SettingUtil.logStatic;
 				if (enabled) {
-					g.c(AppVars.appContext);
-					g.a(SettingUtil.logDebugMode);
+					MobclickAgent.c(AppVars.appContext);
+					MobclickAgent.a(SettingUtil.logDebugMode);
 				}
 			} catch (Throwable e) {
 				enabled = false;
@@ -45,7 +45,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				g.b(context);
+				MobclickAgent.b(context);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.error", e, "MTA failed.");
@@ -57,7 +57,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				g.a(AppVars.appContext, event, params, count);
+				MobclickAgent.a(AppVars.appContext, event, params, count);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.logKV", e, "MTA failed.");
@@ -69,7 +69,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				g.a(AppVars.appContext, event, otherParam);
+				MobclickAgent.a(AppVars.appContext, event, otherParam);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.log", e, "MTA failed.");
@@ -82,11 +82,11 @@ public class AnalyticsHelper {
 			initAnalytics();
 			try {
 				if (msg != null) {
-					g.a(AppVars.appContext, msg);
+					MobclickAgent.a(AppVars.appContext, msg);
 				}
 
 				if (ex != null) {
-					g.a(AppVars.appContext, ex);
+					MobclickAgent.a(AppVars.appContext, ex);
 				}
 			} catch (Throwable e) {
 				enabled = false;
@@ -119,7 +119,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				g.a(context);
+				MobclickAgent.a(context);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.error", e, "MTA failed.");
@@ -134,7 +134,7 @@ public class AnalyticsHelper {
 	public static boolean isNetworkFailReported() {
 		AnalyticsHelper.initAnalytics();
 		try {
-			return !"OFF".equalsIgnoreCase(g.b(AppVars.appContext, "ReportNetworkFail"));
+			return !"OFF".equalsIgnoreCase(MobclickAgent.b(AppVars.appContext, "ReportNetworkFail"));
 		} catch (Throwable e) {
 			enabled = false;
 			Logger.error("StaticService.error", e, "MTA failed.");
@@ -146,7 +146,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				g.d(AppVars.appContext);
+				MobclickAgent.d(AppVars.appContext);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.error", e, "MTA failed.");

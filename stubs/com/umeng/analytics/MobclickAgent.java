@@ -1,13 +1,13 @@
-// Stand-in for the Umeng analytics SDK (MobclickAgent under its shrunk name com.umeng.a.g), a
-// service that is not rebuilt here: sessions, events and error reports go nowhere, and there are
-// no online parameters.
-package com.umeng.a;
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent), a service that is not
+// rebuilt here: sessions, events and error reports go nowhere, and there are no online parameters.
+// updateOnlineConfig and getConfigParams are those of the older SDK versions the app calls.
+package com.umeng.analytics;
 
 import android.content.Context;
 
 import java.util.Map;
 
-public class g {
+public class MobclickAgent {
     /** updateOnlineConfig */
     public static void c(Context context) {
     }

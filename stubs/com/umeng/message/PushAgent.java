@@ -1,0 +1,22 @@
+// Stand-in for the Umeng push SDK (com.umeng.message.PushAgent), a service that is not rebuilt
+// here: enabling and disabling push does nothing.
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+    private static final PushAgent instance = new PushAgent();
+
+    /** getInstance */
+    public static PushAgent a(Context context) {
+        return instance;
+    }
+
+    /** enable */
+    public void a() {
+    }
+
+    /** disable */
+    public void h() {
+    }
+}
