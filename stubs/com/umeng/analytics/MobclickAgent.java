@@ -8,44 +8,35 @@ import android.content.Context;
 import java.util.Map;
 
 public class MobclickAgent {
-    /** updateOnlineConfig */
-    public static void c(Context context) {
+    public static void updateOnlineConfig(Context context) {
     }
 
-    /** setDebugMode */
-    public static void a(boolean debug) {
+    public static void setDebugMode(boolean debug) {
     }
 
-    /** onResume */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
     }
 
-    /** onPause */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
     }
 
-    /** onKillProcess */
-    public static void d(Context context) {
+    public static void onKillProcess(Context context) {
     }
 
-    /** onEventValue */
-    public static void a(Context context, String event, Map<String, String> params, int value) {
+    public static void onEventValue(Context context, String event, Map<String, String> params, int value) {
     }
 
-    /** onEvent */
-    public static void a(Context context, String event, String label) {
+    public static void onEvent(Context context, String event, String label) {
     }
 
-    /** reportError */
-    public static void a(Context context, String error) {
+    public static void reportError(Context context, String error) {
     }
 
-    /** reportError */
-    public static void a(Context context, Throwable error) {
+    public static void reportError(Context context, Throwable error) {
     }
 
-    /** getConfigParams: no online parameter is ever set */
-    public static String b(Context context, String key) {
+    /** No online parameter is ever set. */
+    public static String getConfigParams(Context context, String key) {
         return null;
     }
 }

@@ -7,16 +7,13 @@ import android.content.Context;
 public class PushAgent {
     private static final PushAgent instance = new PushAgent();
 
-    /** getInstance */
-    public static PushAgent a(Context context) {
+    public static PushAgent getInstance(Context context) {
         return instance;
     }
 
-    /** enable */
-    public void a() {
+    public void enable() {
     }
 
-    /** disable */
-    public void h() {
+    public void disable() {
     }
 }

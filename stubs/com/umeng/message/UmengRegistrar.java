@@ -5,8 +5,7 @@ package com.umeng.message;
 import android.content.Context;
 
 public class UmengRegistrar {
-    /** getRegistrationId */
-    public static String e(Context context) {
+    public static String getRegistrationId(Context context) {
         return null;
     }
 }

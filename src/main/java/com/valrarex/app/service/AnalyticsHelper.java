@@ -29,8 +29,8 @@ public class AnalyticsHelper {
 			try {
 				enabled = SettingUtil.logStatic;
 				if (enabled) {
-					MobclickAgent.c(AppVars.appContext);
-					MobclickAgent.a(SettingUtil.logDebugMode);
+					MobclickAgent.updateOnlineConfig(AppVars.appContext);
+					MobclickAgent.setDebugMode(SettingUtil.logDebugMode);
 				}
 			} catch (Throwable e) {
 				enabled = false;
@@ -45,7 +45,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				MobclickAgent.b(context);
+				MobclickAgent.onResume(context);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.error", e, "MTA failed.");
@@ -57,7 +57,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				MobclickAgent.a(AppVars.appContext, event, params, count);
+				MobclickAgent.onEventValue(AppVars.appContext, event, params, count);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.logKV", e, "MTA failed.");
@@ -69,7 +69,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				MobclickAgent.a(AppVars.appContext, event, otherParam);
+				MobclickAgent.onEvent(AppVars.appContext, event, otherParam);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.log", e, "MTA failed.");
@@ -82,11 +82,11 @@ public class AnalyticsHelper {
 			initAnalytics();
 			try {
 				if (msg != null) {
-					MobclickAgent.a(AppVars.appContext, msg);
+					MobclickAgent.reportError(AppVars.appContext, msg);
 				}
 
 				if (ex != null) {
-					MobclickAgent.a(AppVars.appContext, ex);
+					MobclickAgent.reportError(AppVars.appContext, ex);
 				}
 			} catch (Throwable e) {
 				enabled = false;
@@ -119,7 +119,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				MobclickAgent.a(context);
+				MobclickAgent.onPause(context);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.error", e, "MTA failed.");
@@ -134,7 +134,7 @@ public class AnalyticsHelper {
 	public static boolean isNetworkFailReported() {
 		AnalyticsHelper.initAnalytics();
 		try {
-			return !"OFF".equalsIgnoreCase(MobclickAgent.b(AppVars.appContext, "ReportNetworkFail"));
+			return !"OFF".equalsIgnoreCase(MobclickAgent.getConfigParams(AppVars.appContext, "ReportNetworkFail"));
 		} catch (Throwable e) {
 			enabled = false;
 			Logger.error("StaticService.error", e, "MTA failed.");
@@ -146,7 +146,7 @@ public class AnalyticsHelper {
 		if (enabled) {
 			initAnalytics();
 			try {
-				MobclickAgent.d(AppVars.appContext);
+				MobclickAgent.onKillProcess(AppVars.appContext);
 			} catch (Throwable e) {
 				enabled = false;
 				Logger.error("StaticService.error", e, "MTA failed.");

@@ -21,9 +21,9 @@ public class MessagePush {
      */
     public static void start(Context context) {
         // The push service is started with the given context before anything is logged.
-        com.umeng.message.PushAgent.a(context).a();
+        com.umeng.message.PushAgent.getInstance(context).enable();
         // The value is only written to the debug log; nothing here stores it.
-        Logger.debugFormat("MessagePush.init", "device_token:%s", com.umeng.message.UmengRegistrar.e(context));
+        Logger.debugFormat("MessagePush.init", "device_token:%s", com.umeng.message.UmengRegistrar.getRegistrationId(context));
     }
 
     /**
@@ -32,6 +32,6 @@ public class MessagePush {
      * @param context
      */
     public static void stop(Context context) {
-        com.umeng.message.PushAgent.a(context).h();
+        com.umeng.message.PushAgent.getInstance(context).disable();
     }
 }
