@@ -17,7 +17,7 @@ import java.util.List;
 public class TimerThread extends Handler implements Runnable {
 	
 	private boolean running = false;
-	private List<TimerTask2> tasks = new ArrayList<TimerTask2>();
+	private List<ScheduledTask> tasks = new ArrayList<ScheduledTask>();
 	
 	public TimerThread() {
 		super(Looper.getMainLooper());
@@ -26,7 +26,7 @@ public class TimerThread extends Handler implements Runnable {
 	/**
 	 * 启动计时器线程
 	 */
-	public TimerThread start3() {
+	public TimerThread start() {
 		Thread thread = new Thread(this);
 		thread.start();
 		return this;
@@ -34,7 +34,7 @@ public class TimerThread extends Handler implements Runnable {
 	
 	public void remove(Runnable task) {
 		for (int i = 0; i < tasks.size(); i++) {
-			TimerTask2 r = tasks.get(i);
+			ScheduledTask r = tasks.get(i);
 			if (r.task == task) {
 				tasks.remove(i);
 				break;
@@ -43,7 +43,7 @@ public class TimerThread extends Handler implements Runnable {
 	}
 	
 	public void schedule(Runnable task, int initialDelay, int periodDelay) {
-		TimerTask2 r = new TimerTask2(this);
+		ScheduledTask r = new ScheduledTask(this);
 		r.interval = periodDelay;
 		r.task = task;
 		r.nextRunTime = SystemClock.uptimeMillis() + initialDelay;
@@ -54,7 +54,7 @@ public class TimerThread extends Handler implements Runnable {
 	public void handleMessage(Message msg) {
 		// Removing a finished one-shot task steps the index back so the next task is not skipped.
 		for (int i = 0; i < tasks.size(); i++) {
-			TimerTask2 r = tasks.get(i);
+			ScheduledTask r = tasks.get(i);
 			long time = SystemClock.uptimeMillis();
 			if (time >= r.nextRunTime) {
 				r.task.run();

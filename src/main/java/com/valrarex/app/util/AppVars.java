@@ -40,7 +40,7 @@ public class AppVars {
 	public static Date lastCheckTime = null;
 	public static final AtomicInteger counter = new AtomicInteger();
 	/**计时器线程*/
-	public final static TimerThread timer = new TimerThread().start3();
+	public final static TimerThread timer = new TimerThread().start();
 	public static Context fallbackContext = null;
 
 	/**

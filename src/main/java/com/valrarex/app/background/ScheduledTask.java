@@ -3,7 +3,7 @@ package com.valrarex.app.background;
 /**
  * One scheduled entry of TimerThread.
  */
-class TimerTask2 {
+class ScheduledTask {
 	final TimerThread	handler;
 	
 	Runnable task;
@@ -12,7 +12,7 @@ class TimerTask2 {
 	/**下次运行的时间*/
 	long nextRunTime;
 	
-	TimerTask2(TimerThread timer) {
+	ScheduledTask(TimerThread timer) {
 		this.handler = timer;
 	}
 }
