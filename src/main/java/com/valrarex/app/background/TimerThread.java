@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class TimerThread extends Handler implements Runnable {
 	
-	private boolean running = false;
+	private boolean stopped = false;
 	private List<ScheduledTask> tasks = new ArrayList<ScheduledTask>();
 	
 	public TimerThread() {
@@ -74,7 +74,7 @@ public class TimerThread extends Handler implements Runnable {
 	@Override
 	public void run() {
 		// The flag is never set true here, so the loop runs for the life of the process.
-		while(!running) {
+		while(!stopped) {
 			long start = SystemClock.uptimeMillis();
 			sendEmptyMessage(0);
 			long ext = SystemClock.uptimeMillis() - start;
