@@ -20,9 +20,9 @@ public class ActivityRouter {
 
         int idx = args.indexOf(':');
         // With no ':' in args there is no prefix, which matches no case below.
-        String str1 = idx < 0 ? "" : args.substring(0, idx);
+        String prefix = idx < 0 ? "" : args.substring(0, idx);
 
-        switch (str1) {
+        switch (prefix) {
             case "BK":
                 LoadingActivity.start(args, context);
                 break;

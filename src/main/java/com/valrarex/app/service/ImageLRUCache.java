@@ -72,12 +72,12 @@ public class ImageLRUCache {
      * <p>
      * <b>描述</b>：清除一个缓存内BigmapDrawable,方法谨慎使用
      *
-     * @param urlMd5
+     * @param url
      */
-    public void remove(String urlMd5) {
+    public void remove(String url) {
         // The cache's removal callback recycles the bitmap, so drawables still showing it have to
         // reload it.
-        memoryCache.remove(urlMd5);
+        memoryCache.remove(url);
     }
 
     /**

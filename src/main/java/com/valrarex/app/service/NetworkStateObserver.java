@@ -14,10 +14,10 @@ class NetworkStateObserver extends DataSetObserver {
 
 	public void onChanged() {
 		// true only when Wi-Fi has just come up
-		boolean wifiOn2 = !this.owner.wifiAvailable && NetworkChangeReceiver.wifiConnected;
+		boolean wifiJustConnected = !this.owner.wifiAvailable && NetworkChangeReceiver.wifiConnected;
 		// Always records the current state, so that the next change can detect a fresh connection.
 		this.owner.wifiAvailable = NetworkChangeReceiver.wifiConnected;
-		if (wifiOn2) {
+		if (wifiJustConnected) {
 			this.owner.pendingAutoOffline = true;
 		}
 		this.owner.autoOfflineCheck();

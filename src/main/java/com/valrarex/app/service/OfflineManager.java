@@ -178,14 +178,14 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 
 		for (OfflineChapter chapter : chapters) {
 			if (chapter != null) {
-				OfflineChapter chapter2 = new OfflineChapter();
-				chapter2.name = chapter.name;
-				chapter2.num = chapter.num;
-				chapter2.pageUri = chapter.pageUri;
-				chapter2.referer = chapter.referer;
-				chapter2.book = taskBook2;
-				chapter2.progress = 0;
-				taskBook2.offlineChapters.put(chapter.pageUri, chapter2);
+				OfflineChapter copy = new OfflineChapter();
+				copy.name = chapter.name;
+				copy.num = chapter.num;
+				copy.pageUri = chapter.pageUri;
+				copy.referer = chapter.referer;
+				copy.book = taskBook2;
+				copy.progress = 0;
+				taskBook2.offlineChapters.put(chapter.pageUri, copy);
 			}
 		}
 
@@ -389,8 +389,8 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 	}
 
 	public void showToast(String bookName) {
-		String str2 = AppVars.appContext.getString(R.string.offline_book_dld, bookName);
-		Toast.makeText(AppVars.appContext, str2, Toast.LENGTH_LONG).show();
+		String text = AppVars.appContext.getString(R.string.offline_book_dld, bookName);
+		Toast.makeText(AppVars.appContext, text, Toast.LENGTH_LONG).show();
 	}
 
 	/**

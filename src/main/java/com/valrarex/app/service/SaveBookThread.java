@@ -15,11 +15,11 @@ public class SaveBookThread extends Thread {
 	private BookMeta bookInfo;
 	private OfflineBook book;
 
-	public SaveBookThread(OfflineManager manager, OfflineBook book2, BookMeta book) {
+	public SaveBookThread(OfflineManager manager, OfflineBook taskBook, BookMeta book) {
 		this.owner = manager;
 
 		// Both arguments are required, because run dereferences both of them.
-		if (book2 == null) {
+		if (taskBook == null) {
 			throw new IllegalArgumentException("Param 'taskBook' is null");
 		}
 		if (book == null) {
@@ -27,7 +27,7 @@ public class SaveBookThread extends Thread {
 		}
 
 		this.bookInfo = book;
-		this.book = book2;
+		this.book = taskBook;
 	}
 
     /**
