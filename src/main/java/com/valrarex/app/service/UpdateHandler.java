@@ -115,8 +115,7 @@ class UpdateHandler extends Handler
 
 				if (volume2 == null)
 				{
-					List<Chapter> item2List = volume1.getEntries();
-					for (Chapter item : item2List)
+					for (Chapter item : volume1.getEntries())
 					{
 						newChapterNames = newChapterNames + (newChapterNames.length() > 0 ? "," + item.getChapterId() : item.getChapterId());
 					}
