@@ -49,28 +49,28 @@ class UpdateHandler extends Handler
 			updateMessage = "";
 			for (int k = 0; k < chapterCount; k++)
 			{
-				Catalog chapter1 = newChapters.get(k);
-				Catalog chapter2 = (k < oldChapters.size()) ? oldChapters.get(k) : null;
-				if (chapter2 == null || !chapter1.getTitle().equalsIgnoreCase(chapter2.getTitle()))
+				Catalog newChapter = newChapters.get(k);
+				Catalog oldChapter = (k < oldChapters.size()) ? oldChapters.get(k) : null;
+				if (oldChapter == null || !newChapter.getTitle().equalsIgnoreCase(oldChapter.getTitle()))
 				{
-					chapter2 = null;
+					oldChapter = null;
 					for (Catalog chapter : oldChapters)
 					{
-						if (chapter.getTitle().equalsIgnoreCase(chapter1.getTitle()))
+						if (chapter.getTitle().equalsIgnoreCase(newChapter.getTitle()))
 						{
-							chapter2 = chapter;
+							oldChapter = chapter;
 							break;
 						}
 					}
 				}
 
-				if (chapter2 == null)
+				if (oldChapter == null)
 				{
 					result = true;
 					updateMessage = (updateMessage.length() > 0 ? updateMessage + "," : updateMessage)
-							+ String.format(chapterFormat, chapter1.getAuthor());
+							+ String.format(chapterFormat, newChapter.getAuthor());
 				}
-				else if (compareVolumes(chapter1, chapter2))
+				else if (compareVolumes(newChapter, oldChapter))
 				{
 					result = true;
 				}
@@ -83,45 +83,45 @@ class UpdateHandler extends Handler
 	/**
 	 * check if the volumes of a chapter have updates or not
 	 */
-	public boolean compareVolumes(Catalog chapter1, Catalog chapter2)
+	public boolean compareVolumes(Catalog newChapter, Catalog oldChapter)
 	{
 		boolean result = false;
 
-		List<Listing> volumes2 = chapter2.getSections();
-		List<Listing> volumes1 = chapter1.getSections();
-		if (volumes2 != null && volumes1 != null)
+		List<Listing> oldVolumes = oldChapter.getSections();
+		List<Listing> newVolumes = newChapter.getSections();
+		if (oldVolumes != null && newVolumes != null)
 		{
-			final int volumeCount = volumes1.size();
+			final int volumeCount = newVolumes.size();
 
 			// Reset for each catalog, so every catalog message lists only its own new chapter
 			// names.
 			newChapterNames = "";
 			for (int k = 0; k < volumeCount; k++)
 			{
-				Listing volume1 = volumes1.get(k);
-				Listing volume2 = (k < volumes2.size()) ? volumes2.get(k) : null;
-				if (volume2 == null || !volume1.getKind().equals(volume2.getKind()))
+				Listing newVolume = newVolumes.get(k);
+				Listing oldVolume = (k < oldVolumes.size()) ? oldVolumes.get(k) : null;
+				if (oldVolume == null || !newVolume.getKind().equals(oldVolume.getKind()))
 				{
-					volume2 = null;
-					for (Listing volume : volumes2)
+					oldVolume = null;
+					for (Listing volume : oldVolumes)
 					{
-						if (volume.getKind().equals(volume1.getKind()))
+						if (volume.getKind().equals(newVolume.getKind()))
 						{
-							volume2 = volume;
+							oldVolume = volume;
 							break;
 						}
 					}
 				}
 
-				if (volume2 == null)
+				if (oldVolume == null)
 				{
-					for (Chapter item : volume1.getEntries())
+					for (Chapter item : newVolume.getEntries())
 					{
 						newChapterNames = newChapterNames + (newChapterNames.length() > 0 ? "," + item.getChapterId() : item.getChapterId());
 					}
 					result = true;
 				}
-				else if (compareChapters(chapter1.getAuthor(), volume1, volume2))
+				else if (compareChapters(newChapter.getAuthor(), newVolume, oldVolume))
 				{
 					result = true;
 				}
@@ -131,7 +131,7 @@ class UpdateHandler extends Handler
 			if (result)
 			{
 				updateMessage = (updateMessage.length() > 0 ? updateMessage + "," : updateMessage)
-						+ String.format(updateFormat, chapter1.getAuthor(), newChapterNames);
+						+ String.format(updateFormat, newChapter.getAuthor(), newChapterNames);
 			}
 		}
 
@@ -141,36 +141,36 @@ class UpdateHandler extends Handler
 	/**
 	 * check if volume has updates or not
 	 */
-	public boolean compareChapters(String bookTitle, Listing volume1, Listing volume2)
+	public boolean compareChapters(String bookTitle, Listing newVolume, Listing oldVolume)
 	{
 		boolean result = false;
 
-		List<Chapter> items1 = volume1.getEntries();
-		List<Chapter> items2 = volume2.getEntries();
+		List<Chapter> newItems = newVolume.getEntries();
+		List<Chapter> oldItems = oldVolume.getEntries();
 		// An empty or null new list never reports an update.
-		if (items1 != null && items1.size() != 0 && items2 != null)
+		if (newItems != null && newItems.size() != 0 && oldItems != null)
 		{
-			final int item1Count = items1.size();
-			for (int k = 0; k < item1Count; k++)
+			final int newItemCount = newItems.size();
+			for (int k = 0; k < newItemCount; k++)
 			{
-				Chapter item1 = items1.get(k);
-				Chapter item2 = (k < items2.size()) ? items2.get(k) : null;
-				if (item2 == null || !item2.getTitle().equals(item1.getTitle()))
+				Chapter newItem = newItems.get(k);
+				Chapter oldItem = (k < oldItems.size()) ? oldItems.get(k) : null;
+				if (oldItem == null || !oldItem.getTitle().equals(newItem.getTitle()))
 				{
-					item2 = null;
-					for (Chapter item : items2)
+					oldItem = null;
+					for (Chapter item : oldItems)
 					{
-						if (item.getTitle().equals(item1.getTitle()))
+						if (item.getTitle().equals(newItem.getTitle()))
 						{
-							item2 = item;
+							oldItem = item;
 							break;
 						}
 					}
 				}
 
-				if (item2 == null)
+				if (oldItem == null)
 				{
-					newChapterNames = newChapterNames + (newChapterNames.length() > 0 ? "," + item1.getChapterId() : item1.getChapterId());
+					newChapterNames = newChapterNames + (newChapterNames.length() > 0 ? "," + newItem.getChapterId() : newItem.getChapterId());
 					result = true;
 				}
 			}
