@@ -130,9 +130,8 @@ public class BookService
 		{
 			// Both parts are URL-encoded, so spaces and '&' in a URI cannot break the query.
 			// dataServer must end with '/' for the path to join correctly.
-			String url = SettingUtil.dataServer + "ws/ds/pages" + "?bookuri=" + URLEncoder.encode(bookURI, "UTF-8") + "&pagesuri="
+			return SettingUtil.dataServer + "ws/ds/pages" + "?bookuri=" + URLEncoder.encode(bookURI, "UTF-8") + "&pagesuri="
 					+ URLEncoder.encode(pageURI, "UTF-8");
-			return url;
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -260,8 +259,7 @@ public class BookService
 	{
 		try
 		{
-			String url = SettingUtil.dataServer + "ws/ds/book" + "?uri=" + URLEncoder.encode(uri, "UTF-8");
-			return url;
+			return SettingUtil.dataServer + "ws/ds/book" + "?uri=" + URLEncoder.encode(uri, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{

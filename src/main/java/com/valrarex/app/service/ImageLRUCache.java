@@ -142,7 +142,7 @@ public class ImageLRUCache {
         }
         // Memory first, then the file cache; a url not in either returns null without an
         // exception.
-        Bitmap bitmap = (Bitmap) memoryCache.get(url);
+        Bitmap bitmap = memoryCache.get(url);
         if (bitmap == null) {
             CacheEntry cacheEntry = CacheManager.getInstance().getEntry(url);
             if (cacheEntry != null) {

@@ -162,17 +162,16 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 	 * existing chapter with the same pageUri.
 	 */
 	public synchronized void addBook(BookMeta book, Collection<OfflineChapter> chapters) {
-		final OfflineBook taskBook = getBook(book.getAuthor());
-		OfflineBook taskBook2 = taskBook;
+		OfflineBook taskBook = getBook(book.getAuthor());
 
-		if (taskBook2 == null) {
-			taskBook2 = new OfflineBook();
-			taskBook2.bookUri = book.getAuthor();
-			taskBook2.name = book.getTitle();
-			taskBook2.coverURL = book.getPublisher();
-			taskBook2.coverReferer = book.getSeries();
-			this.books.put(taskBook2.bookUri, taskBook2);
-			this.bookUris.add(taskBook2.bookUri);
+		if (taskBook == null) {
+			taskBook = new OfflineBook();
+			taskBook.bookUri = book.getAuthor();
+			taskBook.name = book.getTitle();
+			taskBook.coverURL = book.getPublisher();
+			taskBook.coverReferer = book.getSeries();
+			this.books.put(taskBook.bookUri, taskBook);
+			this.bookUris.add(taskBook.bookUri);
 			Collections.sort(this.bookUris);
 		}
 
@@ -183,16 +182,16 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 				copy.num = chapter.num;
 				copy.pageUri = chapter.pageUri;
 				copy.referer = chapter.referer;
-				copy.book = taskBook2;
+				copy.book = taskBook;
 				copy.progress = 0;
-				taskBook2.offlineChapters.put(chapter.pageUri, copy);
+				taskBook.offlineChapters.put(chapter.pageUri, copy);
 			}
 		}
 
 		this.booksObservable.notifyChanged();
 		// Persisting, queueing and cover moving happen off the calling thread, so callers see the
 		// book before any chapter is marked WAITING.
-		new SaveBookThread(this, taskBook2, book).start();
+		new SaveBookThread(this, taskBook, book).start();
 	}
 
 	public void removeWorker(OfflineMission worker) {

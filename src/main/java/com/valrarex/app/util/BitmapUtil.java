@@ -18,11 +18,9 @@ public final class BitmapUtil {
      * @return image
      */
     public static Bitmap decodeBitmap(String path) {
-        Bitmap decoded = null;
         BitmapFactory.Options options = getDecodeOptions();        
         // Returns null when the file cannot be decoded.
-        decoded = BitmapFactory.decodeFile(path, options);
-        return decoded;
+        return BitmapFactory.decodeFile(path, options);
     }	
 
 }
