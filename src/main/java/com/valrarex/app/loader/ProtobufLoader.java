@@ -91,8 +91,8 @@ public class ProtobufLoader<T extends io.protostuff.Message<T>> extends Handler 
 				get.addHeader("If-Modified-Since", lastCache.lastModified);
 			}
 		}
-		if (AppVars.uniqueId!=null && AppVars.uniqueId.length()>0){
-			get.addHeader("CHANNEL",AppVars.uniqueId);
+		if (AppVars.channelId!=null && AppVars.channelId.length()>0){
+			get.addHeader("CHANNEL",AppVars.channelId);
 		}
 		if(cancelled){
 			return;

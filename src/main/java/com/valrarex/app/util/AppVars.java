@@ -33,7 +33,7 @@ public class AppVars {
 	public static int versionCode = -1;
     /**当前系统软件版本*/
 	public static String versionName = null;
-	public static String uniqueId;
+	public static String channelId;
 	/** 最新版本信息 */
 	public static ReadingProgress updateInfo = null;
 	/** 上次检查更新时间 */
@@ -56,7 +56,7 @@ public class AppVars {
 		emptyIcon = res.getDrawable(R.drawable.empty);
 		primaryColor = res.getColor(R.color.my_holo_dark_primary);
         secondaryColor = res.getColor(R.color.my_background_white);
-        uniqueId = AnalyticsHelper.getChannelId();
+        channelId = AnalyticsHelper.getChannelId();
         try {
             PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             versionCode = info.versionCode;
