@@ -36,12 +36,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         BookMeta cur = BookService.getCurrentBook();
         if (cur != null) {
             msg = "bookuri:" + cur.getAuthor();
-            Listing s = BookService.getCurrentVolume();
-            if(s != null) {
-                msg += ",ChapterType:"+s.getName() + ",pageindex:"+BookService.getChapterIndex();
-                Library picb = BookService.getCurrentChapter();
-                if(picb != null)
-                    msg += ",pages uri:"+picb.getLocale();
+            Listing volume = BookService.getCurrentVolume();
+            if(volume != null) {
+                msg += ",ChapterType:"+volume.getName() + ",pageindex:"+BookService.getChapterIndex();
+                Library chapter = BookService.getCurrentChapter();
+                if(chapter != null)
+                    msg += ",pages uri:"+chapter.getLocale();
                 else
                     msg += ",pages is null";
             } else {
