@@ -112,10 +112,10 @@ public class FileUtil {
 		//文件所在的目录
 		String ROOT = filePath.substring(0, filePath.lastIndexOf("/"));
 		final int MAX_TRY = 3; 
-		int countS = 0;
+		int attempts = 0;
 		// Up to three attempts; the short sleep after mkdirs gives the directory time to appear
 		// before opening. Returns null when all attempts fail.
-		while(countS < MAX_TRY) {
+		while(attempts < MAX_TRY) {
 			try {
 				File f = new File(ROOT);
 				if(!f.exists()) {
@@ -125,9 +125,9 @@ public class FileUtil {
 				fOut = new FileOutputStream(filePath);
 				break;
 			} catch (FileNotFoundException e) {
-				countS ++;
+				attempts ++;
 			} catch (InterruptedException ex) {
-				countS ++;
+				attempts ++;
 			}
 		}
 		return fOut;
@@ -237,13 +237,13 @@ public class FileUtil {
 	public static void writePbInternal(Context ctx, Message msg, String fileName) {
 		try {
 			FileOutputStream fOut = ctx.openFileOutput(fileName.replaceAll("/", "_"), Context.MODE_PRIVATE);
-            LinkedBuffer osB3 = LinkedBuffer
+            LinkedBuffer buffer = LinkedBuffer
                     .allocate(1024);
 			try {
                 // The 1024 buffer is released and the file closed in finally even if the write fails.
-                fOut.write(ProtostuffIOUtil.toByteArray(msg, msg.cachedSchema(), osB3));
+                fOut.write(ProtostuffIOUtil.toByteArray(msg, msg.cachedSchema(), buffer));
 			}finally {
-				osB3.clear();
+				buffer.clear();
 				fOut.close();
 			}
 		} catch (IOException e) {
@@ -255,12 +255,12 @@ public class FileUtil {
 		try {
 			FileOutputStream fOut = createOutputStream(path);
 			if(fOut != null) {
-                LinkedBuffer osB3 = LinkedBuffer
+                LinkedBuffer buffer = LinkedBuffer
                         .allocate(1024);
 				try {
-                    fOut.write(ProtostuffIOUtil.toByteArray(msg, msg.cachedSchema(), osB3));
+                    fOut.write(ProtostuffIOUtil.toByteArray(msg, msg.cachedSchema(), buffer));
 				}finally {
-					osB3.clear();
+					buffer.clear();
 					fOut.flush();
 					fOut.close();
 				}

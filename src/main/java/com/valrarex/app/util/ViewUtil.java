@@ -48,20 +48,20 @@ public class ViewUtil {
             if (content.charAt(cur + 1) != '(') { //normal tags '{'
                 textContent += content.substring(p_start, cur) + content.substring(cur + 1, ce);
             } else {
-                int colon = content.indexOf(')', cur + 1);
+                int parenEnd = content.indexOf(')', cur + 1);
                 // The ')' must come before the closing '}', otherwise the body is kept whole,
                 // including "(...".
-                if (colon >= 0 && colon < ce) {
+                if (parenEnd >= 0 && parenEnd < ce) {
                     int color = 0xFFFFFFFF;
                     boolean found = false;
                     if (content.charAt(cur + 2) == '#') {
                         try {
-                            color = Color.parseColor(content.substring(cur + 2, colon));
+                            color = Color.parseColor(content.substring(cur + 2, parenEnd));
                             found = true;
                         } catch (IllegalArgumentException e) {
                         }
                     } else {
-                        String sname = content.substring(cur + 2, colon);
+                        String sname = content.substring(cur + 2, parenEnd);
                         int cid = (sname != null && sname.length() > 0) ? getConstant(sname, R.color.class) : -1;
                         // Resource ids are positive, so -1 from getConstant means not found.
                         if (cid > 0) {
@@ -71,7 +71,7 @@ public class ViewUtil {
                     }
                     if (found) {
                         textContent += content.substring(p_start, cur);
-                        String subText = content.substring(colon + 1, ce);
+                        String subText = content.substring(parenEnd + 1, ce);
                         ColorSpanInfo sci = new ColorSpanInfo();
                         // Span offsets are taken in the output text, after earlier tags were
                         // stripped.
@@ -81,7 +81,7 @@ public class ViewUtil {
                         color_spans.add(sci);
                         textContent += subText;
                     } else {
-                        textContent += content.substring(p_start, cur) + content.substring(colon + 1, ce);
+                        textContent += content.substring(p_start, cur) + content.substring(parenEnd + 1, ce);
                     }
                 } else {
                     textContent += content.substring(p_start, cur) + content.substring(cur + 1, ce);
@@ -127,13 +127,13 @@ public class ViewUtil {
                 tranceFlag = field.getInt(layoutParams);
                 field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField;
-                extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags;
+                setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
 
                 //使状态栏透明
-                extraFlagField.invoke(window, tranceFlag, tranceFlag);
+                setExtraFlags.invoke(window, tranceFlag, tranceFlag);
                 //darkModeFlag 意欲是为了将状态栏中的字符设置为黑色
-                extraFlagField.invoke(window, 0, darkModeFlag);
+                setExtraFlags.invoke(window, 0, darkModeFlag);
             } catch (Throwable e) {
             }
 

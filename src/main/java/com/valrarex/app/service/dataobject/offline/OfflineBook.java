@@ -67,13 +67,13 @@ public class OfflineBook {
 
                     for (String key : book.offlineChapters.keySet()) {
                         if (key != null) {
-                            OfflineChapter d = book.offlineChapters.get(key);
-                            if (d != null) {
-                                d.book = this;
-                                if (d.getState() == OfflineState.DOWNLOADING) {
-                                    d.setState(OfflineState.WAITING);
+                            OfflineChapter chapter = book.offlineChapters.get(key);
+                            if (chapter != null) {
+                                chapter.book = this;
+                                if (chapter.getState() == OfflineState.DOWNLOADING) {
+                                    chapter.setState(OfflineState.WAITING);
                                 }
-                                offlineChapters.put(key, d);
+                                offlineChapters.put(key, chapter);
                             }
                         }
                     }
