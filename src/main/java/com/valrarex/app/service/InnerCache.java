@@ -29,7 +29,7 @@ class InnerCache extends LruCache<String, Bitmap> {
         // Before API 19 the size is row bytes times height; for example 400 rows of 1,600 bytes
         // give 640,000 bytes. From 19 on, the allocation size can be larger than that, because a
         // reused bitmap may keep a bigger buffer.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             size = bitmap.getRowBytes() * bitmap.getHeight();
         } else {
             size = bitmap.getAllocationByteCount();

@@ -178,7 +178,7 @@ public class SettingUtil {
                 .putBoolean("RestoreOffline", restoreOffline)
                 .putBoolean("BOOKPAGEGUIDESHOWN", bookPageGuideShown);
         // apply is asynchronous; commit blocks and is used below API 9 where apply does not exist.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             editor.apply();
         else
             editor.commit();

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.valrarex.app.R;
 
@@ -101,11 +102,9 @@ public class ViewUtil {
     @SuppressLint("NewApi")
     public static void setFullscreen(Activity activity) {
         if (activity != null) {
-            // 1 and 1024 are the values of Window.FEATURE_NO_TITLE and
-            // WindowManager.LayoutParams.FLAG_FULLSCREEN; requestWindowFeature must precede
-            // setContentView.
-            activity.requestWindowFeature(1);
-            activity.getWindow().setFlags(1024, 1024);
+            // requestWindowFeature must precede setContentView.
+            activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
