@@ -45,8 +45,8 @@ import java.util.Map;
 public class OfflineManager implements PageCallback<OfflineChapter>, ProgressListener<OfflineChapter> {
 
 	/**
-	 * Created lazily by ensureInstance with no locking, so the first call from two threads at once
-	 * can build two managers.
+	 * Created lazily by ensureInstance, which is synchronized, so a first call from two threads at
+	 * once builds only one manager.
 	 */
 	private static OfflineManager instance = null;
 
