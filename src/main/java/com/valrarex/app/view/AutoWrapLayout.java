@@ -28,9 +28,9 @@ public class AutoWrapLayout extends ViewGroup {
         // Obtain the defined attributes from xml
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoWrapLayout);
         // Obtain the horizontalSpacing
-        horizontalSpacing = a.getDimensionPixelSize(0, 5);
+        horizontalSpacing = a.getDimensionPixelSize(R.styleable.AutoWrapLayout_horizontalSpacing, 5);
         // Obtain the verticalSpacing
-        verticalSpacing = a.getDimensionPixelSize(1, 5);
+        verticalSpacing = a.getDimensionPixelSize(R.styleable.AutoWrapLayout_verticalSpacing, 5);
         a.recycle();
     }
 

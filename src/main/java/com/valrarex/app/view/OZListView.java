@@ -51,28 +51,28 @@ public class OZListView extends ViewGroup {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OZListView);
 		
-		columnSpacing = a.getDimensionPixelSize(2, 5);				
-		rowSpacing = a.getDimensionPixelSize(3, 5);
-		itemHeight = a.getDimensionPixelSize(0, -1);
+		columnSpacing = a.getDimensionPixelSize(R.styleable.OZListView_columnSpacing, 5);				
+		rowSpacing = a.getDimensionPixelSize(R.styleable.OZListView_rowSpacing, 5);
+		itemHeight = a.getDimensionPixelSize(R.styleable.OZListView_itemHeight, -1);
 		
 		// a common padding value, optionally overridden per side
-		paddingLeft = paddingRight = paddingTop = footerGap = a.getDimensionPixelSize(4, 0);
-		paddingLeft = a.getDimensionPixelSize(7, paddingLeft);
-		paddingRight = a.getDimensionPixelSize(9, paddingRight);
-		paddingTop = a.getDimensionPixelSize(8, paddingTop);
-		footerGap = a.getDimensionPixelSize(10, footerGap);
+		paddingLeft = paddingRight = paddingTop = footerGap = a.getDimensionPixelSize(R.styleable.OZListView_listPadding, 0);
+		paddingLeft = a.getDimensionPixelSize(R.styleable.OZListView_listPaddingLeft, paddingLeft);
+		paddingRight = a.getDimensionPixelSize(R.styleable.OZListView_listPaddingRight, paddingRight);
+		paddingTop = a.getDimensionPixelSize(R.styleable.OZListView_listPaddingTop, paddingTop);
+		footerGap = a.getDimensionPixelSize(R.styleable.OZListView_footerGap, footerGap);
 		
 		// columnCount has no usable default: it sizes the columns array and divides the width in
 		// ensureLayout, so the attribute must be set to a positive value.
-		columnCount = a.getInt(1, -1);		
+		columnCount = a.getInt(R.styleable.OZListView_columnCount, -1);		
 		columns = new List[columnCount];
 		
 		for (int i = 0; i < columns.length; i++)
 			columns[i] = new ArrayList<ItemInfo>();
 
-		int selectorResource = a.getResourceId(6, 0);
+		int selectorResource = a.getResourceId(R.styleable.OZListView_selector, 0);
 		if (selectorResource > 0) setSelectorResource(selectorResource);
-		selectorOnTop = a.getBoolean(5, true);
+		selectorOnTop = a.getBoolean(R.styleable.OZListView_selectorOnTop, true);
 		
 		
 			
