@@ -8,13 +8,13 @@ import android.view.View;
 class HeaderInfo {
 	final OZListView listView;
 	
-	int position;
+	int top;
 	int sectionIndex;
 	View headerView;
-	int height;
+	int lastPosition;
 	
-	int type;
-	int itemIndex;
+	int firstPosition;
+	int bottom;
 
 	HeaderInfo(OZListView listView) {
 		this.listView = listView;

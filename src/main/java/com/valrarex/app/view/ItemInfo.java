@@ -8,14 +8,14 @@ import android.view.View;
 class ItemInfo {
 	final OZListView listView;
 
-	int position;
-	int sectionIndex;
+	int left;
+	int right;
 	int sectionPosition;
 	View itemView;
-	int height;
+	int position;
 
-	int type;
-	int itemIndex;
+	int bottom;
+	int top;
 
 	ItemInfo(OZListView listView) {
 		this.listView = listView;

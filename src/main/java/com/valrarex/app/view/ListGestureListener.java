@@ -71,7 +71,7 @@ class ListGestureListener implements GestureDetector.OnDoubleTapListener, Gestur
 			if (itemListener != null) {
 				ItemInfo info = listView.findRowAt((int) e.getX(), (int) e.getY());
 				if (info != null && info.itemView != null) {
-					itemListener.onItemClick(listView, info.itemView, info.sectionIndex, info.sectionPosition);
+					itemListener.onItemClick(listView, info.itemView, info.right, info.sectionPosition);
 					handled = true;
 				}
 			}

@@ -239,9 +239,9 @@ public class OZListView extends ViewGroup {
 			// stops at the first of them.
 			if (info == null || info.itemView == null)
 				break;
-			// itemIndex and type hold the stored top and bottom; scrollOffset turns them into view
+			// The stored top and bottom leave out scrollOffset, which turns them into view
 			// coordinates.
-			if (info.itemIndex + (int)scrollOffset <= y && info.type + (int)scrollOffset > y)
+			if (info.top + (int)scrollOffset <= y && info.bottom + (int)scrollOffset > y)
 				return info;
 		}
 		
@@ -285,13 +285,13 @@ public class OZListView extends ViewGroup {
 			// draw only.
 			int state[] = selector.getState();
 			selector.setState(PRESSED_STATE_SET);					
-			int y = pressedRow.type + (int)scrollOffset;			
-			int maxTop = pressedRow.itemIndex + (int)scrollOffset;
+			int y = pressedRow.bottom + (int)scrollOffset;			
+			int maxTop = pressedRow.top + (int)scrollOffset;
 			
 			if(sections.size() > 0)
-				maxTop = Math.max(sections.get(0).itemIndex, maxTop);
+				maxTop = Math.max(sections.get(0).bottom, maxTop);
 			
-			selector.setBounds(pressedRow.position, maxTop, pressedRow.sectionIndex, y);
+			selector.setBounds(pressedRow.left, maxTop, pressedRow.right, y);
 			selector.draw(canvas);			
 			selector.setState(state);
 		}
@@ -365,16 +365,14 @@ public class OZListView extends ViewGroup {
 			ItemInfo info = new ItemInfo(this);			
 			columns[column].add(info);
 			
-			// ItemInfo fields are reused here: height holds the adapter position, position and
-			// sectionIndex hold left and right, and itemIndex and type hold top and bottom minus
-			// scrollOffset.
-			info.height = position;
+			// top and bottom are stored minus scrollOffset.
+			info.position = position;
 			info.sectionPosition = sectionIndex;
 			info.itemView = itemView;			
-			info.position = left;
-			info.sectionIndex = right;
-			info.itemIndex = layoutCursor - (int)scrollOffset;
-			info.type = info.itemIndex + itemView.getMeasuredHeight();			
+			info.left = left;
+			info.right = right;
+			info.top = layoutCursor - (int)scrollOffset;
+			info.bottom = info.top + itemView.getMeasuredHeight();			
 			
 			if(bottom > maxBottom)
 			{
@@ -491,11 +489,11 @@ public class OZListView extends ViewGroup {
 				info.headerView = view;
 				// Stored in content coordinates where the header is drawn; the cursor already
 				// holds the footerGap that ends the section before.
-				info.position = layoutCursor - (int)scrollOffset;
-				info.itemIndex = info.position + view.getMeasuredHeight();
-				// type is the adapter position of the section's first item, and height (below) is
-				// its last.
-				info.type = currentPosition;
+				info.top = layoutCursor - (int)scrollOffset;
+				info.bottom = info.top + view.getMeasuredHeight();
+				// firstPosition is the adapter position of the section's first item, and
+				// lastPosition (below) is its last.
+				info.firstPosition = currentPosition;
 				
 				view.layout(left, layoutCursor, right, layoutCursor + view.getMeasuredHeight());
 				layoutCursor += view.getMeasuredHeight();
@@ -508,18 +506,18 @@ public class OZListView extends ViewGroup {
 				
 				// The section's first item is next, so row filling starts right under this header
 				// with column 0.
-				if(currentPosition == info.type)
+				if(currentPosition == info.firstPosition)
 				{					
-					layoutCursor = info.itemIndex + (int)scrollOffset;
+					layoutCursor = info.bottom + (int)scrollOffset;
 					column = lastColumn = 0;
 				}
 				
 			}
 			
-			// For a section with 3 items starting at position 7, height is 9.
-			info.height = info.type + adapter.getItemCountInSection(i) - 1;
-			if(info.headerView != null && currentPosition >= info.type && currentPosition <= info.height)
-				if(fillColumns(currentPosition - info.type, currentPosition, info.height, left, top, limit) == false)
+			// For a section with 3 items starting at position 7, lastPosition is 9.
+			info.lastPosition = info.firstPosition + adapter.getItemCountInSection(i) - 1;
+			if(info.headerView != null && currentPosition >= info.firstPosition && currentPosition <= info.lastPosition)
+				if(fillColumns(currentPosition - info.firstPosition, currentPosition, info.lastPosition, left, top, limit) == false)
 					break;
 			
 		}
@@ -576,7 +574,7 @@ public class OZListView extends ViewGroup {
 	{
 		List<ItemInfo> list = columns[index];
 		
-		return list.size() > 0 ? list.get(list.size() - 1).type + (int)scrollOffset : top;
+		return list.size() > 0 ? list.get(list.size() - 1).bottom + (int)scrollOffset : top;
 	}
 	
 	private void attachSectionView(View view)
@@ -850,8 +848,8 @@ public class OZListView extends ViewGroup {
 				
 				ItemInfo info = list.get(j);
 				
-				int top = info.itemIndex + sectionPadding;
-				int bottom = info.type + sectionPadding;				
+				int top = info.top + sectionPadding;
+				int bottom = info.bottom + sectionPadding;				
 				
 				if(top > limit || bottom <= offset) 
 				{
@@ -863,7 +861,7 @@ public class OZListView extends ViewGroup {
 						// ItemInfo with a null view, so their position survives until they return.
 						if (requestedDelta < 0) 
 						{
-							if (info.height < this.currentPosition) currentPosition = info.height;
+							if (info.position < this.currentPosition) currentPosition = info.position;
 							column = i;
 							list.remove(j);
 							removeViewInLayout(info.itemView);
@@ -894,11 +892,11 @@ public class OZListView extends ViewGroup {
 							view.forceLayout();
 						}
 						
-						info.itemView = adapter.getView(info.height, view, this);
+						info.itemView = adapter.getView(info.position, view, this);
 						attachColumnView(info.itemView);
 					}
 
-					info.itemView.layout(info.position, top, info.sectionIndex, bottom);				
+					info.itemView.layout(info.left, top, info.right, bottom);				
 				}
 			}
 			
@@ -909,8 +907,8 @@ public class OZListView extends ViewGroup {
 		{	
 			int count = sections.size();
 			HeaderInfo info = sections.get(i);				
-			int top = info.position + sectionPadding;
-			int bottom = info.itemIndex + sectionPadding;
+			int top = info.top + sectionPadding;
+			int bottom = info.bottom + sectionPadding;
 			
 			
 			// This reduces to top <= offset: the header has reached the top edge.
@@ -928,7 +926,7 @@ public class OZListView extends ViewGroup {
 						
 						// The next header has passed the top, so this one is recycled and the next
 						// becomes the first section.
-						if(nextInfo.position + sectionPadding < 0) 
+						if(nextInfo.top + sectionPadding < 0) 
 						{
 							removeViewInLayout(info.headerView);
 							adapter.onHeaderDetached(info.headerView);
@@ -937,10 +935,10 @@ public class OZListView extends ViewGroup {
 							firstSection = info.sectionIndex + 1;
 						}						
 					
-						else if(nextInfo.position + sectionPadding < bottom - top) 
+						else if(nextInfo.top + sectionPadding < bottom - top) 
 						{
 							// The next header pushes this one up so that their edges touch.
-							info.headerView.layout(getLeft(), nextInfo.position + sectionPadding - (bottom - top), getRight(), nextInfo.position + sectionPadding);
+							info.headerView.layout(getLeft(), nextInfo.top + sectionPadding - (bottom - top), getRight(), nextInfo.top + sectionPadding);
 						}						
 						else 
 						{
@@ -1005,7 +1003,7 @@ public class OZListView extends ViewGroup {
 							HeaderInfo nextInfo = sections.get(info.sectionIndex + 1);
 							
 							
-							if(nextInfo.position + sectionPadding > offset) 
+							if(nextInfo.top + sectionPadding > offset) 
 							{
 								View view = null;
 								
@@ -1020,9 +1018,9 @@ public class OZListView extends ViewGroup {
 								attachSectionView(info.headerView);
 								firstSection = info.sectionIndex;
 								
-								if(nextInfo.position + sectionPadding < bottom - top) 
+								if(nextInfo.top + sectionPadding < bottom - top) 
 								{
-									info.headerView.layout(getLeft(), nextInfo.position + sectionPadding - (bottom - top), getRight(), nextInfo.position + sectionPadding);
+									info.headerView.layout(getLeft(), nextInfo.top + sectionPadding - (bottom - top), getRight(), nextInfo.top + sectionPadding);
 								}												
 								else 
 								{
