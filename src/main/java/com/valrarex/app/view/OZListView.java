@@ -332,7 +332,7 @@ public class OZListView extends ViewGroup {
 		int rowTop = layoutCursor - rowSpacing;
 		int maxBottom = 0;
 		int position = startPosition;
-		int sectionIndex = sectionPosition;
+		int positionInSection = sectionPosition;
 		
 		while (position <= lastPosition)
 		{
@@ -367,7 +367,7 @@ public class OZListView extends ViewGroup {
 			
 			// top and bottom are stored minus scrollOffset.
 			info.position = position;
-			info.sectionPosition = sectionIndex;
+			info.sectionPosition = positionInSection;
 			info.itemView = itemView;			
 			info.left = left;
 			info.right = right;
@@ -430,7 +430,7 @@ public class OZListView extends ViewGroup {
 			}
 			
 			position++;
-			sectionIndex++;
+			positionInSection++;
 			maxBottom = bottom;
 		}
 		
@@ -451,14 +451,14 @@ public class OZListView extends ViewGroup {
 	}
 	
 	@SuppressWarnings("deprecation")
-	private int fillSections(int startSection, int sectionCount, int left, int top, int right, int limit) 
+	private int fillSections(int startSection, int lastSectionIndex, int left, int top, int right, int limit) 
 	{
 		int i = 0;		
 		// Filling resumes below the last column so that repeated layouts continue where the last
 		// one stopped.
 		layoutCursor = columnBottom(lastColumn, (int)scrollOffset);
 		
-		for(i = 0; i <= sectionCount; i++)
+		for(i = 0; i <= lastSectionIndex; i++)
 		{
 			
 			if(layoutCursor > limit)
@@ -785,7 +785,7 @@ public class OZListView extends ViewGroup {
 		int offset = getTop();
 		int limit = offset + getHeight();
 		
-		int sectionCount = adapter.getCount();
+		int itemCount = adapter.getCount();
 		int headerHeight = header == null ? 0 : header.getMeasuredHeight();
 		int footerHeight = footer == null ? 0 : footer.getMeasuredHeight() + footerGap;
 		int loadMoreHeight = loadMoreView == null || !loadMoreEnabled ? 0 : loadMoreView.getMeasuredHeight();
@@ -803,7 +803,7 @@ public class OZListView extends ViewGroup {
 			stopFling();
 		}
 		
-		else if(scrollDelta > 0 && sectionCount == 0 && scrollOffset - scrollDelta - headerHeight - refreshHeight < 0.0f)
+		else if(scrollDelta > 0 && itemCount == 0 && scrollOffset - scrollDelta - headerHeight - refreshHeight < 0.0f)
 		{
 			// With no items there is nothing to scroll past, so the content goes back to the
 			// resting offset.
@@ -811,7 +811,7 @@ public class OZListView extends ViewGroup {
 		} 
 		
 		// clamp at the bottom once every item is laid out
-		else if(scrollDelta > 0 && currentPosition == sectionCount 
+		else if(scrollDelta > 0 && currentPosition == itemCount 
 					&& !(releasing && isRefreshViewVisible()))
 		{
 			
@@ -835,7 +835,7 @@ public class OZListView extends ViewGroup {
 		if(scrollDelta == 0) return false;
 		
 		scrollOffset -= scrollDelta;
-		int sectionPadding = (int)scrollOffset;
+		int contentOffset = (int)scrollOffset;
 
 		// Iterating backwards keeps list.remove(j) from skipping entries.
 		for (int i = columns.length - 1; i >= 0; i--) 
@@ -848,8 +848,8 @@ public class OZListView extends ViewGroup {
 				
 				ItemInfo info = list.get(j);
 				
-				int top = info.top + sectionPadding;
-				int bottom = info.bottom + sectionPadding;				
+				int top = info.top + contentOffset;
+				int bottom = info.bottom + contentOffset;				
 				
 				if(top > limit || bottom <= offset) 
 				{
@@ -907,8 +907,8 @@ public class OZListView extends ViewGroup {
 		{	
 			int count = sections.size();
 			HeaderInfo info = sections.get(i);				
-			int top = info.top + sectionPadding;
-			int bottom = info.bottom + sectionPadding;
+			int top = info.top + contentOffset;
+			int bottom = info.bottom + contentOffset;
 			
 			
 			// This reduces to top <= offset: the header has reached the top edge.
@@ -926,7 +926,7 @@ public class OZListView extends ViewGroup {
 						
 						// The next header has passed the top, so this one is recycled and the next
 						// becomes the first section.
-						if(nextInfo.top + sectionPadding < 0) 
+						if(nextInfo.top + contentOffset < 0) 
 						{
 							removeViewInLayout(info.headerView);
 							adapter.onHeaderDetached(info.headerView);
@@ -935,10 +935,10 @@ public class OZListView extends ViewGroup {
 							firstSection = info.sectionIndex + 1;
 						}						
 					
-						else if(nextInfo.top + sectionPadding < bottom - top) 
+						else if(nextInfo.top + contentOffset < bottom - top) 
 						{
 							// The next header pushes this one up so that their edges touch.
-							info.headerView.layout(getLeft(), nextInfo.top + sectionPadding - (bottom - top), getRight(), nextInfo.top + sectionPadding);
+							info.headerView.layout(getLeft(), nextInfo.top + contentOffset - (bottom - top), getRight(), nextInfo.top + contentOffset);
 						}						
 						else 
 						{
@@ -1003,7 +1003,7 @@ public class OZListView extends ViewGroup {
 							HeaderInfo nextInfo = sections.get(info.sectionIndex + 1);
 							
 							
-							if(nextInfo.top + sectionPadding > offset) 
+							if(nextInfo.top + contentOffset > offset) 
 							{
 								View view = null;
 								
@@ -1018,9 +1018,9 @@ public class OZListView extends ViewGroup {
 								attachSectionView(info.headerView);
 								firstSection = info.sectionIndex;
 								
-								if(nextInfo.top + sectionPadding < bottom - top) 
+								if(nextInfo.top + contentOffset < bottom - top) 
 								{
-									info.headerView.layout(getLeft(), nextInfo.top + sectionPadding - (bottom - top), getRight(), nextInfo.top + sectionPadding);
+									info.headerView.layout(getLeft(), nextInfo.top + contentOffset - (bottom - top), getRight(), nextInfo.top + contentOffset);
 								}												
 								else 
 								{
