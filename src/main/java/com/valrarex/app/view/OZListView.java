@@ -683,7 +683,7 @@ public class OZListView extends ViewGroup {
 				if(view != null)
 				{
 					removeViewInLayout(view);
-					adapter.onHeaderAttached(view);
+					adapter.onItemDetached(view);
 					recycledRows.add(view);
 					
 				}
@@ -865,13 +865,13 @@ public class OZListView extends ViewGroup {
 							column = i;
 							list.remove(j);
 							removeViewInLayout(info.itemView);
-							adapter.onHeaderAttached(info.itemView);
+							adapter.onItemDetached(info.itemView);
 							recycledRows.add(info.itemView);
 						}
 						else 
 						{
 							removeViewInLayout(info.itemView);
-							adapter.onHeaderAttached(info.itemView);
+							adapter.onItemDetached(info.itemView);
 							recycledRows.add(info.itemView);
 							info.itemView = null;
 						}

@@ -12,6 +12,6 @@ public interface SectionAdapter extends Adapter {
 	int getItemCountInSection(int sectionIndex);	
 	
 	View getSectionView(int sectionIndex, View convertView, ViewGroup parent);
-	void onHeaderAttached(View header);
+	void onItemDetached(View itemView);
 	void onHeaderDetached(View header);
 }

@@ -135,7 +135,7 @@ public class BookDetailAdapter extends BaseAdapter implements SectionAdapter {
     }
 
     @Override
-    public void onHeaderAttached(View headerView) {
+    public void onItemDetached(View itemView) {
     }
 
     @Override

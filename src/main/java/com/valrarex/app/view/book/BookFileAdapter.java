@@ -48,9 +48,9 @@ class BookFileAdapter extends BaseAdapter implements SectionAdapter {
      * Assumes the header view carries a BookFileItemHolder tag.
      */
     @Override
-    public void onHeaderAttached(View headerView) {
+    public void onItemDetached(View itemView) {
         // 释放图片
-        BookFileItemHolder holder = (BookFileItemHolder) headerView.getTag();
+        BookFileItemHolder holder = (BookFileItemHolder) itemView.getTag();
         holder.clearImage();
     }
 

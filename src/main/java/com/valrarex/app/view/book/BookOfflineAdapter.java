@@ -120,7 +120,7 @@ public class BookOfflineAdapter extends BaseAdapter implements SectionAdapter {
     }
 
     @Override
-    public void onHeaderAttached(View headerView) {
+    public void onItemDetached(View itemView) {
     }
 
     @Override

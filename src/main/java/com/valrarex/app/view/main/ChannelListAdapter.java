@@ -42,7 +42,7 @@ class ChannelListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public void onHeaderAttached(View view) {
+	public void onItemDetached(View view) {
 		((ChannelItemHolder)view.getTag()).clearImage();
 	}
 

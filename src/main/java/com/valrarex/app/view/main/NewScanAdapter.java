@@ -65,7 +65,7 @@ class NewScanAdapter extends BaseAdapter
     }
 
     @Override
-    public void onHeaderAttached(View view)
+    public void onItemDetached(View view)
     {
         ((NewScanItemHolder)view.getTag()).clearImage();
     }

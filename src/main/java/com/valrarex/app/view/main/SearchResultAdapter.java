@@ -47,7 +47,7 @@ class SearchResultAdapter extends BaseAdapter
     }
 
     @Override
-    public void onHeaderAttached(View view)
+    public void onItemDetached(View view)
     {
         ((SearchResultHolder)view.getTag()).clearImage();
     }

@@ -52,7 +52,7 @@ class TagListAdapter extends BaseAdapter
     }
 
     @Override
-    public void onHeaderAttached(View view)
+    public void onItemDetached(View view)
     {
         ((TagItemHolder)view.getTag()).clearImage();
     }

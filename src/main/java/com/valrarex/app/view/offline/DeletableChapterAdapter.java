@@ -85,7 +85,7 @@ public class DeletableChapterAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onHeaderAttached(View view) {
+    public void onItemDetached(View view) {
     }
 
     /**

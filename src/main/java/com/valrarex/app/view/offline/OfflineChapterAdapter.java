@@ -107,7 +107,7 @@ public class OfflineChapterAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onHeaderAttached(View view) {
+    public void onItemDetached(View view) {
     }
 
     /**
