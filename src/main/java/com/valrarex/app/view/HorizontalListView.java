@@ -159,7 +159,7 @@ public abstract class HorizontalListView extends AdapterView<RecyclableAdapter> 
 	public abstract void scrollToNearestItem();
 
 	/** Moves one step back. */
-	public abstract void scrollToNextItem();
+	public abstract void scrollToPreviousItem();
 
 	/** Measures an item again after its content changed, keeping the list in place. */
 	public abstract void setupChildLayout(int itemIndex);
@@ -432,7 +432,7 @@ public abstract class HorizontalListView extends AdapterView<RecyclableAdapter> 
 
 	/** A tap on the top panel goes one step back. */
 	public void onTopPanelShown() {
-		scrollToNextItem();
+		scrollToPreviousItem();
 	}
 
 	/** A tap on the bottom panel goes one step forward. */

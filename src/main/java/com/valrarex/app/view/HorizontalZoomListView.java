@@ -216,7 +216,7 @@ public class HorizontalZoomListView extends HorizontalListView {
 			this.flingAt(velocityX, velocityY);
 		} else if (velocityX > 0) {
 			// 右滑
-			this.scrollToNextItem();
+			this.scrollToPreviousItem();
 		} else {
 			this.scrollToNearestItem();
 		}
@@ -401,7 +401,7 @@ public class HorizontalZoomListView extends HorizontalListView {
 	}
 
 	@Override
-	public void scrollToNextItem() {
+	public void scrollToPreviousItem() {
 		int residual = 0, currentLeft = -1;
 		float scale = 0;
 		if (itemViews[firstChildIndex] == null)

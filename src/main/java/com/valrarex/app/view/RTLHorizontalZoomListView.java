@@ -448,7 +448,7 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
     }
 
     @Override
-    public void scrollToNextItem() {
+    public void scrollToPreviousItem() {
 
         final int right = itemViews[firstChildIndex].getRight();
         final int width = getRight();
@@ -534,7 +534,7 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
         if (!(abs < 700) && !(abs > 10000)) {
             // need to fling the view to next
             if (vX < 0) {
-                scrollToNextItem();
+                scrollToPreviousItem();
             } else {
                 scrollToNearestItem();
             }

@@ -413,7 +413,7 @@ public class VerticalZoomListView extends HorizontalListView {
 	}
 	
 	@Override
-	public void scrollToNextItem() {
+	public void scrollToPreviousItem() {
 		if (itemViews[firstChildIndex] == null) {
 			return;
 		}
