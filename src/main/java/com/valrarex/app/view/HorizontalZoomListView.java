@@ -170,14 +170,14 @@ public class HorizontalZoomListView extends HorizontalListView {
 	}
 
 	@Override
-	public void measureItem(View view, boolean wrapHeight) {
+	public void measureItem(View view, boolean zoomable) {
 		if (view.getLayoutParams() == null) {
 			view.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		// Zoomable items are measured at baseHeight with their own width, and the others at
 		// exactly the view size.
-		if (wrapHeight) {
+		if (zoomable) {
 			measureChild(view,
 					MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(baseHeight,

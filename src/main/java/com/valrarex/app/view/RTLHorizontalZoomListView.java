@@ -271,7 +271,7 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
     }
 
     @Override
-    public void measureItem(View child, boolean showHorizontal) {
+    public void measureItem(View child, boolean zoomable) {
         // Give the child full-size layout params if it has none
         ViewGroup.LayoutParams p = child.getLayoutParams();
         if (p == null) {
@@ -281,7 +281,7 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
 
         // Zoomable items get the zoomed height exactly and keep their own width. Other items are
         // forced to the full view size.
-        if (showHorizontal == true) {
+        if (zoomable == true) {
             int childWidthSpec = View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(),
                     View.MeasureSpec.UNSPECIFIED);
             int childHeightSpec = View.MeasureSpec.makeMeasureSpec(viewHeight,

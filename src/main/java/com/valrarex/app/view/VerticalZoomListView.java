@@ -127,14 +127,14 @@ public class VerticalZoomListView extends HorizontalListView {
 	}
 
 	@Override
-	public void measureItem(View child, boolean isBaseHeader) {
+	public void measureItem(View child, boolean zoomable) {
 		if (child.getLayoutParams() == null) {
 			child.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		
 		// Zoomable items get the scaled base width and unbounded height so their height follows
 		// the zoom; others fill the view exactly.
-		if (isBaseHeader) {
+		if (zoomable) {
 			measureChild(child, MeasureSpec.makeMeasureSpec(baseWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.UNSPECIFIED));
 		}
 		else {
