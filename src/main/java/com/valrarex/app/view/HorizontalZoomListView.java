@@ -58,23 +58,23 @@ public class HorizontalZoomListView extends HorizontalListView {
 		int screenWidth = getMeasuredWidth();
 		int left = getLeft(), right = left + getWidth(), distance = 0;
 		int count = adapter.getCount(), absIndex = firstPosition;
-		int curRight = (footerView == null ? 0 : footerView.getMeasuredWidth() + itemSpacing);
+		int footerSize = (footerView == null ? 0 : footerView.getMeasuredWidth() + itemSpacing);
 		for (int i = firstChildIndex; i < childSlotCount; i++) {
 			View cur = itemViews[i];
 			if (cur == null)
 				break;
 			if (screenWidth <= 0)
 				break;
-			int divider = cur.getMeasuredWidth();
+			int itemWidth = cur.getMeasuredWidth();
 			if (i > firstChildIndex) {
-				distance += divider + itemSpacing;
+				distance += itemWidth + itemSpacing;
 			} else {
 
-				distance = (int) (left - deltaX) + divider;
+				distance = (int) (left - deltaX) + itemWidth;
 			}
 			if (distance < right && absIndex == count - 1) {
-				if (distance + curRight < right) {
-					deltaX = deltaX - (right - distance) + curRight;
+				if (distance + footerSize < right) {
+					deltaX = deltaX - (right - distance) + footerSize;
 					this.scroller.forceFinished(true);
 					if (scrollListener != null && this.isFlinging) {
 						this.scrollListener.onScrollEnd();
@@ -253,7 +253,7 @@ public class HorizontalZoomListView extends HorizontalListView {
 	 */
 	@Override
 	protected boolean updateVisibleItems() {
-		int s = getMeasuredWidth();
+		int screenWidth = getMeasuredWidth();
 		int absIndex = this.firstPosition;
 		int left = getLeft(), right = left + getWidth(), itemRight = 0;
 		int count = this.adapter.getCount(), distance = 0;
@@ -261,19 +261,19 @@ public class HorizontalZoomListView extends HorizontalListView {
 			View curView = itemViews[i];
 			if (curView == null)
 				break;
-			if (distance >= s)
+			if (distance >= screenWidth)
 				break;
-			int tmp = curView.getMeasuredWidth();
+			int itemWidth = curView.getMeasuredWidth();
 			if (i > firstChildIndex) {
 				// 不是当前屏
-				itemRight = itemRight + tmp + itemSpacing;
+				itemRight = itemRight + itemWidth + itemSpacing;
 			} else {
-				itemRight = (int) (left - offsetX) + tmp;
+				itemRight = (int) (left - offsetX) + itemWidth;
 			}
 
 			if (scrollListener != null && i == firstChildIndex) {
 				// 移动过半的情况
-				if ((float) (itemRight - left) / s < 0.5f) {
+				if ((float) (itemRight - left) / screenWidth < 0.5f) {
 					if ((firstPosition + 1) < count) {
 						if (currentPage != firstPosition + 1) {
 							scrollListener.onPageChanged(firstPosition + 1);
@@ -288,14 +288,14 @@ public class HorizontalZoomListView extends HorizontalListView {
 				}
 			}
 			// 界限判断
-			if (i == firstChildIndex && itemRight - tmp > left) {
+			if (i == firstChildIndex && itemRight - itemWidth > left) {
 				if (itemViews[i - 1] == null) {
-					int curLeft = headerView == null ? 0 : (headerView.getMeasuredWidth() + itemSpacing);
+					int headerSize = headerView == null ? 0 : (headerView.getMeasuredWidth() + itemSpacing);
 
-					if (itemRight - tmp - curLeft > left) {
+					if (itemRight - itemWidth - headerSize > left) {
 						// When there is no previous item, scrolling stops with the header (if any)
 						// fully in view.
-						offsetX = -curLeft;
+						offsetX = -headerSize;
 						this.scroller.forceFinished(true);
 						if (scrollListener != null && isFlinging) {
 							this.scrollListener.onScrollEnd();
@@ -304,11 +304,11 @@ public class HorizontalZoomListView extends HorizontalListView {
 					}
 					break;
 				} else {
-					if (itemRight - tmp > left + itemSpacing) {
+					if (itemRight - itemWidth > left + itemSpacing) {
 						loadPreviousItem();
 						// After the shift the previous item becomes current, and offsetX keeps it
 						// where it was on screen.
-						offsetX = -(itemRight - tmp - left - itemSpacing - itemViews[i]
+						offsetX = -(itemRight - itemWidth - left - itemSpacing - itemViews[i]
 								.getMeasuredWidth());
 						break;
 					}
@@ -325,7 +325,7 @@ public class HorizontalZoomListView extends HorizontalListView {
 					break;
 				}
 			}
-			distance = distance + itemRight - Math.max(left, itemRight - tmp);
+			distance = distance + itemRight - Math.max(left, itemRight - itemWidth);
 			if (itemRight > right) {
 				break;
 			}
@@ -448,7 +448,7 @@ public class HorizontalZoomListView extends HorizontalListView {
 	}
 
 	@Override
-	protected void onLayout(boolean creation, int ll, int tt, int rr, int bb) {
+	protected void onLayout(boolean changed, int ll, int tt, int rr, int bb) {
 
 		int curWidth = rr - ll;
 		int curHeight = bb - tt;
@@ -534,24 +534,24 @@ public class HorizontalZoomListView extends HorizontalListView {
 	 * the right edge of the current item stays in place.
 	 */
 	@Override
-	public void setupChildLayout( int startIndex) {
-		int i = startIndex - firstPosition + firstChildIndex;
-		int start = 0;
+	public void setupChildLayout( int itemIndex) {
+		int i = itemIndex - firstPosition + firstChildIndex;
+		int prevWidth = 0;
 		boolean needSetOffset = false;
 		View requestView = itemViews[i];
 		if(hasLaidOutItems() && i == firstChildIndex && requestView.getMeasuredWidth()>0){
 			if(itemViews[i+1] != null && itemViews[i+1].getLeft()>getLeft()){
 				needSetOffset = true;
-				start = requestView.getMeasuredWidth();
+				prevWidth = requestView.getMeasuredWidth();
 			}else if(footerView!= null&& footerView.getRight()>=getLeft()){
 				needSetOffset = true;
-				start = requestView.getMeasuredWidth();
+				prevWidth = requestView.getMeasuredWidth();
 			}
 		}
 		measureItem( requestView,
-				adapter.isZoomable(startIndex));
+				adapter.isZoomable(itemIndex));
 		if(needSetOffset){
-			offsetX=offsetX+requestView.getMeasuredWidth()-start;
+			offsetX=offsetX+requestView.getMeasuredWidth()-prevWidth;
 		}
 	}
 }

@@ -218,14 +218,14 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
 
         if (pos >= 0 && adapter.isZoomable(pos)) {
 
-            int left = -1;
+            int right = -1;
             int top = -1;
             // Finds the first zoomable item on screen and uses its right and top edges as the
             // anchor for the pinch point.
             int index = firstChildIndex;
             while (index < childSlotCount) {
                 if (adapter.isZoomable(firstPosition + index - firstChildIndex)) {
-                    left = itemViews[index].getRight();
+                    right = itemViews[index].getRight();
                     top = itemViews[index].getTop();
                     break;
                 }
@@ -248,11 +248,11 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
 
             // Shifts the scroll so the point under the pinch centre keeps its position. The offset
             // is the distance from the anchor at scale 1, multiplied by the change in scale.
-            float xCenterOfTarget = centerx - left;
-            float delatxCenterOfTarget = scaling - oldScale;
+            float xCenterOfTarget = centerx - right;
+            float scaleChange = scaling - oldScale;
             float yCenterOfTarget = centery - top;
-            scrollByOffset(xCenterOfTarget / oldScale * delatxCenterOfTarget,
-                    yCenterOfTarget / oldScale * delatxCenterOfTarget);
+            scrollByOffset(xCenterOfTarget / oldScale * scaleChange,
+                    yCenterOfTarget / oldScale * scaleChange);
 
         }
     }
@@ -451,28 +451,28 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
     public void scrollToPreviousItem() {
 
         final int right = itemViews[firstChildIndex].getRight();
-        final int width = getRight();
+        final int viewRight = getRight();
         final int actualwidth = getWidth();
         int distance = 0;
 
         // Check if child has not take up the whole screen
-        if (right < width) {
+        if (right < viewRight) {
             distance = actualwidth;
         } else {
 
             int childWidth = itemViews[firstChildIndex].getMeasuredWidth();
 
             // Check if there is a bit too much of the view to the right
-            if (right - width > Math.min(actualwidth, childWidth) / 4) {
-                if (itemViews[firstChildIndex].getLeft() >= width) {
+            if (right - viewRight > Math.min(actualwidth, childWidth) / 4) {
+                if (itemViews[firstChildIndex].getLeft() >= viewRight) {
                     distance = itemSpacing + actualwidth;
                 } else {
                     float scaling = (float) childWidth / actualwidth;
                     if (scaling > 1.0f && scaling <= 1.2) {
                         int leftspace = (childWidth - actualwidth) / 2;
-                        distance = right - width - leftspace;
+                        distance = right - viewRight - leftspace;
                     } else {
-                        distance = Math.min(right - width, actualwidth);
+                        distance = Math.min(right - viewRight, actualwidth);
                     }
                 }
 
@@ -489,9 +489,9 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
                 float scaling = (float) plussize / actualwidth;
                 if (scaling > 1.0f && scaling <= 1.2) {
                     int leftspace = (plussize - actualwidth) / 2;
-                    distance = right - width + itemSpacing + actualwidth + leftspace;
+                    distance = right - viewRight + itemSpacing + actualwidth + leftspace;
                 } else {
-                    distance = right - width + itemSpacing + actualwidth;
+                    distance = right - viewRight + itemSpacing + actualwidth;
                 }
             }
         }

@@ -179,13 +179,13 @@ public class VerticalZoomListView extends HorizontalListView {
 		lastFlingX = 0;
 		int startX = lastFlingX;
 		int startY = lastFlingY;
-		int velocityX1 = (int) -velocityX;
-		int velocityY1 = (int) -velocityY;
+		int scrollerVelocityX = (int) -velocityX;
+		int scrollerVelocityY = (int) -velocityY;
 		int minX = itemViews[firstChildIndex].getLeft();
 		int maxX = itemViews[firstChildIndex].getRight();
 		int minY = 0;
 		int maxY = 20000;
-		scroller.fling(startX, startY, velocityX1, velocityY1, minX, maxX, minY, maxY);
+		scroller.fling(startX, startY, scrollerVelocityX, scrollerVelocityY, minX, maxX, minY, maxY);
 
 		requestLayout();
 		isFlinging = true;
