@@ -78,14 +78,12 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
             if (recordIndex > firstChildIndex) {
                 right = left - itemSpacing;
             } else {
-                float scrollx = offsetX;
-                right = (int) (r - scrollx);
+                right = (int) (r - offsetX);
             }
             int top = t;
             // Only zoomable items follow the vertical scroll; other items stay pinned at the top.
             if (adapter.isZoomable(index)) {
-                float y = offsetY;
-                top = (int) (t - y);
+                top = (int) (t - offsetY);
             }
             left = right - childWidth;
 
@@ -379,7 +377,6 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
                         moveToNextItem();
                         recycleView(child);
                         offsetX = -(childLeft - right - itemSpacing);
-                        int previousIndex = recordIndex - 1;
                     }
                     break;
                 }
@@ -519,8 +516,7 @@ public class RTLHorizontalZoomListView extends HorizontalListView {
         measureItem(child, adapter.isZoomable(index));
 
         if (keepInRight == true) {
-            float scroll = offsetX;
-            offsetX = scroll - child.getMeasuredWidth() + size;
+            offsetX = offsetX - child.getMeasuredWidth() + size;
         }
 
     }

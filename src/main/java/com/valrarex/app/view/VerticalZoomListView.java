@@ -342,7 +342,6 @@ public class VerticalZoomListView extends HorizontalListView {
 					moveToNextItem();
 					recycleView(child);
 					
-					int previousIndex = i - 1;
 					// Rebases offsetY to the next item now that the first one is recycled.
 					offsetY = -(childBottom - top + itemSpacing);
 					break;
