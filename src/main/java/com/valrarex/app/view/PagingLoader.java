@@ -32,8 +32,8 @@ class PagingLoader implements PagingCallback {
 	// #region refreshCallback
 	@Override
 	public void onUpdateElapsed() {
-		if (((BaseListFragment)fragment).loadStartTime > 0) {
-			long seconds = (SystemClock.uptimeMillis() - ((BaseListFragment)fragment).loadStartTime) / 1000;
+		if (fragment.loadStartTime > 0) {
+			long seconds = (SystemClock.uptimeMillis() - fragment.loadStartTime) / 1000;
 			String timeElapsed;
 			// Elapsed time is shown in the largest unit: 3700 s shows 1 hour, 90 s shows 1 minute.
 			if (seconds >= 3600) {
@@ -46,20 +46,20 @@ class PagingLoader implements PagingCallback {
 				timeElapsed = seconds + fragment.getResources().getString(R.string.second);
 			}
 			String subtitle = fragment.getResources().getString(R.string.have_loaded_time, timeElapsed);
-			((BaseListFragment)fragment).refreshSubtitle.setText(subtitle);
+			fragment.refreshSubtitle.setText(subtitle);
 		}
 		else {
-			((BaseListFragment)fragment).refreshSubtitle.setText(null);
+			fragment.refreshSubtitle.setText(null);
 		}
 	}
 
 	@Override
 	public void onStartRefresh() {
 		fragment.loadStartTime = SystemClock.uptimeMillis();
-		if (((BaseListFragment)fragment).refreshView != null) {
-			((BaseListFragment)fragment).refreshHint.setVisibility(View.INVISIBLE);
-			((BaseListFragment)fragment).refreshProgress.setVisibility(View.VISIBLE);
-			((BaseListFragment)fragment).refreshTitle.setText(R.string.synchronization_all_data);
+		if (fragment.refreshView != null) {
+			fragment.refreshHint.setVisibility(View.INVISIBLE);
+			fragment.refreshProgress.setVisibility(View.VISIBLE);
+			fragment.refreshTitle.setText(R.string.synchronization_all_data);
 		}
 		requestData();
 	}
