@@ -52,8 +52,8 @@ public class AutoWrapLayout extends ViewGroup {
 
         int xPos = getPaddingLeft();
         int yPos = getPaddingTop();
-        // Despite the name, this holds the right padding and is used only in the overflow test.
-        int rHeight = getPaddingRight();
+        // Used only in the overflow test.
+        int paddingRight = getPaddingRight();
 
         int rowMaxHeight = 0;
 
@@ -67,7 +67,7 @@ public class AutoWrapLayout extends ViewGroup {
 
             // Wrap to the next line when the component's position and width
             // can't fit
-            if (xPos + cWidth + rHeight > width) {
+            if (xPos + cWidth + paddingRight > width) {
                 xPos = getPaddingLeft();
                 yPos += rowMaxHeight;
                 rowMaxHeight = cHeight + verticalSpacing;
@@ -92,7 +92,7 @@ public class AutoWrapLayout extends ViewGroup {
 
         int xPos = getPaddingLeft();
         int yPos = getPaddingTop();
-        int rHeight = getPaddingRight();
+        int paddingRight = getPaddingRight();
 
         int rowMaxHeight = 0;
 
@@ -113,7 +113,7 @@ public class AutoWrapLayout extends ViewGroup {
 
             // Wrap to the next line when the component's position and width
             // can't fit
-            if (xPos + cWidth + rHeight > width) {
+            if (xPos + cWidth + paddingRight > width) {
                 xPos = getPaddingLeft();
                 yPos += rowMaxHeight;
                 rowMaxHeight = cHeight + verticalSpacing;
