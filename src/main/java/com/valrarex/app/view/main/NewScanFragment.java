@@ -53,7 +53,7 @@ public class NewScanFragment
     }
 
     @Override
-    public void onItemClick(OZListView ozlistview, View view, int position, int id)
+    public void onItemClick(OZListView listView, View view, int sectionIndex, int positionInSection)
     {
         NewScanItemHolder holder = (NewScanItemHolder)view.getTag();
         // Opens the loading screen using the book's author field as its key.

@@ -25,10 +25,10 @@ class SearchHistoryHolder implements View.OnClickListener {
 				R.layout.listitem_history2, parent, false);
 		
 		title = (TextView)rootView.findViewById(R.id.history_name);
-		ImageView clear = (ImageView)rootView.findViewById(R.id.history_insert);
-		clear.setOnClickListener(this);
+		ImageView insertButton = (ImageView)rootView.findViewById(R.id.history_insert);
+		insertButton.setOnClickListener(this);
 		// The button carries the holder as its tag, which is how onClick finds the row's title.
-		clear.setTag(this);
+		insertButton.setTag(this);
 		rootView.setTag(this);
 		
 		return rootView;

@@ -66,11 +66,11 @@ public class SearchResultFragment
 				: getActivity();
 		// The listener gets first say; returning true means it handled the error and no toast is
 		// shown.
-		boolean show = listener == null 
+		boolean handled = listener == null 
 				? false 
 				: listener.onError(null, error);
 		
-		if (!show) {
+		if (!handled) {
 			if (error == DownloadError.FILE_NOT_FOUND) {
 				Toast.makeText(context, R.string.other_load404, Toast.LENGTH_SHORT).show(); 				
 			} else {
@@ -135,11 +135,11 @@ public class SearchResultFragment
 		Context context = getActivity() == null 
 				? AppVars.appContext
 				: getActivity();
-		boolean show = listener == null 
+		boolean handled = listener == null 
 				? false
 				: listener.onError(null, error);
 
-		if (!show) {
+		if (!handled) {
 			switch (error) {
 			// A missing page while loading more is silent; it is treated as the end of results.
 			case FILE_NOT_FOUND:

@@ -40,13 +40,13 @@ class TagListAdapter extends BaseAdapter
     }
 
     @Override
-    public int getItemCountInSection(int param)
+    public int getItemCountInSection(int section)
     {
         return 0;
     }
 
     @Override
-    public View getSectionView(int param, View view, ViewGroup viewgroup)
+    public View getSectionView(int section, View view, ViewGroup viewgroup)
     {
         return null;
     }
@@ -80,11 +80,11 @@ class TagListAdapter extends BaseAdapter
             {
                 // Each book's author field is compared to every filter entry ignoring case; one
                 // match leaves the book out.
-                String as[] = SettingUtil.categoryFilter;
+                String filter[] = SettingUtil.categoryFilter;
                 boolean filtered = false;
-                for (int j = 0; j < as.length; j++)
+                for (int j = 0; j < filter.length; j++)
                 {
-                    if (as[j].equalsIgnoreCase(book.getAuthor()))
+                    if (filter[j].equalsIgnoreCase(book.getAuthor()))
                     {
                         filtered = true;
                         break;

@@ -58,7 +58,7 @@ public class TagListFragment
     }
 
     @Override
-    public void onItemClick(OZListView ozlistview, View view, int position, int id)
+    public void onItemClick(OZListView listView, View view, int sectionIndex, int positionInSection)
     {
         TagItemHolder holder = (TagItemHolder)view.getTag();
         // Opens the tag by the book's author field, used as a URI, with the title as its label.
