@@ -65,7 +65,7 @@ class ChannelListAdapter extends BaseAdapter
     @Override
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     @Override

@@ -44,7 +44,7 @@ class NewScanAdapter extends BaseAdapter
     public int getItemCountInSection(int which)
     {
         // The section's page field is used as its item count.
-        return ((Bookmark)sections.get(which)).getPage();
+        return sections.get(which).getPage();
     }
 
     @Override
@@ -59,7 +59,7 @@ class NewScanAdapter extends BaseAdapter
         {
             holder = (NewScanSectionHolder)view.getTag();
         }
-        holder.section = (Bookmark)sections.get(which);
+        holder.section = sections.get(which);
         holder.textView.setText(holder.section.getTitle());
         return holder.rootView;
     }
@@ -82,7 +82,7 @@ class NewScanAdapter extends BaseAdapter
         {
             if (!iterator.hasNext())
                 break;
-            Book book = (Book)iterator.next();
+            Book book = iterator.next();
             // The book's size field is read as a timestamp.
             calendar.setTime(book.getSize());
             String date = DateFormats.formatDate(calendar);
@@ -90,7 +90,7 @@ class NewScanAdapter extends BaseAdapter
             int i;
             // A new section starts when there is none yet or the date differs from the last one.
             // Example: dates A, A, B give counts 2 and 1.
-            if (sections.size() <= 0 || !((Bookmark)sections.get(sections.size() - 1)).getTitle().equals(date))
+            if (sections.size() <= 0 || !sections.get(sections.size() - 1).getTitle().equals(date))
             {
                 bookmark = new Bookmark();
                 bookmark.setTitle(date);
@@ -98,7 +98,7 @@ class NewScanAdapter extends BaseAdapter
                 i = 0;
             } else
             {
-                bookmark = (Bookmark)sections.get(sections.size() - 1);
+                bookmark = sections.get(sections.size() - 1);
                 i = bookmark.getPage();
             }
             i++;
@@ -126,7 +126,7 @@ class NewScanAdapter extends BaseAdapter
     @Override
     public long getItemId(int which)
     {
-        return (long)which;
+        return which;
     }
 
     @Override

@@ -72,7 +72,7 @@ class SearchResultAdapter extends BaseAdapter
     @Override
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     @Override

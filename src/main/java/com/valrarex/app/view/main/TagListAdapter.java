@@ -116,7 +116,7 @@ class TagListAdapter extends BaseAdapter
     @Override
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     @Override
