@@ -87,7 +87,7 @@ class NewScanAdapter extends BaseAdapter
             calendar.setTime(book.getSize());
             String date = DateFormats.formatDate(calendar);
             Bookmark bookmark;
-            int i;
+            int count;
             // A new section starts when there is none yet or the date differs from the last one.
             // Example: dates A, A, B give counts 2 and 1.
             if (sections.size() <= 0 || !sections.get(sections.size() - 1).getTitle().equals(date))
@@ -95,14 +95,14 @@ class NewScanAdapter extends BaseAdapter
                 bookmark = new Bookmark();
                 bookmark.setTitle(date);
                 sections.add(bookmark);
-                i = 0;
+                count = 0;
             } else
             {
                 bookmark = sections.get(sections.size() - 1);
-                i = bookmark.getPage();
+                count = bookmark.getPage();
             }
-            i++;
-            bookmark.setPage(Integer.valueOf(i));
+            count++;
+            bookmark.setPage(Integer.valueOf(count));
         } while (true);
     }
 
