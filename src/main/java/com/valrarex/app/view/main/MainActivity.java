@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.reader_center).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(MainActivity.this, ReaderCenterActivity.class).putExtra("MODE", 10));
+				startActivity(new Intent(MainActivity.this, ReaderCenterActivity.class).putExtra("MODE", ReaderCenterActivity.FAVORITES));
 			}
 		});
 		findViewById(R.id.main_search).setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 	public void addHistory(String keyword) {
 		// removeFirstOccurrence, pollLast and offerFirst exist only from API 9; older devices fall
 		// back to remove, poll and offer.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// Drops an earlier copy first, so a repeated keyword moves to the front instead of
 			// appearing twice.
 			history.removeFirstOccurrence(keyword);

@@ -33,7 +33,7 @@ import java.util.List;
  * AUTOOFFLINE_CONFIRM asks about the pending offline downloads.
  */
 public class ReaderCenterActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener, Callback {
-	static final int FAVORITES = 10, OFFLINE = 20, HISTORY = 30;
+	public static final int FAVORITES = 10, OFFLINE = 20, HISTORY = 30;
 	private int mode;
 	private final ShelfAdapter adapter = new ShelfAdapter();
 	private final DataSetObserver offlineObserver = new DataSetObserver() {
