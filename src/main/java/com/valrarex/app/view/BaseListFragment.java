@@ -64,7 +64,7 @@ public abstract class BaseListFragment<T extends io.protostuff.Message<T>, L ext
 	 */
 	long loadStartTime = -1;
 	protected abstract void requestRefresh(ProtobufLoader<T> loader);
-	protected abstract boolean onRefreshLoaded(T item);
+	protected abstract boolean onRefreshLoaded(T data);
 	protected abstract String buildPageUrl(int pageNumber);
 	
 	View refreshProgress = null;
@@ -93,7 +93,7 @@ public abstract class BaseListFragment<T extends io.protostuff.Message<T>, L ext
 	}
 	
 	protected abstract void requestLoadMore(ProtobufLoader<L> loader);
-	protected abstract boolean onPageLoaded(L chapter);
+	protected abstract boolean onPageLoaded(L data);
 
 	View loadMoreProgress = null;
 	View loadMoreHint = null;

@@ -35,13 +35,13 @@ class SearchResultAdapter extends BaseAdapter
     }
 
     @Override
-    public int getItemCountInSection(int i)
+    public int getItemCountInSection(int section)
     {
         return 0;
     }
 
     @Override
-    public View getSectionView(int i, View view, ViewGroup viewgroup)
+    public View getSectionView(int section, View view, ViewGroup viewgroup)
     {
         return null;
     }
