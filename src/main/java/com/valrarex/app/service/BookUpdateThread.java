@@ -77,7 +77,7 @@ public class BookUpdateThread extends Thread implements PageCallback<BookMeta>
 
 		// add content intent to start activity.
 		Intent resultIntent = new Intent(context, ReaderCenterActivity.class);
-		resultIntent.putExtra("MODE", 10);
+		resultIntent.putExtra("MODE", ReaderCenterActivity.FAVORITES);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(ReaderCenterActivity.class);
 		stackBuilder.addNextIntent(resultIntent);

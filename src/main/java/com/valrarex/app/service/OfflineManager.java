@@ -137,7 +137,7 @@ public class OfflineManager implements PageCallback<OfflineChapter>, ProgressLis
 				.setContentText(resources.getString(resId));
 
 		Intent resultIntent = new Intent(context, ReaderCenterActivity.class);
-		resultIntent.putExtra("MODE", 20);
+		resultIntent.putExtra("MODE", ReaderCenterActivity.OFFLINE);
 		if (confirm) {
 			resultIntent.putExtra("OTHER_PARAM", "AUTOOFFLINE_CONFIRM");
 		}

@@ -396,7 +396,7 @@ public class HorizontalZoomListView extends HorizontalListView {
 				fling(residual, 1.0f * screenWidth * -5);
 			}
 		} else {
-			fling((int) (screenWidth * 2), 1.0f * screenWidth * -5);
+			fling(screenWidth * 2, 1.0f * screenWidth * -5);
 		}
 	}
 
