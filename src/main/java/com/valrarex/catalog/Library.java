@@ -1,7 +1,7 @@
 package com.valrarex.catalog;
 
 /**
- * Named collection of Book2 entries with locale and version, serialized through LibrarySchema.
+ * Named collection of PageEntry entries with locale and version, serialized through LibrarySchema.
  */
 public final class Library
 implements io.protostuff.Message<Library>, java.io.Externalizable
@@ -44,7 +44,7 @@ static final io.protostuff.Schema<Library> SCHEMA = new LibrarySchema();
 	/**
 	 * Tag 4, one entry per book.
 	 */
-	java.util.List<Book2> books;
+	java.util.List<PageEntry> books;
 
 	
 
@@ -57,7 +57,7 @@ static final io.protostuff.Schema<Library> SCHEMA = new LibrarySchema();
 	}
 
 	// tag 4
-	public java.util.List<Book2> getBooks()
+	public java.util.List<PageEntry> getBooks()
 	{
 		return books;
 	}

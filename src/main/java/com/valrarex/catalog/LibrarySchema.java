@@ -42,11 +42,11 @@ implements io.protostuff.Schema<Library>
 				case 3:
 					message.version = input.readString();
 					break;
-				// Each tag 4 appends one Book2, so the read order is kept.
+				// Each tag 4 appends one PageEntry, so the read order is kept.
 				case 4:
 					if(message.books == null)
-						message.books = new java.util.ArrayList<Book2>();
-					message.books.add(input.mergeObject(null, Book2.getSchema()));
+						message.books = new java.util.ArrayList<PageEntry>();
+					message.books.add(input.mergeObject(null, PageEntry.getSchema()));
 					break;
 				default:
 					input.handleUnknownField(number, this);
@@ -75,10 +75,10 @@ implements io.protostuff.Schema<Library>
 		if(message.books != null)
 		{
 			// Null books are skipped.
-			for(Book2 books : message.books)
+			for(PageEntry books : message.books)
 			{
 				if(books != null)
-					output.writeObject(4, books, Book2.getSchema(), true);
+					output.writeObject(4, books, PageEntry.getSchema(), true);
 			}
 		}
 	}

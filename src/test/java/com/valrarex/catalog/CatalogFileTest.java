@@ -90,7 +90,7 @@ public class CatalogFileTest {
 
     @Test
     public void unknownFieldIsSkipped() {
-        Book2 page = new Book2();
+        PageEntry page = new PageEntry();
         page.title = "one";
         page.author = "two";
         page.publisher = "three";

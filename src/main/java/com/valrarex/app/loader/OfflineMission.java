@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.valrarex.catalog.Book2;
+import com.valrarex.catalog.PageEntry;
 import com.valrarex.catalog.Library;
 import com.valrarex.app.service.BookService;
 import com.valrarex.app.service.OfflineManager;
@@ -140,7 +140,7 @@ public class OfflineMission extends Handler implements Runnable {
 		pageProgress.clear();
 		Library library = this.requestPageInfo(currentChapter.book.bookUri, currentChapter.pageUri);
 		if (library != null) {
-			// Each entry in the library is one page; the fields of Book2 carry the page URL,
+			// Each entry in the library is one page; the fields of PageEntry carry the page URL,
 			// referer, size and MD5.
 			currentChapter.pageCount = library.getBooks().size();
 			if (chapterListener != null) {
@@ -149,7 +149,7 @@ public class OfflineMission extends Handler implements Runnable {
 			pages.clear();
 			int index = 1;
 			OfflinePage page = null;
-			for (Book2 book : library.getBooks()) {
+			for (PageEntry book : library.getBooks()) {
 				page = new OfflinePage();
 				page.url = book.getTitle();
 				page.referer = book.getAuthor();

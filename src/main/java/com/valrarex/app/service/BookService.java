@@ -11,7 +11,7 @@ import com.valrarex.app.service.dataobject.History;
 import com.valrarex.app.util.AppVars;
 import com.valrarex.app.util.Logger;
 import com.valrarex.app.util.SettingUtil;
-import com.valrarex.catalog.Book2;
+import com.valrarex.catalog.PageEntry;
 import com.valrarex.catalog.BookMeta;
 import com.valrarex.catalog.EntryKind;
 import com.valrarex.catalog.Library;
@@ -232,11 +232,11 @@ public class BookService
 	 */
 	public static FileLoader[] loadPages(PageCallback<String> listener, ProgressListener<String> progressListener)
 	{
-		List<Book2> pages = collectPages(currentChapter);
+		List<PageEntry> pages = collectPages(currentChapter);
 
 		int index = 0;
 		FileLoader[] loaders = new FileLoader[pages.size()];
-		for (Book2 page : pages)
+		for (PageEntry page : pages)
 		{
 			FileLoader loader = new FileLoader(page.getTitle(), index);
 			loader.listener = listener;
@@ -267,9 +267,9 @@ public class BookService
 		}
 	}
 
-	private static List<Book2> collectPages(Library chapter)
+	private static List<PageEntry> collectPages(Library chapter)
 	{
-		List<Book2> pages = null;
+		List<PageEntry> pages = null;
 		if (chapter != null)
 		{
 			int firstIndex = 0;
@@ -291,8 +291,8 @@ public class BookService
 				firstIndex = (firstIndex = pageCount - 3) >= 0 ? firstIndex : 0;
 			}
 
-			pages = new ArrayList<Book2>(lastIndex - firstIndex + 1);
-			List<Book2> booksInBook = chapter.getBooks();
+			pages = new ArrayList<PageEntry>(lastIndex - firstIndex + 1);
+			List<PageEntry> booksInBook = chapter.getBooks();
 			for (int k = firstIndex; k <= lastIndex; k++)
 			{
 				pages.add(booksInBook.get(k));

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.valrarex.app.loader.ImageLoader;
 import com.valrarex.app.util.Logger;
 import com.valrarex.app.view.RecyclableAdapter;
-import com.valrarex.catalog.Book2;
+import com.valrarex.catalog.PageEntry;
 
 public class PageListAdapter extends BaseAdapter implements RecyclableAdapter {
 	final PageListFragment fragment;
@@ -77,7 +77,7 @@ public class PageListAdapter extends BaseAdapter implements RecyclableAdapter {
 			fragment.bindPage(position, holder);
 		} else {
 			fragment.bindPage(position, holder);
-			Book2 page = fragment.picLoader.getPage(position);
+			PageEntry page = fragment.picLoader.getPage(position);
 
 			// loadEnabled is set only after the page file has downloaded; until then just the
 			// placeholder is bound.

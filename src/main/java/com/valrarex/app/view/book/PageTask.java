@@ -7,7 +7,7 @@ import com.valrarex.app.loader.ProgressListener;
 import com.valrarex.app.background.NetworkChangeReceiver;
 import com.valrarex.app.service.BookService;
 import com.valrarex.app.util.SettingUtil;
-import com.valrarex.catalog.Book2;
+import com.valrarex.catalog.PageEntry;
 
 /**
  * The single-page task class
@@ -55,7 +55,7 @@ class PageTask implements PageCallback<String>,
             cancel();
             synchronized (manager.tasks) {
                 state = PageState.STARTED;
-                Book2 page = BookService.getCurrentChapter()
+                PageEntry page = BookService.getCurrentChapter()
                         .getBooks().get(index);
                 download = new FileLoader(page.getTitle(), index);
                 download.referer = SettingUtil.getReferer(

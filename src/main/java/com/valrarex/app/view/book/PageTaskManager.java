@@ -6,7 +6,7 @@ import com.valrarex.app.background.NetworkChangeReceiver;
 import com.valrarex.app.service.BookService;
 import com.valrarex.app.service.ImageLRUCache;
 import com.valrarex.app.util.SettingUtil;
-import com.valrarex.catalog.Book2;
+import com.valrarex.catalog.PageEntry;
 import com.valrarex.catalog.Library;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class PageTaskManager {
         Library chapter = BookService.getCurrentChapter();
 
         if (chapter != null) {
-            List<Book2> pages = chapter.getBooks();
+            List<PageEntry> pages = chapter.getBooks();
 
             for (int i = 0; i < pages.size(); i++) {
                 if (pages.get(i).getTitle().equals(fileName)) {
@@ -133,7 +133,7 @@ public class PageTaskManager {
      * @param pageIndex current page
      */
     public void initTasks(int pageIndex) {
-        List<Book2> pages = BookService.getCurrentChapter().getBooks();
+        List<PageEntry> pages = BookService.getCurrentChapter().getBooks();
         // Earlier tasks are cancelled before the list is rebuilt for the new chapter.
         cancelAll();
         // Negative page indexes are treated as the first page.
@@ -160,7 +160,7 @@ public class PageTaskManager {
         Library chapter = BookService.getCurrentChapter();
 
         if (chapter != null) {
-            for (Book2 page : chapter.getBooks()) {
+            for (PageEntry page : chapter.getBooks()) {
 
                 ImageLRUCache.getInstance().remove(page.getTitle());
             }
@@ -290,9 +290,9 @@ public class PageTaskManager {
      * Gets the page of specified ID
      *
      * @param pageId the page id
-     * @return {@link Book2}, null if chapter is invalid
+     * @return {@link PageEntry}, null if chapter is invalid
      */
-    public Book2 getPage(int pageId) {
+    public PageEntry getPage(int pageId) {
         Library chapter = BookService.getCurrentChapter();
         // Throws for an index outside the chapter's page list.
         return chapter != null ? chapter.getBooks().get(pageId) : null;

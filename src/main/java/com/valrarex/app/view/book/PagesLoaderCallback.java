@@ -11,7 +11,7 @@ import com.valrarex.app.service.BookService;
 import com.valrarex.app.service.HistoryManager;
 import com.valrarex.app.service.ImageLRUCache;
 import com.valrarex.app.util.Logger;
-import com.valrarex.catalog.Book2;
+import com.valrarex.catalog.PageEntry;
 import com.valrarex.catalog.Library;
 
 import java.util.List;
@@ -46,10 +46,10 @@ class PagesLoaderCallback implements PageCallback<Library> {
       }
       // The old chapter's pages are read before setChapter replaces it, so their cached images can be
       // evicted.
-      List<Book2> list = BookService.getCurrentChapter().getBooks();
+      List<PageEntry> list = BookService.getCurrentChapter().getBooks();
       BookService.setChapter(library);
       fragment.listView.reset();
-      for (Book2 page : list) {
+      for (PageEntry page : list) {
         ImageLRUCache.getInstance().remove(page.getTitle());
       }
       fragment.picLoader.cancelAll();

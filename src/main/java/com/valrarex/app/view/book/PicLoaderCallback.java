@@ -9,7 +9,7 @@ import com.valrarex.app.loader.PageCallback;
 import com.valrarex.app.loader.ProgressListener;
 import com.valrarex.app.service.BookService;
 import com.valrarex.app.util.Logger;
-import com.valrarex.catalog.Book2;
+import com.valrarex.catalog.PageEntry;
 
 /**
  * Handles download events for page files and counts failures toward reporting a broken chapter.
@@ -93,7 +93,7 @@ public class PicLoaderCallback implements PageCallback<String>, ProgressListener
 			fragment.pageStates[p].loadEnabled = true;
 			PageViewHolder holder = fragment.findHolder(p);
 			if (holder != null) {
-				Book2 page = fragment.picLoader.getPage(p);
+				PageEntry page = fragment.picLoader.getPage(p);
 				// The downloaded file is now shown in the holder if that page is on screen.
 				fragment.loadPageImage(holder, url, page.getAuthor());
 			}

@@ -4,7 +4,7 @@ import com.valrarex.app.loader.DownloadError;
 import com.valrarex.app.cache.CacheManager;
 import com.valrarex.app.cache.ContentType;
 import com.valrarex.app.util.FileUtil;
-import com.valrarex.catalog.Book2;
+import com.valrarex.catalog.PageEntry;
 import com.valrarex.catalog.Library;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class OfflineChapter {
             Library pageList = loadPBFile();
 
             if (pageList != null) {
-                for (Book2 item : pageList.getBooks()) {
+                for (PageEntry item : pageList.getBooks()) {
                     //读取文件，并恢复用于cache的数据
                     String fileName = pathname + i + CacheManager.getFileExtension(null, item.getTitle());
 

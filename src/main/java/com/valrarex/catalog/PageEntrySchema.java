@@ -3,32 +3,32 @@ package com.valrarex.catalog;
 import java.io.IOException;
 
 /**
- * Despite its name this schema handles Book2, not Book; tags 1 to 7 follow the field order of
- * Book2.
+ * Despite its name this schema handles PageEntry, not Book; tags 1 to 7 follow the field order of
+ * PageEntry.
  */
-final class Book2Schema
-implements io.protostuff.Schema<Book2>
+final class PageEntrySchema
+implements io.protostuff.Schema<PageEntry>
 {
 
 	/**
 	 * Title is the only field required here and when writing.
 	 */
-	public boolean isInitialized(Book2 message)
+	public boolean isInitialized(PageEntry message)
 	{
 		return
 			message.title != null;
 	}
 
-	public Book2 newMessage()
+	public PageEntry newMessage()
 	{
-		return new Book2();
+		return new PageEntry();
 	}
 
 	/**
 	 * Read fields are assigned in place, so a later duplicate tag overwrites the earlier value,
 	 * while tag 7 appends.
 	 */
-	public void mergeFrom(io.protostuff.Input input, Book2 message) throws IOException
+	public void mergeFrom(io.protostuff.Input input, PageEntry message) throws IOException
 	{
 		for(int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
 		{
@@ -69,7 +69,7 @@ implements io.protostuff.Schema<Book2>
 	}
 
 
-	public void writeTo(io.protostuff.Output output, Book2 message) throws IOException
+	public void writeTo(io.protostuff.Output output, PageEntry message) throws IOException
 	{
 		// Title is checked before any output, so a missing title writes nothing for this entry.
 		if(message.title == null)
@@ -102,19 +102,19 @@ implements io.protostuff.Schema<Book2>
 		}
 	}
 
-	public Class<Book2> typeClass()
+	public Class<PageEntry> typeClass()
 	{
-		return Book2.class;
+		return PageEntry.class;
 	}
 
 	public String messageName()
 	{
-		return Book2.class.getSimpleName();
+		return PageEntry.class.getSimpleName();
 	}
 
 	public String messageFullName()
 	{
-		return Book2.class.getName();
+		return PageEntry.class.getName();
 	}
 
 	public String getFieldName(int number)

@@ -2,24 +2,24 @@ package com.valrarex.catalog;
 
 /**
  * Entry with title, author, publisher, isbn, timestamp, coverUrl and Stats chapters, written by
- * Book2Schema.
+ * PageEntrySchema.
  */
-public final class Book2
-implements io.protostuff.Message<Book2>, java.io.Externalizable
+public final class PageEntry
+implements io.protostuff.Message<PageEntry>, java.io.Externalizable
 {
-	static final Book2 DEFAULT_INSTANCE = new Book2();
+	static final PageEntry DEFAULT_INSTANCE = new PageEntry();
 
 	
 
 	/**
-	 * Returns the same shared schema as cachedSchema(), for use when Book2 is nested in Library.
+	 * Returns the same shared schema as cachedSchema(), for use when PageEntry is nested in Library.
 	 */
-	public static io.protostuff.Schema<Book2> getSchema()
+	public static io.protostuff.Schema<PageEntry> getSchema()
 	{
 		return SCHEMA;
 	}
 
-	public io.protostuff.Schema<Book2> cachedSchema()
+	public io.protostuff.Schema<PageEntry> cachedSchema()
 	{
 		return SCHEMA;
 	}
@@ -37,7 +37,7 @@ implements io.protostuff.Message<Book2>, java.io.Externalizable
 	}
 
 	
-static final io.protostuff.Schema<Book2> SCHEMA = new Book2Schema();
+static final io.protostuff.Schema<PageEntry> SCHEMA = new PageEntrySchema();
 
 	String title;
 	String author;
