@@ -51,7 +51,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class DataServer implements HttpHandler {
-	/** Rows in one page of a list: SettingUtil.maxRetryCount, which the lists check. */
+	/** Rows in one page of a list: SettingUtil.pageSize, which the lists check. */
 	static final int PAGE_SIZE = 10;
 
 	final File data;

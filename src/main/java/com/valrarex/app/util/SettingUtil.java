@@ -38,7 +38,7 @@ public class SettingUtil {
     /**
      * Fixed value, never read from properties or preferences.
      */
-    public static int maxRetryCount = 10;
+    public static int pageSize = 10;
     /// request User-Agent
     public static String userAgent;
     //初始化内存缓存占用内存的比例

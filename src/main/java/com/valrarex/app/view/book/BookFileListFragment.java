@@ -95,7 +95,7 @@ public class BookFileListFragment extends BaseListFragment<PassageGroup, Passage
 
     /**
      * Replaces the list; asks for another page only when the flag is set and the page is full,
-     * e.g. exactly maxRetryCount items.
+     * e.g. exactly pageSize items.
      */
     @Override
     protected boolean onRefreshLoaded(PassageGroup totalFileGroup) {
@@ -103,7 +103,7 @@ public class BookFileListFragment extends BaseListFragment<PassageGroup, Passage
         fileAdapter.items.addAll(totalFileGroup.getPassages());
         // 判断是否加载下一页
         return totalFileGroup.getFlag()
-                && totalFileGroup.getPassages().size() == SettingUtil.maxRetryCount;
+                && totalFileGroup.getPassages().size() == SettingUtil.pageSize;
     }
 
     @Override
@@ -138,6 +138,6 @@ public class BookFileListFragment extends BaseListFragment<PassageGroup, Passage
     protected boolean onPageLoaded(PassageGroup subFileGroup) {
         fileAdapter.items.addAll(subFileGroup.getPassages());
         return subFileGroup.getFlag()
-                && subFileGroup.getPassages().size() == SettingUtil.maxRetryCount;
+                && subFileGroup.getPassages().size() == SettingUtil.pageSize;
     }
 }

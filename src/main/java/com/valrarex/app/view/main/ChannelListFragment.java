@@ -51,7 +51,7 @@ public class ChannelListFragment
 			adapter.items.addAll(data.getPassages());
 		}
 		// More pages only while the server flags more and the page was full.
-		return data.getFlag() && data.getPassages() != null && data.getPassages().size() == SettingUtil.maxRetryCount;
+		return data.getFlag() && data.getPassages() != null && data.getPassages().size() == SettingUtil.pageSize;
 	}
 
 	@Override
@@ -68,6 +68,6 @@ public class ChannelListFragment
 	protected boolean onPageLoaded(PassageGroup data) {
 		// Later pages are appended after the rows already shown.
 		adapter.items.addAll(data.getPassages());
-		return data.getFlag() && data.getPassages().size() == SettingUtil.maxRetryCount;
+		return data.getFlag() && data.getPassages().size() == SettingUtil.pageSize;
 	}
 }

@@ -74,7 +74,7 @@ public class NewScanFragment
         adapter.sections.clear();
         adapter.addItems(data.getPassages());
         // More pages only while the server flags more and the page was full.
-        return data.getFlag() && data.getPassages().size() == SettingUtil.maxRetryCount;
+        return data.getFlag() && data.getPassages().size() == SettingUtil.pageSize;
     }
 
     @Override
@@ -94,6 +94,6 @@ public class NewScanFragment
     {
         // Appended books may extend the last date section when their date matches it.
         adapter.addItems(data.getPassages());
-        return data.getFlag() && data.getPassages().size() == SettingUtil.maxRetryCount;
+        return data.getFlag() && data.getPassages().size() == SettingUtil.pageSize;
     }
 }

@@ -104,14 +104,14 @@ public class SearchResultFragment
 		}
 	
 		// Paging goes on only while the server flags more and the page came back full, matching
-		// SettingUtil.maxRetryCount in size.
-		return data.getFlag() && data.getPassages().size() == SettingUtil.maxRetryCount;
+		// SettingUtil.pageSize in size.
+		return data.getFlag() && data.getPassages().size() == SettingUtil.pageSize;
 	}
 	
 	@Override
 	protected boolean onPageLoaded(PassageSet data) {
 		adapter.items.addAll(data.getPassages());
-		return data.getFlag() && data.getPassages().size() == SettingUtil.maxRetryCount;
+		return data.getFlag() && data.getPassages().size() == SettingUtil.pageSize;
 	}
 	
 	@Override

@@ -70,7 +70,7 @@ public class TagListFragment
     {
     	adapter.replaceItems(data);
         // More pages are requested only when the server flags more and this page was full.
-        return data.getFlag() && data.getPassages().size() == SettingUtil.maxRetryCount;
+        return data.getFlag() && data.getPassages().size() == SettingUtil.pageSize;
     }
 
     @Override
@@ -91,6 +91,6 @@ public class TagListFragment
     {
     	// New pages go through the adapter's filter, the same as the first page.
     	adapter.appendItems(data);
-        return data.getFlag() && data.getPassages().size() == SettingUtil.maxRetryCount;
+        return data.getFlag() && data.getPassages().size() == SettingUtil.pageSize;
     }
 }
