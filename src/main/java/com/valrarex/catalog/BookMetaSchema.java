@@ -2,7 +2,6 @@ package com.valrarex.catalog;
 
 import io.protostuff.Input;
 import io.protostuff.Output;
-import io.protostuff.Schema;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,7 +10,7 @@ import java.util.ArrayList;
  * Schema for BookMeta: fields 1 to 3 required, 4 to 9 optional strings, 10 repeated tags, 11
  * repeated nested Catalog.
  */
-final class BookMetaSchema implements Schema<BookMeta>
+final class BookMetaSchema implements MessageSchema<BookMeta>
 {
 	/**
 	 * Must agree with the throws in writeTo, which fail on the same three fields.
@@ -137,30 +136,5 @@ final class BookMetaSchema implements Schema<BookMeta>
 	public BookMeta newMessage() 
 	{
 		return new BookMeta();
-	}
-
-	public Class<BookMeta> typeClass()
-	{
-		return BookMeta.class;
-	}
-
-	public String messageName()
-	{
-		return BookMeta.class.getSimpleName();
-	}
-
-	public String messageFullName()
-	{
-		return BookMeta.class.getName();
-	}
-
-	public String getFieldName(int number)
-	{
-		return null;
-	}
-
-	public int getFieldNumber(String name)
-	{
-		return 0;
 	}
 }

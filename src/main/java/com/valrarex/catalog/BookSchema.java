@@ -7,7 +7,7 @@ import java.io.IOException;
  * and coverUrl, and reads and writes must keep the same numbers.
  */
 final class BookSchema
-implements io.protostuff.Schema<Book>
+implements MessageSchema<Book>
 {
 
 	/**
@@ -97,30 +97,5 @@ implements io.protostuff.Schema<Book>
 
 		if(message.coverUrl != null)
 			output.writeString(8, message.coverUrl, false);
-	}
-
-	public Class<Book> typeClass()
-	{
-		return Book.class;
-	}
-
-	public String messageName()
-	{
-		return Book.class.getSimpleName();
-	}
-
-	public String messageFullName()
-	{
-		return Book.class.getName();
-	}
-
-	public String getFieldName(int number)
-	{
-		return null;
-	}
-
-	public int getFieldNumber(String name)
-	{
-		return 0;
 	}
 }

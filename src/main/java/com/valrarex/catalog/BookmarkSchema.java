@@ -2,14 +2,13 @@ package com.valrarex.catalog;
 
 import io.protostuff.Input;
 import io.protostuff.Output;
-import io.protostuff.Schema;
 
 import java.io.IOException;
 
 /**
  * Schema for Bookmark: field 1 title, field 2 page, both required.
  */
-final class BookmarkSchema implements Schema<Bookmark> {
+final class BookmarkSchema implements MessageSchema<Bookmark> {
     /**
      * Kept in step with the two throws in writeTo.
      */
@@ -54,25 +53,5 @@ final class BookmarkSchema implements Schema<Bookmark> {
 
     public Bookmark newMessage() {
         return new Bookmark();
-    }
-
-    public Class<Bookmark> typeClass() {
-        return Bookmark.class;
-    }
-
-    public String messageName() {
-        return Bookmark.class.getSimpleName();
-    }
-
-    public String messageFullName() {
-        return Bookmark.class.getName();
-    }
-
-    public String getFieldName(int number) {
-        return null;
-    }
-
-    public int getFieldNumber(String name) {
-        return 0;
     }
 }

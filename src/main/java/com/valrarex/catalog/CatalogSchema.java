@@ -7,7 +7,7 @@ import java.io.IOException;
  * the summary.
  */
 final class CatalogSchema
-implements io.protostuff.Schema<Catalog>
+implements MessageSchema<Catalog>
 {
 
 	/**
@@ -113,30 +113,5 @@ implements io.protostuff.Schema<Catalog>
 
 		if(message.summary != null)
 			output.writeString(8, message.summary, false);
-	}
-
-	public Class<Catalog> typeClass()
-	{
-		return Catalog.class;
-	}
-
-	public String messageName()
-	{
-		return Catalog.class.getSimpleName();
-	}
-
-	public String messageFullName()
-	{
-		return Catalog.class.getName();
-	}
-
-	public String getFieldName(int number)
-	{
-		return null;
-	}
-
-	public int getFieldNumber(String name)
-	{
-		return 0;
 	}
 }

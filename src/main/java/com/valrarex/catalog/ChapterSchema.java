@@ -2,14 +2,13 @@ package com.valrarex.catalog;
 
 import io.protostuff.Input;
 import io.protostuff.Output;
-import io.protostuff.Schema;
 
 import java.io.IOException;
 
 /**
  * Schema for Chapter: fields 1 to 3 required strings, 4 and 5 optional strings.
  */
-final class ChapterSchema implements Schema<Chapter> {
+final class ChapterSchema implements MessageSchema<Chapter> {
     /**
      * Kept in step with writeTo, which throws on the same three missing fields.
      */
@@ -78,25 +77,5 @@ final class ChapterSchema implements Schema<Chapter> {
     
     public Chapter newMessage() {
         return new Chapter();
-    }
-
-    public Class<Chapter> typeClass() {
-        return Chapter.class;
-    }
-
-    public String messageName() {
-        return Chapter.class.getSimpleName();
-    }
-
-    public String messageFullName() {
-        return Chapter.class.getName();
-    }
-
-    public String getFieldName(int number) {
-        return null;
-    }
-
-    public int getFieldNumber(String name) {
-        return 0;
     }
 }

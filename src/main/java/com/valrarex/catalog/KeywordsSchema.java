@@ -2,7 +2,6 @@ package com.valrarex.catalog;
 
 import io.protostuff.Input;
 import io.protostuff.Output;
-import io.protostuff.Schema;
 import io.protostuff.UninitializedMessageException;
 
 import java.io.IOException;
@@ -11,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Schema for Keywords: field 1 is repeated words, field 2 the required flag.
  */
-final class KeywordsSchema implements Schema<Keywords>
+final class KeywordsSchema implements MessageSchema<Keywords>
 {
 	public boolean isInitialized(Keywords value)
 	{
@@ -61,30 +60,5 @@ final class KeywordsSchema implements Schema<Keywords>
 	}
 	public Keywords newMessage() {
 		return new Keywords();
-	}
-
-	public Class<Keywords> typeClass()
-	{
-		return Keywords.class;
-	}
-
-	public String messageName()
-	{
-		return Keywords.class.getSimpleName();
-	}
-
-	public String messageFullName()
-	{
-		return Keywords.class.getName();
-	}
-
-	public String getFieldName(int number)
-	{
-		return null;
-	}
-
-	public int getFieldNumber(String name)
-	{
-		return 0;
 	}
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Schema for Library: name, locale and version are tags 1 to 3, books repeat under tag 4.
  */
 final class LibrarySchema
-implements io.protostuff.Schema<Library>
+implements MessageSchema<Library>
 {
 
 	/**
@@ -81,30 +81,5 @@ implements io.protostuff.Schema<Library>
 					output.writeObject(4, books, PageEntry.getSchema(), true);
 			}
 		}
-	}
-
-	public Class<Library> typeClass()
-	{
-		return Library.class;
-	}
-
-	public String messageName()
-	{
-		return Library.class.getSimpleName();
-	}
-
-	public String messageFullName()
-	{
-		return Library.class.getName();
-	}
-
-	public String getFieldName(int number)
-	{
-		return null;
-	}
-
-	public int getFieldNumber(String name)
-	{
-		return 0;
 	}
 }

@@ -2,7 +2,6 @@ package com.valrarex.catalog;
 
 import io.protostuff.Input;
 import io.protostuff.Output;
-import io.protostuff.Schema;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -10,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Schema for Listing: field 1 kind code, field 2 name, field 3 repeated nested Chapter.
  */
-final class ListingSchema implements Schema<Listing>
+final class ListingSchema implements MessageSchema<Listing>
 {
 	public boolean isInitialized(Listing value)
 	{
@@ -73,30 +72,5 @@ final class ListingSchema implements Schema<Listing>
 	public Listing newMessage() 
 	{
 		return new Listing();
-	}
-
-	public Class<Listing> typeClass()
-	{
-		return Listing.class;
-	}
-
-	public String messageName()
-	{
-		return Listing.class.getSimpleName();
-	}
-
-	public String messageFullName()
-	{
-		return Listing.class.getName();
-	}
-
-	public String getFieldName(int number)
-	{
-		return null;
-	}
-
-	public int getFieldNumber(String name)
-	{
-		return 0;
 	}
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
  * PageEntry.
  */
 final class PageEntrySchema
-implements io.protostuff.Schema<PageEntry>
+implements MessageSchema<PageEntry>
 {
 
 	/**
@@ -100,30 +100,5 @@ implements io.protostuff.Schema<PageEntry>
 					output.writeObject(7, chapters, Stats.schema(), true);
 			}
 		}
-	}
-
-	public Class<PageEntry> typeClass()
-	{
-		return PageEntry.class;
-	}
-
-	public String messageName()
-	{
-		return PageEntry.class.getSimpleName();
-	}
-
-	public String messageFullName()
-	{
-		return PageEntry.class.getName();
-	}
-
-	public String getFieldName(int number)
-	{
-		return null;
-	}
-
-	public int getFieldNumber(String name)
-	{
-		return 0;
 	}
 }

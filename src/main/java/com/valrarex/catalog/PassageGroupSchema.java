@@ -6,7 +6,7 @@ import java.io.IOException;
  * Schema for PassageGroup: tag 1 repeats once per passage, tag 2 holds the flag.
  */
 final class PassageGroupSchema
-implements io.protostuff.Schema<PassageGroup>
+implements MessageSchema<PassageGroup>
 {
 
 	/**
@@ -67,30 +67,5 @@ implements io.protostuff.Schema<PassageGroup>
 		if(message.flag == null)
 			throw new io.protostuff.UninitializedMessageException(message);
 		output.writeBool(2, message.flag.booleanValue(), false);
-	}
-
-	public Class<PassageGroup> typeClass()
-	{
-		return PassageGroup.class;
-	}
-
-	public String messageName()
-	{
-		return PassageGroup.class.getSimpleName();
-	}
-
-	public String messageFullName()
-	{
-		return PassageGroup.class.getName();
-	}
-
-	public String getFieldName(int number)
-	{
-		return null;
-	}
-
-	public int getFieldNumber(String name)
-	{
-		return 0;
 	}
 }

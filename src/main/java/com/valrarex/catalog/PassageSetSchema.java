@@ -6,7 +6,7 @@ import java.io.IOException;
  * Schema for PassageSet: tags 1 and 2 as in PassageGroupSchema plus label under tag 3.
  */
 final class PassageSetSchema
-implements io.protostuff.Schema<PassageSet>
+implements MessageSchema<PassageSet>
 {
 
 	/**
@@ -70,30 +70,5 @@ implements io.protostuff.Schema<PassageSet>
 
 		if(message.label != null)
 			output.writeString(3, message.label, false);
-	}
-
-	public Class<PassageSet> typeClass()
-	{
-		return PassageSet.class;
-	}
-
-	public String messageName()
-	{
-		return PassageSet.class.getSimpleName();
-	}
-
-	public String messageFullName()
-	{
-		return PassageSet.class.getName();
-	}
-
-	public String getFieldName(int number)
-	{
-		return null;
-	}
-
-	public int getFieldNumber(String name)
-	{
-		return 0;
 	}
 }

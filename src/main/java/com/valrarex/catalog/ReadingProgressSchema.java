@@ -2,14 +2,13 @@ package com.valrarex.catalog;
 
 import io.protostuff.Input;
 import io.protostuff.Output;
-import io.protostuff.Schema;
 
 import java.io.IOException;
 
 /**
  * Schema for ReadingProgress with six optional fields numbered 1 to 6 in declaration order.
  */
-final class ReadingProgressSchema implements Schema<ReadingProgress> {
+final class ReadingProgressSchema implements MessageSchema<ReadingProgress> {
     /**
      * Always true, because no field is required.
      */
@@ -76,25 +75,5 @@ final class ReadingProgressSchema implements Schema<ReadingProgress> {
     
     public ReadingProgress newMessage() {
         return new ReadingProgress();
-    }
-
-    public Class<ReadingProgress> typeClass() {
-        return ReadingProgress.class;
-    }
-
-    public String messageName() {
-        return ReadingProgress.class.getSimpleName();
-    }
-
-    public String messageFullName() {
-        return ReadingProgress.class.getName();
-    }
-
-    public String getFieldName(int number) {
-        return null;
-    }
-
-    public int getFieldNumber(String name) {
-        return 0;
     }
 }

@@ -2,7 +2,6 @@ package com.valrarex.catalog;
 
 import io.protostuff.Input;
 import io.protostuff.Output;
-import io.protostuff.Schema;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -10,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Schema for Shelf: field 1 repeated books, field 2 repeated wishlist, both nested Book messages.
  */
-final class ShelfSchema implements Schema<Shelf> {
+final class ShelfSchema implements MessageSchema<Shelf> {
     /**
      * Always true, because both lists are optional.
      */
@@ -65,25 +64,5 @@ final class ShelfSchema implements Schema<Shelf> {
 
     public Shelf newMessage() {
         return new Shelf();
-    }
-
-    public Class<Shelf> typeClass() {
-        return Shelf.class;
-    }
-
-    public String messageName() {
-        return Shelf.class.getSimpleName();
-    }
-
-    public String messageFullName() {
-        return Shelf.class.getName();
-    }
-
-    public String getFieldName(int number) {
-        return null;
-    }
-
-    public int getFieldNumber(String name) {
-        return 0;
     }
 }

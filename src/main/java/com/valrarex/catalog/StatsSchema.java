@@ -2,14 +2,13 @@ package com.valrarex.catalog;
 
 import io.protostuff.Input;
 import io.protostuff.Output;
-import io.protostuff.Schema;
 
 import java.io.IOException;
 
 /**
  * Schema for Stats: strings in fields 1 and 2, integer counters in fields 3 to 7.
  */
-final class StatsSchema implements Schema<Stats> {
+final class StatsSchema implements MessageSchema<Stats> {
     /**
      * Matches the two checks in writeTo that throw on a missing name or description.
      */
@@ -85,25 +84,5 @@ final class StatsSchema implements Schema<Stats> {
 
     public Stats newMessage() {
         return new Stats();
-    }
-
-    public Class<Stats> typeClass() {
-        return Stats.class;
-    }
-
-    public String messageName() {
-        return Stats.class.getSimpleName();
-    }
-
-    public String messageFullName() {
-        return Stats.class.getName();
-    }
-
-    public String getFieldName(int number) {
-        return null;
-    }
-
-    public int getFieldNumber(String name) {
-        return 0;
     }
 }
